@@ -1,0 +1,1 @@
+package jp.co.norratro.furari.dialog

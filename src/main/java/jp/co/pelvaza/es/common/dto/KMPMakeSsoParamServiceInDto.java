@@ -1,0 +1,8 @@
+package jp.co.pelvaza.es.common.dto;
+
+/**
+ * Empty input type; it carries no values.
+ */
+public class KMPMakeSsoParamServiceInDto {
+	
+}
