@@ -3,9 +3,9 @@ package jp.co.norratro.furari;
 public final class R {
     private R() {}
     public static final class anim {
-        public static int fade_in=2130771996;
-        public static int fade_out=2130771997;
-        public static int slide_up=2130772002;
+        public static int fade_in=2131951644;
+        public static int fade_out=2131951645;
+        public static int slide_up=2131951650;
         private anim() {}
     }
     public static final class attr {
