@@ -39,8 +39,8 @@ class AuthApi {
             User u = c.store.usersByUuid.get(c.p("uniqe_user_id"));
             if (u == null) throw new ApiError("103", "不正なユーザです");
             publicKey(c.p("public_key"));
-            u.publicKey = c.p("public_key");
-            if (!c.terminalId.isEmpty()) c.store.usersByTerminal.put(c.terminalId, u);
+            c.store.keys.put(c.p("uniqe_user_id"), c.p("public_key"));
+            c.store.bindTerminal(c.terminalId, c.p("uniqe_user_id"));
             return new JsonObject();
         });
         r.put("api/auth/check_register_user_id", c -> {
@@ -173,9 +173,9 @@ class AuthApi {
 
     private static JsonElement loginStart(Call c) throws ApiError {
         if (!c.p("terminal_id").isEmpty() && c.p("unique_user_id").isEmpty()) {
-            User u = c.store.usersByTerminal.get(c.p("terminal_id"));
-            if (u == null) throw new ApiError("103", "不正なユーザです");
-            return obj("uniqe_user_id", uuidOf(c.store, u, c.p("terminal_id")));
+            String uuid = c.store.terminalUuids.get(c.p("terminal_id"));
+            if (uuid == null || !c.store.usersByUuid.containsKey(uuid)) throw new ApiError("103", "不正なユーザです");
+            return obj("uniqe_user_id", uuid);
         }
         String uuid = c.p("unique_user_id");
         User u = c.store.usersByUuid.get(uuid);
@@ -187,7 +187,7 @@ class AuthApi {
         String encrypted;
         try {
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-            cipher.init(Cipher.ENCRYPT_MODE, publicKey(u.publicKey));
+            cipher.init(Cipher.ENCRYPT_MODE, publicKey(c.store.keys.getOrDefault(uuid, "")));
             encrypted = Base64.getEncoder().encodeToString(cipher.doFinal(s.secret.getBytes(StandardCharsets.UTF_8)));
         } catch (ApiError e) {
             throw e;
@@ -199,20 +199,12 @@ class AuthApi {
         return obj("encrypted", encrypted);
     }
 
-    /** The uuid the device knows for this account: the one its terminal logged in with. */
-    private static String uuidOf(Store store, User u, String terminal) {
-        for (Map.Entry<String, User> e : store.usersByUuid.entrySet()) if (e.getValue() == u && e.getKey().equals(u.uuid)) return e.getKey();
-        for (Map.Entry<String, User> e : store.usersByUuid.entrySet()) if (e.getValue() == u) return e.getKey();
-        return u.uuid;
-    }
-
     private static JsonElement login(Call c) throws ApiError {
         Session s = c.store.sessions.get(c.sessionId);
         if (s == null) throw new ApiError("103", "ログインを開始してください");
         if (!md5hex(s.secret.getBytes(StandardCharsets.UTF_8)).equals(c.p("hash"))) throw new ApiError("102", "キーが一致しません");
         s.loggedIn = true;
-        User u = c.store.usersByUuid.get(s.uuid);
-        if (u != null && !c.terminalId.isEmpty()) c.store.usersByTerminal.put(c.terminalId, u);
+        c.store.bindTerminal(c.terminalId, s.uuid);
         return obj("login", "1");
     }
 
@@ -221,10 +213,11 @@ class AuthApi {
         if (uuid.isEmpty()) throw new ApiError("103", "不正なユーザです");
         publicKey(key);
         User u = c.store.usersByUuid.get(uuid);
-        if (u != null && !u.publicKey.isEmpty() && !u.publicKey.equals(key)) throw new ApiError("101", "ユーザIDが重複しています");
+        String known = c.store.keys.get(uuid);
+        if (u != null && known != null && !known.equals(key)) throw new ApiError("101", "ユーザIDが重複しています");
         if (u == null) u = c.store.newUser(uuid);
-        u.publicKey = key;
-        if (!c.terminalId.isEmpty()) c.store.usersByTerminal.put(c.terminalId, u);
+        c.store.keys.put(uuid, key);
+        c.store.bindTerminal(c.terminalId, uuid);
         return new JsonObject();
     }
 

@@ -228,6 +228,12 @@ class RallyApi {
         return String.valueOf(store.checkpointsOf(s(rally, "id")).size());
     }
 
+    /** The check-point's explanation popup keys (add_popup_*), flags "0" where the catalog has none. */
+    static JsonObject popup(JsonObject cp, JsonObject into) {
+        for (String k : POPUP_KEYS) into.addProperty(k, s(cp, k).isEmpty() && k.endsWith("_flag") ? "0" : s(cp, k));
+        return into;
+    }
+
     // ---- rallies ----
 
     private static JsonObject rallyEntry(Store store, User u, JsonObject rally) {
@@ -324,7 +330,7 @@ class RallyApi {
         o.addProperty("coupon_formatted_validity_period", s(first, "coupon_formatted_validity_period"));
         o.addProperty("coupon_button_type", first != null && u.couponUses.getOrDefault(s(cp, "id") + ":" + s(first, "coupon_id"), 0) >= couponCount(first) ? "1" : "0");
         o.addProperty("period_over_flag", "0");
-        for (String k : POPUP_KEYS) o.addProperty(k, s(cp, k));
+        popup(cp, o);
         for (String k : BANNER_KEYS) o.addProperty(k, s(cp, k));
         return o;
     }
@@ -484,7 +490,7 @@ class RallyApi {
             reset = "全てのスタンプが揃いました。スタンプカードをリセットして" + join.loop + "周目を始めます。";
         }
         boolean enquete = all && rally.has("enquete") && !u.answeredEnquetes.contains(s(rally, "id"));
-        JsonObject o = pick(cp, POPUP_KEYS);
+        JsonObject o = popup(cp, new JsonObject());
         o.addProperty("popup_message", popup.toString());
         o.addProperty("reset_message", reset);
         o.addProperty("m3u8_file", s(cp, "m3u8_file"));

@@ -58,7 +58,7 @@ public class Store {
     }
 
     public static class User {
-        public String uuid = "", publicKey = "", nickname = "", sex = "0", age = "";
+        public String uuid = "", nickname = "", sex = "0", age = "";
         public String birthYear = "", birthMonth = "", birthDay = "", prefectureId = "0", hiddenFlag = "0";
         public String mail = "", password = "", lineId = "", invitationCode = "", usedInvitation = "";
         public String pushToken = "", appIcon = "0", lastTier = "0", pgSpm = "";
@@ -85,6 +85,10 @@ public class Store {
     // State
     public final Map<String, User> usersByUuid = new HashMap<>();
     public final Map<String, User> usersByTerminal = new HashMap<>();
+    /** Terminal id → the uuid that device registered or logged in with (login_start by terminal_id). */
+    public final Map<String, String> terminalUuids = new HashMap<>();
+    /** uuid → the device's public key (PEM), from register_user_id / change_public_key. */
+    public final Map<String, String> keys = new HashMap<>();
     public final Map<String, Session> sessions = new HashMap<>();
     public final Set<String> expiredSessions = new HashSet<>();
     public final List<User> users = new ArrayList<>();
@@ -216,10 +220,15 @@ public class Store {
     /** Points every uuid and terminal of one account at another (LINE or mail handover). */
     public void repoint(User from, User to) {
         if (from == to) return;
-        to.publicKey = from.publicKey;
         for (Map.Entry<String, User> e : usersByUuid.entrySet()) if (e.getValue() == from) e.setValue(to);
         for (Map.Entry<String, User> e : usersByTerminal.entrySet()) if (e.getValue() == from) e.setValue(to);
         users.remove(from);
+    }
+
+    public void bindTerminal(String terminal, String uuid) {
+        if (terminal.isEmpty() || !usersByUuid.containsKey(uuid)) return;
+        usersByTerminal.put(terminal, usersByUuid.get(uuid));
+        terminalUuids.put(terminal, uuid);
     }
 
     public void deleteUser(User u) {
