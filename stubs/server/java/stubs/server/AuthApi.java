@@ -304,7 +304,9 @@ class AuthApi {
         JsonObject o = obj("app_icon", u.appIcon, "available_app_icon", store.tier(u), "nickname", u.nickname, "now_rank", rank,
                 "rank_status", store.tier(u), "stamp_and_distance", stampAndDistance(store, u), "last_updated", Store.date(new Date()),
                 "app_manual_url", c.urlLead + "web/method.html", "ranking_status_url", c.urlLead + "web/rank.html",
-                "faq_url", c.urlLead + "web/faq.html", "contact_form_url", c.urlLead + "web/contact.html",
+                "faq_url", c.urlLead + "web/faq.html",
+                // My page opens contact_form_url + the app's url_contact string, which is a full URL itself (OthersFragment opens it as is)
+                "contact_form_url", "",
                 "agreement_url", c.urlLead + "web/terms.html", "privacy_policy_url", c.urlLead + "web/privacy.html",
                 "line_auth_flag", u.lineId.isEmpty() ? "0" : "1", "line_auth_url", "web/line.html?uuid=" + u.uuid);
         o.add("ranking", ranking(store));
