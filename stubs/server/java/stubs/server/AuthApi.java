@@ -55,8 +55,9 @@ class AuthApi {
             return new JsonObject();
         });
         r.put("api/auth/check_invitation_code", c -> {
-            boolean ok = c.store.userByInvitation(c.p("invitation_code")) != null;
-            return obj("available_flag", ok ? "1" : "0", "invalid_message", ok ? "" : "存在しない招待コードです。");
+            // An unknown code is an error reply with the message the app shows as "存在しない招待コードです。"
+            if (c.store.userByInvitation(c.p("invitation_code").trim()) == null) throw new ApiError("310", "furari招待コードのチェックが完了しました");
+            return obj("available_flag", "1", "invalid_message", "");
         });
         r.put("api/auth/register_account", c -> {
             User u = c.user();
@@ -258,7 +259,7 @@ class AuthApi {
         if (c.form.containsKey("birth_month")) u.birthMonth = c.p("birth_month");
         if (c.form.containsKey("birth_date")) u.birthDay = c.p("birth_date");
         if (c.form.containsKey("nickname_hidden_flag")) u.hiddenFlag = c.p("nickname_hidden_flag");
-        String code = c.p("invite_code");
+        String code = c.p("invite_code").trim();
         User inviter = c.store.userByInvitation(code);
         if (inviter != null && inviter != u && u.usedInvitation.isEmpty()) {
             int points = Integer.parseInt(s(c.store.data, "invitation_points").isEmpty() ? "100" : s(c.store.data, "invitation_points"));
