@@ -91,8 +91,8 @@ class GetBenefitsListRequest(
                         checkPossible(objectValue, childJsonArray.getJSONObject(childJsonArrayLength))
                     }
 
-                    // 未獲得特典をリスト末尾に追加
-                    for (same in 0 until possibleList[possibleListPosition -1].inPossibleList?.size!!) {
+                    // 未獲得特典をリスト末尾に追加 (a rally with no benefits has no header of its own)
+                    if (childJsonArray.length() != 0) for (same in 0 until possibleList[possibleListPosition -1].inPossibleList?.size!!) {
                         possibleList.add(possibleList[possibleListPosition -1].inPossibleList?.get(same)!!)
                     }
                 }
@@ -135,7 +135,7 @@ class GetBenefitsListRequest(
         else {
             // Pending benefits are held on the header until the rally's loop ends, then appended
             // by onSuccess.
-            possibleList[possibleListPosition -1].inPossibleList?.add(addBenefitsModel(resultObject, benefitsObject))
+            (possibleList[possibleListPosition -1].inPossibleList as? MutableList<BenefitsModel>)?.add(addBenefitsModel(resultObject, benefitsObject))
         }
     }
 
@@ -143,21 +143,21 @@ class GetBenefitsListRequest(
         // データ作成
         return BenefitsModel(
                 rallyId = resultObject.getString(GET_RALLY_ID),
-                rallyBenefitId = benefitsObject.getString(GET_BENEFITS_RALLY_ID),
-                usersBenefitId = benefitsObject.getString(GET_BENEFITS_USER_ID),
+                benefitsRallyId = benefitsObject.getString(GET_BENEFITS_RALLY_ID),
+                benefitsUserId = benefitsObject.getString(GET_BENEFITS_USER_ID),
                 usedFlag = usedFlag(benefitsObject),
-                limitedFlag = benefitsObject.getString(GET_BENEFITS_LIMIT_FLAG),
+                limitFlag = benefitsObject.getString(GET_BENEFITS_LIMIT_FLAG),
                 loopCount = benefitsObject.getString(GET_BENEFITS_LOOP_COUNT),
 
                 // 参考データ
-                allCount  = resultObject.getString(GET_BENEFITS_ALL_COUNT),
+                allRallyBenefitsCount  = resultObject.getString(GET_BENEFITS_ALL_COUNT),
                 possibleCount = resultObject.getString(GET_BENEFITS_POSSIBLE_COUNT),
                 rallyName = resultObject.getString(GET_RALLY_NAME),
-                benefitName = isBenefitName(benefitsObject),
-                possiblePeriod = benefitsObject.getString(GET_BENEFITS_PERIOD),
-                usedTime = benefitsObject.getString(GET_BENEFITS_USED_TIME),
-                image = benefitsObject.getString(GET_BENEFITS_IMAGE),
-                imageTime = benefitsObject.getString(GET_BENEFITS_IMAGE_TIME),
+                benefitsName = isBenefitName(benefitsObject),
+                period = benefitsObject.getString(GET_BENEFITS_PERIOD),
+                usedBenefitTime = benefitsObject.getString(GET_BENEFITS_USED_TIME),
+                imageUrl = benefitsObject.getString(GET_BENEFITS_IMAGE),
+                imageTimeStamp = benefitsObject.getString(GET_BENEFITS_IMAGE_TIME),
                 raffleFlag = benefitsObject.getString(GET_BENEFITS_RAFFLE_FLAG),
                 label = benefitsObject.getString(GET_BENEFITS_LABEL)
         )

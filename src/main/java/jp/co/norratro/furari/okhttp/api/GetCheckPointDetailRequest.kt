@@ -47,50 +47,50 @@ class GetCheckPointDetailRequest(
 
                 onResponse(
                     CheckPointModel(
-                        orderNo = detail.getString("order_no"),
+                        resourceNumber = detail.getString("order_no"),
                         rallyId = detail.getString("rally_id"),
-                        checkpointId = detail.getString("id"),
+                        checkPointId = detail.getString("id"),
                         merchantId = detail.getString("merchant_id"),
                         "",
 
-                        requireFlag = detail.getString("require_flag"),
-                        stampedFlag = detail.getString("stamped_flag"),
-                        ignoneFlag = detail.getString("ignore_flag"),
+                        requiredFlag = detail.getString("require_flag"),
+                        inprintStampFlag = detail.getString("stamped_flag"),
+                        prohibitedFlag = detail.getString("ignore_flag"),
                         digitalStampFlag = detail.getString("digital_stamp_flag"),
-                        stampMethod = detail.getString("stamp_method"),
+                        stampMethodFlag = detail.getString("stamp_method"),
 
-                        mainImagePath = detail.getString("main_image"),
-                        mainImagePathTime = detail.getString("main_image_time"),
-                        main2ImagePath = detail.getString("main2_image"),
-                        main2ImagePathTime = detail.getString("main2_image_time"),
-                        mapImagePath = detail.getString("map_image"),
-                        mapImagePathTime = detail.getString("map_image_time"),
-                        cardImagePath = detail.getString("card_image"),
-                        cardImagePathTime = detail.getString("card_image_time"),
-                        stampImagePath = detail.getString("stamp_image"),
-                        stampImagePathTime = detail.getString("stamp_image_time"),
+                        imageUrlLeft = detail.getString("main_image"),
+                        imageUrlLeftTimeStamp = detail.getString("main_image_time"),
+                        imageUrlRight = detail.getString("main2_image"),
+                        imageUrlRightTimeStamp = detail.getString("main2_image_time"),
+                        mapImage = detail.getString("map_image"),
+                        mapImageTimeStamp = detail.getString("map_image_time"),
+                        stampCardImage = detail.getString("card_image"),
+                        stampCardImageTimeStamp = detail.getString("card_image_time"),
+                        inprintStampImage = detail.getString("stamp_image"),
+                        inprintStampImageTimeStamp = detail.getString("stamp_image_time"),
 
-                        checkpointGroupName = detail.getString("group_name"),
-                        checkpointName = detail.getString("name"),
+                        groupName = detail.getString("group_name"),
+                        checkPointName = detail.getString("name"),
                         description = detail.getString("description"),
-                        address = detail.getString("address"),
+                        erea = detail.getString("address"),
 
                         latitude = detail.getString("latitude"),
                         longitude = detail.getString("longitude"),
                         tel = detail.getString("tel"),
                         url = detail.getString("url"),
 
-                        businessHours = detail.getString("business_hours"),
+                        time = detail.getString("business_hours"),
                         holiday = detail.getString("holiday"),
-                        stampRequirement = detail.getString("stamp_requirement"),
-                        benefit = detail.getString("benefit"),
+                        stampCondition = detail.getString("stamp_requirement"),
+                        benefits = detail.getString("benefit"),
                         remarks = detail.getString("remarks"),
-                        creditCard = "", //チェックポイントGET_API返却値にないため【未使用】
+                        cardType = "", //チェックポイントGET_API返却値にないため【未使用】
                         null,
                         "",
 
-                        mainImageCount = detail.getString("main_image_count"),
-                        androidM3u8 = if (detail.getString("m3u8_file").isNotEmpty()) {
+                        imageCount = detail.getString("main_image_count"),
+                        musicUrl = if (detail.getString("m3u8_file").isNotEmpty()) {
                             // The playback path gets the file time appended as a "t" query value,
                             // e.g. "a.m3u8" with time "17" becomes "a.m3u8?t=17"; when "m3u8_file"
                             // is empty the field stays empty and the time key is not read.
@@ -98,27 +98,27 @@ class GetCheckPointDetailRequest(
                         } else {
                             ""
                         },
-                        androidLightWeight = detail.getString("native_file_path"),
+                        imagePath = detail.getString("native_file_path"),
 
                         couponFlag = detail.getString("coupon_flag"),
                         couponName = detail.getString("coupon_name"),
-                        couponDescription = detail.getString("coupon_description"),
-                        couponImageUrl = detail.getString("coupon_image_url"),
+                        couponOutline = detail.getString("coupon_description"),
+                        couponImage = detail.getString("coupon_image_url"),
                         couponImageTime = detail.getString("coupon_image_time"),
-                        couponValidityPeriod = context?.getString(
+                        couponPeriod = context?.getString(
                             R.string.text96,
                             detail.getString("coupon_formatted_validity_period")
                         ) ?: detail.getString("coupon_formatted_validity_period"),
                         couponButtonType = detail.getString("coupon_button_type"),
 
-                        checkpointStatu = detail.getString("period_over_flag"),
+                        couponPeriodFlag = detail.getString("period_over_flag"),
                         noCountFlag = isNoCountFlag(detail.getString("no_count_flag")),
                         point = detail.getString("point"),
 
                         pointUnit = detail.getString("stamped_count_unit"),
-                        isPointSystem = isPointSystemFlag(detail, "point_system_flag"),
+                        pointSystemFlag = isPointSystemFlag(detail, "point_system_flag"),
 
-                        checkpointStampToPopUpModel = ExplanationModel(
+                        explanation = ExplanationModel(
                             isExplanationButtonFlag(
                                 detail,
                                 "add_popup_flag",
@@ -145,21 +145,21 @@ class GetCheckPointDetailRequest(
                             detail.getString("add_popup_title"),
                             detail.getString("add_popup_text")
                         ),
-                        checkpointBannerModel = banner(detail),
-                        checkpointNotice1 = notice(
+                        bannerList = banner(detail),
+                        notice01 = notice(
                             detail,
                             "info_title",
                             "info_text",
                             "info_url"
                         ),
-                        checkpointNotice2 = notice(
+                        notice02 = notice(
                             detail,
                             "info_title2",
                             "info_text2",
                             "info_url2"
                         ),
-                        checkpointTopProfileModel = addTopItem(detail),
-                        checkpointBottomProfileModel = addBottomItem(detail),
+                        addTopItem = addTopItem(detail),
+                        addBottomItem = addBottomItem(detail),
                         couponList = couponList(detail)
                     )
                 )
@@ -237,7 +237,7 @@ class GetCheckPointDetailRequest(
      * Always returns three banner slots in fixed order (banner, banner2, banner3), each as image,
      * url and position; empty slots are not removed.
      */
-    private fun banner(json: JSONObject): List<Triple<String, String, String>> {
+    private fun banner(json: JSONObject): MutableList<Triple<String, String, String>> {
         return mutableListOf(
             Triple(json.getString("banner_image"), json.getString("banner_url"), json.getString("banner_position")),
             Triple(json.getString("banner2_image"), json.getString("banner2_url"), json.getString("banner2_position")),
@@ -252,7 +252,7 @@ class GetCheckPointDetailRequest(
         return Triple(json.getString(title), json.getString(text), json.getString(url))
     }
 
-    private fun couponList(json: JSONObject): List<SwipeModel> {
+    private fun couponList(json: JSONObject): MutableList<SwipeModel> {
         val result = mutableListOf<SwipeModel>()
         // Throws JSONException if "coupons" is absent or not an array; an empty array yields an
         // empty list, and coupons keep the server's order.
@@ -307,7 +307,7 @@ class GetCheckPointDetailRequest(
      * Always five title/value pairs in slot order 1 to 5, whether or not a slot is filled; the
      * caller decides which to show.
      */
-    private fun addTopItem(json: JSONObject): List<Pair<String, String>> {
+    private fun addTopItem(json: JSONObject): MutableList<Pair<String, String>> {
         return mutableListOf(
             Pair(json.getString("top_extra_item_title_1"), json.getString("top_extra_item_1")),
             Pair(json.getString("top_extra_item_title_2"), json.getString("top_extra_item_2")),
@@ -320,7 +320,7 @@ class GetCheckPointDetailRequest(
     /**
      * Same fixed five-slot layout as the top items, read from the bottom_extra_item keys.
      */
-    private fun addBottomItem(json: JSONObject): List<Pair<String, String>> {
+    private fun addBottomItem(json: JSONObject): MutableList<Pair<String, String>> {
         return mutableListOf(
             Pair(json.getString("bottom_extra_item_title_1"), json.getString("bottom_extra_item_1")),
             Pair(json.getString("bottom_extra_item_title_2"), json.getString("bottom_extra_item_2")),

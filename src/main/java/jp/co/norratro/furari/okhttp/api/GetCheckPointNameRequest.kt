@@ -39,8 +39,8 @@ internal class GetCheckPointNameRequest {
         return FormBody.Builder()
                 .add(POST_BENEFITS_USER_ID, this.userBenefitsId)
                 .add(POST_BENEFITS_QR,      this.qr)
-                .add(POST_LATITUDE,         GPS.getLastLatitude())
-                .add(POST_LONGITUDE,        GPS.getLastLongitude())
+                .add(POST_LATITUDE,         GPS.lastLatitude)
+                .add(POST_LONGITUDE,        GPS.lastLongitude)
                 .build()
     }
 

@@ -96,7 +96,7 @@ internal class GetDetailNotificationRequest {
      * Each child reads only its image, first and second body, and the rally it introduces; an
      * empty array gives an empty list.
      */
-    private fun additionalList(jsonArray: JSONArray): List<NotificationModel> {
+    private fun additionalList(jsonArray: JSONArray): MutableList<NotificationModel> {
         val list = ArrayList<NotificationModel>()
 
         for(key in 0..jsonArray.length()-1) {
@@ -113,7 +113,7 @@ internal class GetDetailNotificationRequest {
                     body01 = body,
                     image01 = image,
                     body02 = body2,
-                    additionalIntroduceRallyId = additionalIntroduceRallyId)
+                    rallyId = additionalIntroduceRallyId)
 
             list.add(data)
         }

@@ -47,7 +47,7 @@ class GetEncypterdRequest(private val context: Context?, private val keyGenerato
                     Device.sessionId = responseObject.getString(GET_SESSION_ID)
 
                     telephoneNumber = "2"
-                    val privateKey = keyGenerator.getPrivateKey()
+                    val privateKey = keyGenerator.getPrivateKey_2()
 
                     telephoneNumber = "3"
                     val result = responseObject.getJSONObject(GET_RESULT)

@@ -51,25 +51,25 @@ class GetFurariPointHistoryRequest(private val onSuccess: (List<FurariPointListM
             val point = jsonObject.getString(GET_POINT)
             val description = jsonObject.getString(GET_BODY)
             history.add(FurariPointListModel(
-                null,
-                null,
-                null,
+                "",
+                "",
+                "",
                 backColor,
-                null,
-                null,
-                null,
-                null,
-                null,
+                "",
+                "",
+                "",
+                "",
+                "",
                 description,
-                null,
-                null,
-                null,
-                null,
+                "",
+                "",
+                "",
+                "",
                 point,
                 date,
-                null,
-                null,
-                null
+                "",
+                "",
+                ""
             ))
         }
         return history

@@ -76,12 +76,12 @@ internal class GetFurariPointRequest(
                 println(jsonObject.toString(4))
 
                 // Arguments are positional, so their order must match the FurariPointModel
-                // constructor; the third slot is always null here.
+                // constructor; the third slot is always empty here.
                 val list: FurariPointModel =
                     FurariPointModel(
                         result.getString(GET_POINT_NOW),
                         result.getString(GET_LOST),
-                        null,
+                        "",
                         result.getString(GET_WEB_EXPLANATION),
                         result.getString(GET_WEB_TERMS),
                         isFlagLine(result, GET_FLAG_LINE_FLAG),
@@ -103,7 +103,7 @@ internal class GetFurariPointRequest(
     private fun benefitOpen(
         jsonObject: JSONObject,
         key: String
-    ): List<FurariPointListModel> {
+    ): MutableList<FurariPointListModel> {
         val array = jsonObject.getJSONArray(key)
         val list: MutableList<FurariPointListModel> = mutableListOf()
         val arrayLength = array.length()
@@ -111,11 +111,11 @@ internal class GetFurariPointRequest(
             val arrayJson = array.getJSONObject(arrayIndex)
             list.add(
                 FurariPointListModel(
-                    null,
+                    "",
                     arrayJson.getString(GET_ID_BENEFIT),
-                    null,
+                    "",
                     0,
-                    null,
+                    "",
                     arrayJson.getString(GET_POINT),
                     arrayJson.getString(GET_NEED),
                     arrayJson.getString(GET_IMAGE_BENEFIT),
@@ -137,7 +137,7 @@ internal class GetFurariPointRequest(
     private fun enquete(
         jsonObject: JSONObject,
         key: String
-    ): List<FurariPointListModel> {
+    ): MutableList<FurariPointListModel> {
         val array = jsonObject.getJSONArray(key)
         val list: MutableList<FurariPointListModel> = mutableListOf()
         val arrayLength = array.length()
@@ -146,20 +146,20 @@ internal class GetFurariPointRequest(
             list.add(
                 FurariPointListModel(
                     arrayJson.getString(GET_ID_RALLY),
-                    null,
+                    "",
                     arrayJson.getString(GET_ID_ENQUETE),
                     0,
                     arrayJson.getString(GET_TYPE_ENQUETE),
-                    null,
-                    null,
-                    null,
-                    null,
+                    "",
+                    "",
+                    "",
+                    "",
                     arrayJson.getString(GET_NAME_RALLY),
-                    null,
-                    null,
+                    "",
+                    "",
                     arrayJson.getString(GET_URL_ENQUETE),
-                    null,
-                    null,
+                    "",
+                    "",
                     arrayJson.getString(GET_DAY_DED)
                 )
             )
@@ -174,7 +174,7 @@ internal class GetFurariPointRequest(
     private fun benefitGet(
         jsonObject: JSONObject,
         key: String
-    ): List<FurariPointListModel> {
+    ): MutableList<FurariPointListModel> {
         val array = jsonObject.getJSONArray(key)
         val list: MutableList<FurariPointListModel> = mutableListOf()
         val arrayLength = array.length()
@@ -182,21 +182,21 @@ internal class GetFurariPointRequest(
             val arrayJson = array.getJSONObject(arrayIndex)
             list.add(
                 FurariPointListModel(
-                    null,
+                    "",
                     arrayJson.getString(GET_ID_BENEFIT_USER),
-                    null,
+                    "",
                     2,
-                    null,
-                    null,
-                    null,
-                    null,
-                    null,
+                    "",
+                    "",
+                    "",
+                    "",
+                    "",
                     arrayJson.getString(GET_TITLE),
-                    null,
-                    null,
+                    "",
+                    "",
                     arrayJson.getString(GET_URL),
-                    null,
-                    null,
+                    "",
+                    "",
                     arrayJson.getString(GET_DAY_DED)
                 )
             )
@@ -211,7 +211,7 @@ internal class GetFurariPointRequest(
     private fun history(
         jsonObject: JSONObject,
         key: String
-    ): List<FurariPointListModel> {
+    ): MutableList<FurariPointListModel> {
         val array = jsonObject.getJSONArray(key)
         val list: MutableList<FurariPointListModel> = mutableListOf()
         val arrayLength = array.length()
@@ -219,20 +219,20 @@ internal class GetFurariPointRequest(
             val arrayJson = array.getJSONObject(arrayIndex)
             list.add(
                 FurariPointListModel(
-                    null,
-                    null,
-                    null,
+                    "",
+                    "",
+                    "",
                     isBackColor(arrayIndex),
-                    null,
-                    null,
-                    null,
-                    null,
-                    null,
+                    "",
+                    "",
+                    "",
+                    "",
+                    "",
                     arrayJson.getString(GET_BODY),
-                    null,
-                    null,
-                    null,
-                    null,
+                    "",
+                    "",
+                    "",
+                    "",
                     arrayJson.getString(GET_POINT),
                     arrayJson.getString(GET_DATE)
                 )

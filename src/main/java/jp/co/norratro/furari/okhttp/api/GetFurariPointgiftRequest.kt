@@ -63,21 +63,21 @@ internal class GetFurariPointgiftRequest(
             val arrayJson = array.getJSONObject(arrayIndex)
             list.add(
                 FurariPointListModel(
-                    null,
+                    "",
                     arrayJson.getString(GET_ID_BENEFIT_USER),
-                    null,
+                    "",
                     2,
-                    null,
-                    null,
-                    null,
-                    null,
-                    null,
+                    "",
+                    "",
+                    "",
+                    "",
+                    "",
                     arrayJson.getString(GET_TITLE),
-                    null,
-                    null,
+                    "",
+                    "",
                     arrayJson.getString(GET_URL),
-                    null,
-                    null,
+                    "",
+                    "",
                     arrayJson.getString(GET_DAY_DED)
                 )
             )

@@ -19,7 +19,7 @@ private const val REQUEST_NO_FLAG = "0"
  * The request is started from init, so constructing this object is what sends it; the result
  * arrives only through listener.
  */
-class GetGroupTagRequest(context: Context?, private val rallyId: String?, groupFlag: String?, private val listener: Listener) {
+class GetGroupTagRequest(context: Context?, private val rallyId: String, groupFlag: String?, private val listener: Listener) {
     init {
         // Only "0" and "1" act; any other flag, including null, calls nothing and the listener
         // never hears back.

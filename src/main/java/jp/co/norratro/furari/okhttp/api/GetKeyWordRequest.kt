@@ -50,7 +50,7 @@ class GetKeyWordRequest(context: Context?, private val checkPointId: String, pri
     /**
      * Reads each entry as a string in array order; an empty array gives an empty list.
      */
-    private fun JSONArray.getSelectList(): List<String> {
+    private fun JSONArray.getSelectList(): MutableList<String> {
         val result = arrayListOf<String>()
 
         for (i in 0 until length()) {
@@ -74,6 +74,6 @@ class GetKeyWordRequest(context: Context?, private val checkPointId: String, pri
         val imageTimeStamp: String = "",
         val question: String = "",
         val url: String = "",
-        val selectList: List<String> = arrayListOf()
+        val selectList: MutableList<String> = arrayListOf()
     )
 }

@@ -77,27 +77,25 @@ class GetMyPageRequest(
                 // and onSuccess is never called; no field has a default.
                 val handler = response.getJSONObject(GET_RESULT)
                 println(response.toString(4))
-                // lineFlag and lineLogin both read line_auth_flag, so the two values are always
-                // equal.
+                // flagLine reads line_auth_flag.
                 onSuccess (
                         MyPageModel (
-                                icon = handler.getString(GET_FLAG_ICON), // アイコン表示
-                                iconEnalbe = isIconEnable(handler, GET_FLAG_ICON_CHANGE), // アイコン切替
+                                appIcon = handler.getString(GET_FLAG_ICON), // アイコン表示
+                                appIconEnable = isIconEnable(handler, GET_FLAG_ICON_CHANGE), // アイコン切替
                                 name = handler.getString(GET_NAME), // ニックネーム
                                 rank = handler.getString(GET_RANK), // 順位
-                                rankStatu = isStatu(handler, GET_STATU), // ランキングステータス
-                                stampAndKm = handler.getString(GET_STAMP_AND_KM), // スタンプ数、走行距離
+                                statu = isStatu(handler, GET_STATU), // ランキングステータス
+                                pointAndKm = handler.getString(GET_STAMP_AND_KM), // スタンプ数、走行距離
                                 time = handler.getString(GET_TIME), // 最終日付
                                 urlApp = handler.getString(GET_URL_APP), // 説明URL
-                                urlStatus = handler.getString(GET_URL_RANK), // ランクステータス(URL)
-                                urlQuesttion = handler.getString(GET_URL_QUESTTION), // よくある質問URL
+                                urlRank = handler.getString(GET_URL_RANK), // ランクステータス(URL)
+                                urlQuestion = handler.getString(GET_URL_QUESTTION), // よくある質問URL
                                 urlContact = handler.getString(GET_URL_CONTACT), // お問合せURL
                                 urlTerms = handler.getString(GET_URL_TERMS), // ゆらり利用規約URL
                                 urlPolicy = handler.getString(GET_URL_POLICY), // プライバシーポリシーURL
-                                lineFlag = isStatuLine(handler, GET_FLAG_LINE), // LINE表示
-                                lineLogin = isStatuLine(handler, GET_FLAG_LINE), // LINE表示
-                                rankLiset = ranking(handler, GET_LIST_RANKING), // ランキングリスト
-                                rankHistoryList = history(handler, GET_LIST_HISTORY) // ランキング履歴リスト
+                                flagLine = isStatuLine(handler, GET_FLAG_LINE), // LINE表示
+                                listRanking = ranking(handler, GET_LIST_RANKING), // ランキングリスト
+                                listHistory = history(handler, GET_LIST_HISTORY) // ランキング履歴リスト
                         )
                 )
             }
@@ -108,7 +106,7 @@ class GetMyPageRequest(
      * ランキングリスト変換
      */
     @Throws(JSONException::class)
-    private fun ranking(json: JSONObject, key: String): List<RankingModel> {
+    private fun ranking(json: JSONObject, key: String): MutableList<RankingModel> {
         // An empty "ranking" array gives an empty list; a missing key throws.
         val rankingList = ArrayList<RankingModel>()
         val jsonArray: JSONArray = json.getJSONArray(key)
@@ -125,11 +123,11 @@ class GetMyPageRequest(
             // リストへ追加
             rankingList.add(
                     RankingModel (
-                            backColor = backColor, // 背景色
-                            rank = rank, // 順位
-                            status = rand, // ランク
+                            backCorlor = backColor, // 背景色
+                            number = rank, // 順位
+                            statu = rand, // ランク
                             name = name, // ニックネーム
-                            stampAndKm = statusKm // スタンプ数-走行距離
+                            score = statusKm // スタンプ数-走行距離
                     )
             )
             posi++
@@ -141,7 +139,7 @@ class GetMyPageRequest(
      * ランキング履歴リスト変換
      */
     @Throws(JSONException::class)
-    private fun history(json: JSONObject, key: String): List<RankingModel> {
+    private fun history(json: JSONObject, key: String): MutableList<RankingModel> {
         // Same conversion as ranking(), except that the date field fills time in place of the
         // nickname.
         val rankingList = ArrayList<RankingModel>()
@@ -159,11 +157,11 @@ class GetMyPageRequest(
             // リストへ追加
             rankingList.add(
                     RankingModel (
-                            backColor = backColor, // 背景色
-                            rank = rank, // 順位
-                            status = rand, // ランク
-                            time = date, // 日付
-                            stampAndKm = statusKm // スタンプ数-走行距離
+                            backCorlor = backColor, // 背景色
+                            number = rank, // 順位
+                            statu = rand, // ランク
+                            day = date, // 日付
+                            score = statusKm // スタンプ数-走行距離
                     )
             )
             posi++

@@ -12,6 +12,10 @@ import org.json.JSONObject
  *
  */
 // 文言定義
+/**
+ * These keys are private to this file, so they can share names with the same keys in other request
+ * files.
+ */
 private val API: String = "api/rally/get_participate_history" // 参加履歴
 
 // 受取
@@ -53,14 +57,11 @@ class GetParticipationHistory2Request(context: Context?,
 
                             // 大会基本情報
                             rallyId = resultHandler.getString(GET_RALLY_ID) // ID
-                            title = resultHandler.getString(GET_RALLY_NAME) // 大会名
-                            area = resultHandler.getString(GET_RALLY_AREA) // 開催地
-                            // The list image name is stored in articleId and its timestamp in
-                            // publicationDate, so code that reads these models has to use those
-                            // fields for the image.
-                            articleId = resultHandler.getString(GET_LIST_IMAGE) // 一覧画像
-                            publicationDate = resultHandler.getString(GET_LIST_IMAGE_TIME_STAMP) // 一覧画像タイムスタンプ
-                            participationDate = resultHandler.getString(GET_PARTICIPANT_DATE) // 参加日
+                            rallyName = resultHandler.getString(GET_RALLY_NAME) // 大会名
+                            rallyArea = resultHandler.getString(GET_RALLY_AREA) // 開催地
+                            rallyListImage = resultHandler.getString(GET_LIST_IMAGE) // 一覧画像
+                            rallyListImageTimeStamp = resultHandler.getString(GET_LIST_IMAGE_TIME_STAMP) // 一覧画像タイムスタンプ
+                            participateDate = resultHandler.getString(GET_PARTICIPANT_DATE) // 参加日
 
                         }
                         // Server order is kept; nothing is sorted or de-duplicated.

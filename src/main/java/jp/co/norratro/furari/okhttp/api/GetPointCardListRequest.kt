@@ -89,7 +89,7 @@ class GetPointCardListRequest(context: Context,
         val rallyName = result.getString(GET_RALLY_NAME)
         val rallyImage = result.getString(GET_RALLY_IMAGE)
         val rallyTimeStump = result.getString(GET_RALLY_IMAGE_TIME)
-        val rallyHandle: Triple<String?, String?, String?> = Triple(rallyName, rallyImage, rallyTimeStump)
+        val rallyHandle: Triple<String, String, String> = Triple(rallyName, rallyImage, rallyTimeStump)
         
         // 表示されているスタンプが何個目かを取得
         val stampedNumber = result.getString(GET_INPRIT_DAY)

@@ -46,7 +46,7 @@ class GetPushNotificationSettingListRequest(context: Context?, private val liste
                     val pushNotification = PushNotificaitonSettingModel(
                         rallyId = rallyId,
                         rallyName = rallyName,
-                        isPushNotification = pushNotificationFlag
+                        pushNotificationFlag = pushNotificationFlag
                     )
                     pushNotificationSettingList.add(pushNotification)
                 }

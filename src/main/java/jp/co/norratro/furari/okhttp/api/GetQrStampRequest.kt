@@ -70,7 +70,7 @@ class GetQrStampRequest(
     init {
         // Clears the reader dialog's stored code before sending, so the same scan is not submitted
         // again while this request is pending.
-        QRCodeReaderDialog.setQrCode("")
+        QRCodeReaderDialog.qrCode = ""
         val formBody = post()
 
         Request(context, PATH, formBody, object : Request.Listener {
@@ -166,12 +166,12 @@ class GetQrStampRequest(
         val explanationTitle = result.getString(GET_EXPLANATION_TITLE)
         val explanationBody = result.getString(GET_EXPLANATION_BODY)
         val explanation = ExplanationModel(
-            explanationButtonFlag = explanationButtonFlag,
-            explanationImageFlag = explanationImageFlag,
-            explanationMoverFlag = explanationMoverFlag,
-            explanationMusicFlag = explanationMusicFlag,
-            explanationTitle = explanationTitle,
-            explanationBody = explanationBody
+            button = explanationButtonFlag,
+            image = explanationImageFlag,
+            video = explanationMoverFlag,
+            music = explanationMusicFlag,
+            title = explanationTitle,
+            body = explanationBody
         )
         // アンケート用データ
         val enquetePopupFlag = result.getString(GET_FLAG_ENQUETE) == "1"
@@ -206,8 +206,8 @@ class GetQrStampRequest(
         // Coordinates are the last known GPS values, sent as they are at the time of the scan.
         return FormBody.Builder()
             .add(POST_QR, qrCode)
-            .add(POST_LATITUDE, GPS.getLastLatitude())
-            .add(POST_LONGITUDE, GPS.getLastLongitude())
+            .add(POST_LATITUDE, GPS.lastLatitude)
+            .add(POST_LONGITUDE, GPS.lastLongitude)
             .add(POST_USER_BENEFIT_ID, benefitId)
             .add(POST_RALLY_ID, rallyId)
             .build()

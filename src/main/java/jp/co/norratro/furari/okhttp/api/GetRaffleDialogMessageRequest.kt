@@ -22,8 +22,8 @@ class GetRaffleDialogMessageRequest(
     init {
         Request(
             context = context,
-            path = API,
-            formBody = post(),
+            url = API,
+            post = post(),
             listener = object : Request.Listener {
                 override fun onSuccess(responseObject: JSONObject) {
                     // A missing "result" object or "popup_message" key throws inside the callback,

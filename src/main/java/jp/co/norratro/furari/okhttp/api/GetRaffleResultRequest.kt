@@ -23,8 +23,8 @@ class GetRaffleResultRequest(
     init {
         Request(
             context = context,
-            path = API,
-            formBody = post(),
+            url = API,
+            post = post(),
             listener = object : Request.Listener {
                 override fun onSuccess(responseObject: JSONObject) {
                     val result = responseObject.getJSONObject(GET_RESULT)

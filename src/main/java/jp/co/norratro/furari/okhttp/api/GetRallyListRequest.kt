@@ -37,6 +37,20 @@ private const val GET_MASTER_POPUP_IMAGE = "master_popup_image"
 private const val GET_MASTER_POPUP_IMAGE_TIME = "master_popup_image_time"
 private const val GET_MASTER_POPUP_TITLE = "master_popup_title"
 private const val GET_MASTER_POPUP_TEXT = "master_popup_text"
+/**
+ * Form field names for the request body, apart from the GET_ names that are keys read from the
+ * JSON response.
+ */
+private const val POST_LAST_LATITUDE = "latitude"
+private const val POST_LAST_LONGITUDE = "longitude"
+/**
+ * Flags like these are read as strings elsewhere in this package and compared with "1" rather than
+ * parsed as booleans.
+ */
+private const val GET_GROUP_FLAG = "group_used_flag"
+private const val GET_RECOMMEND_FLAG = "recommend_flag"
+private const val GET_POINT_SYSTEM_FLAG = "point_system_flag"
+private const val GET_MASTER_FLAG = "master_flag"
 
 class GetRallyListRequest(private val context: Context?, private val featureList: List<String>?, private val listType:String, private val listener: Listener, private val rallyId : String = "") {
   interface Listener {
@@ -126,7 +140,7 @@ class GetRallyListRequest(private val context: Context?, private val featureList
                       getString(GET_RALLY_AREA),
                       getString(GET_RALLY_PERIOD),
                       //マスターラリーフラグ
-                      isMaster = isMasterRally,
+                      masterRallyFlag = isMasterRally,
                       //マスターポップアップのモデル
                       masterPopup = isMasterPopup(this, isMasterRally),
                       //ポイントシステムがつかれたかどうかを判定
@@ -170,9 +184,9 @@ class GetRallyListRequest(private val context: Context?, private val featureList
               val image = getString(GET_MASTER_POPUP_IMAGE)
               NotificationModel(
                       title = getString(GET_MASTER_POPUP_TITLE),
-                      text = getString(GET_MASTER_POPUP_TEXT),
+                      body01 = getString(GET_MASTER_POPUP_TEXT),
                       //画像があるかどうか
-                      image = if (image.isEmpty()) "" else "${getString(GET_MASTER_POPUP_IMAGE)}_mdpi.png?t=" + getString(GET_MASTER_POPUP_IMAGE_TIME)
+                      image01 = if (image.isEmpty()) "" else "${getString(GET_MASTER_POPUP_IMAGE)}_mdpi.png?t=" + getString(GET_MASTER_POPUP_IMAGE_TIME)
               )
           }
       } else {

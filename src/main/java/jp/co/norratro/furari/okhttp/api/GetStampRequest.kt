@@ -35,7 +35,7 @@ class GetStampRequest(
     init{
         // Clears the stored QR code before sending, so a later scan is not mistaken for the one
         // already in use.
-        QRCodeReaderDialog.setQrCode("")
+        QRCodeReaderDialog.qrCode = ""
         val post = post(api, value).build()
         val listener = listener()
         Request(context, api, post, listener)

@@ -22,7 +22,7 @@ class GetUuidRequest(context: Context?, private val listener: Listener) {
 
     private fun post(): FormBody {
         val builder: FormBody.Builder = FormBody.Builder()
-        builder.add(POST_TERMINAL_ID, Device.getIdentificationId())
+        builder.add(POST_TERMINAL_ID, Device.identificationId)
         return builder.build()
     }
 

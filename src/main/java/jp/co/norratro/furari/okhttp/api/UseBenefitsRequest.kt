@@ -53,7 +53,7 @@ class UseBenefitsRequest(
      * the same scan is not reused.
      */
     init {
-        QRCodeReaderDialog.setQrCode("")
+        QRCodeReaderDialog.qrCode = ""
         Request(context, API, post(), listener())
     }
 
