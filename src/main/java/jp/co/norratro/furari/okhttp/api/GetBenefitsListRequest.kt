@@ -39,7 +39,7 @@ private const val GET_RESULT = "result"
     private const val GET_BENEFITS_LABEL = "label"                                  // 特典 ラベル
 
 class GetBenefitsListRequest(
-        context: Context,
+        context: Context?,
         private val listener: Listener
 ) {
 

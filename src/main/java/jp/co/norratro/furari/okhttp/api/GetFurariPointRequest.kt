@@ -53,7 +53,7 @@ private const val GET_BODY = "description"
  */
 internal class GetFurariPointRequest(
     private val onSuccess: (FurariPointModel) -> Unit,
-    context: Context
+    context: Context?
 ) {
 
     init {

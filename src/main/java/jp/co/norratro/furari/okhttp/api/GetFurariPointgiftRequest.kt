@@ -23,7 +23,7 @@ private const val GET_TITLE = "title"
  */
 internal class GetFurariPointgiftRequest(
     private val onSuccess: (List<FurariPointListModel>) -> Unit,
-    context: Context
+    context: Context?
 ) {
 
     init {

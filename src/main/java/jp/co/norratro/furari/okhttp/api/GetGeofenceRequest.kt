@@ -29,13 +29,13 @@ private const val GET_RANGE = "range"
  * Asks for geofences near the last GPS position; the request goes out as soon as the object is
  * built.
  */
-internal class GetGeofenceRequest(
+class GetGeofenceRequest(
     private val context: Context,
     private val listener: Listener
 ) {
 
     interface Listener {
-        fun onSuccess(locationList: List<GeofenceModel>)
+        fun onSuccess(locationList: MutableList<GeofenceModel>)
     }
 
     init {
@@ -98,7 +98,7 @@ internal class GetGeofenceRequest(
 
     private fun geofenceList(
         jsonArray: JSONArray
-    ): List<GeofenceModel> {
+    ): MutableList<GeofenceModel> {
         val ret: MutableList<GeofenceModel> = mutableListOf()
         val count = jsonArray.length()
         for (index in 0 until count) {

@@ -9,7 +9,7 @@ import org.json.JSONObject
 /**
  * Sends the request as soon as it is constructed; the caller only keeps the listener.
  */
-class GetParticipationHistoryRequest(context: Context, private val listener: Listener) {
+class GetParticipationHistoryRequest(context: Context?, private val listener: Listener) {
     init {
         val post = FormBody.Builder().build()
         // The form body is empty, so the request carries no parameters.

@@ -11,7 +11,7 @@ import org.json.JSONObject
  */
 class GetPgDataRequest(
         private val onRespons: (PointGateModel)->Unit,
-        private val benefitId: String, context: Context) {
+        private val benefitId: String, context: Context?) {
 
     init {
         val post = post()

@@ -14,7 +14,7 @@ import org.json.JSONObject
  * The api argument picks the endpoint and also the parsing path; only API_STAMP_CARD gets stamp
  * card parsing.
  */
-class GetPointCardListRequest(context: Context,
+class GetPointCardListRequest(context: Context?,
                               private val rallyId: String,
                               private val api:String,
                               private val listener: Listener) {

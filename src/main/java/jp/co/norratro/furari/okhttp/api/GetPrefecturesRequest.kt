@@ -8,7 +8,7 @@ import org.json.JSONObject
 /**
  * Fetches the prefecture list when constructed.
  */
-class GetPrefecturesRequest(context: Context,
+class GetPrefecturesRequest(context: Context?,
                             private val listener: Listener){
 
     init {

@@ -6,8 +6,7 @@ import okhttp3.FormBody
 import org.json.JSONObject
 
 /**
- * The Listener given here is never called: the success handler only prints the result, so
- * onSuccess(url) never fires.
+ * Hands the LINE auth path from "result.url" on to the Listener.
  */
 class GetRegistLineRequest(
     value : Context?,
@@ -35,6 +34,7 @@ class GetRegistLineRequest(
             val result = responseObject.getJSONObject("result")
             // toString(4) pretty-prints with a four-space indent.
             println(result.toString(4))
+            listener.onSuccess(result.getString("url"))
         }
     }
 
