@@ -23,7 +23,7 @@ private const val GET_TITLE = "title"
  */
 internal class GetFurariPointgiftRequest(
     private val onSuccess: (List<FurariPointListModel>) -> Unit,
-    context: Context
+    context: Context?
 ) {
 
     init {
@@ -63,21 +63,21 @@ internal class GetFurariPointgiftRequest(
             val arrayJson = array.getJSONObject(arrayIndex)
             list.add(
                 FurariPointListModel(
-                    null,
+                    "",
                     arrayJson.getString(GET_ID_BENEFIT_USER),
-                    null,
+                    "",
                     2,
-                    null,
-                    null,
-                    null,
-                    null,
-                    null,
+                    "",
+                    "",
+                    "",
+                    "",
+                    "",
                     arrayJson.getString(GET_TITLE),
-                    null,
-                    null,
+                    "",
+                    "",
                     arrayJson.getString(GET_URL),
-                    null,
-                    null,
+                    "",
+                    "",
                     arrayJson.getString(GET_DAY_DED)
                 )
             )

@@ -14,7 +14,7 @@ import org.json.JSONObject
  * The api argument picks the endpoint and also the parsing path; only API_STAMP_CARD gets stamp
  * card parsing.
  */
-class GetPointCardListRequest(context: Context,
+class GetPointCardListRequest(context: Context?,
                               private val rallyId: String,
                               private val api:String,
                               private val listener: Listener) {
@@ -89,7 +89,7 @@ class GetPointCardListRequest(context: Context,
         val rallyName = result.getString(GET_RALLY_NAME)
         val rallyImage = result.getString(GET_RALLY_IMAGE)
         val rallyTimeStump = result.getString(GET_RALLY_IMAGE_TIME)
-        val rallyHandle: Triple<String?, String?, String?> = Triple(rallyName, rallyImage, rallyTimeStump)
+        val rallyHandle: Triple<String, String, String> = Triple(rallyName, rallyImage, rallyTimeStump)
         
         // 表示されているスタンプが何個目かを取得
         val stampedNumber = result.getString(GET_INPRIT_DAY)
