@@ -86,7 +86,7 @@ public class EshishoSdkClient extends SdkInstanceHolder {
 			String optionalParam) {
 
 		// パラメータチェック
-		final String[] urls = url.split("/");
+		final String[] urls = (url == null) ? new String[0] : url.split("/");
 		if (!ValidationUtil.validateRequired(url) || urls.length < 3) {
 			throw new EshishoSdkException(EshishoSdkExceptionType.AES50001);
 		}
@@ -262,7 +262,14 @@ public class EshishoSdkClient extends SdkInstanceHolder {
 		// メモ：記録されたアプリをリセットしておく
 		this.clearInstance();
 		
-		httpRequestUtil.requestWebService("", url, cookie, csrf, "POST", appCode, isMock);
+		// closeEsAgent is called from the main thread, where a blocking request cannot run, so the
+		// logout request is sent on its own thread; its failures are dropped, as the state is already reset.
+		new Thread(() -> {
+			try {
+				httpRequestUtil.requestWebService("", url, cookie, csrf, "POST", appCode, isMock);
+			} catch (EshishoSdkException e) {
+			}
+		}).start();
 
 		return;
 

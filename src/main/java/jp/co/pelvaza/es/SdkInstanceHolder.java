@@ -1,29 +1,29 @@
 package jp.co.pelvaza.es;
 
-import jp.co.pelvaza.es.model.ScreenState;
+import jp.co.pelvaza.es.model.SdkState;
 
 /**
- * Holds a single static ScreenState shared by every holder instance in the process.
+ * Holds a single static SdkState shared by every holder instance in the process.
  */
 class SdkInstanceHolder {
 
     /**
-     * Static, so clear() or createInstance() on any holder affects all of them.
+     * Static, so clearInstance() or initInstance() on any holder affects all of them.
      */
-    private static ScreenState instance;
+    private static SdkState instance;
 
-    protected void clear() {
+    protected void clearInstance() {
         instance = null;
     }
 
     /**
-     * Returns null until createInstance is called and again after clear.
+     * Returns null until initInstance is called and again after clearInstance.
      */
-    protected ScreenState getInstance() {
+    protected SdkState getInstance() {
         return instance;
     }
 
-    protected void createInstance() {
-        instance = new ScreenState();
+    protected void initInstance() {
+        instance = new SdkState();
     }
 }

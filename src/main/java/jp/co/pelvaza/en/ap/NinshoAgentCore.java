@@ -162,7 +162,7 @@ public class NinshoAgentCore extends NinshoAgentBase {
         // not checked at all.
         String postData = "sfn=" + sfn + "&ric=" + ric + "&ked=" + ked + "&epr=" + epr + "&itv=" + itv + "&hav=" + hav + "&spm=" + spm;
 
-        String stt = apiClient.postAuthStart(postData, url);
+        String stt = apiClient.post(postData, url);
         JSONObject obj = null;
         try {
             // A body that is not JSON, or a missing ctt, ssngcm, uhd, ksm or ryd key, throws
@@ -223,7 +223,7 @@ public class NinshoAgentCore extends NinshoAgentBase {
         // redirect info can still be sent after the session is gone.
         ApiClient apiClient = new ApiClient(getSession().getConnection());
         clearSession();
-        apiClient.sendRedirectInfo();
+        apiClient.cancelCae();
     }
 
     void stopNfcReadingForFace(Activity activity) {
@@ -328,7 +328,7 @@ public class NinshoAgentCore extends NinshoAgentBase {
         // reply. Calls must stay sequential; reusing an old token would send a stale value.
         String reqData = "_csrf=" + getSession().getConnection().getCsrfToken();
         ApiClient apiClient = new ApiClient(getSession().getConnection());
-        ENBW060101050WebOutDto dto = apiClient.postENBW060101050(reqData);
+        ENBW060101050WebOutDto dto = apiClient.queryENBW060101050(reqData);
         getSession().getConnection().setCsrfToken(dto.getCtt());
 
         KihonYonJoho kihonYonJoho = null;
@@ -390,7 +390,7 @@ public class NinshoAgentCore extends NinshoAgentBase {
 
         String reqData = "_csrf=" + getSession().getConnection().getCsrfToken();
         ApiClient apiClient = new ApiClient(getSession().getConnection());
-        ENBW060101070WebOutDto dto = apiClient.postENBW060101070(reqData);
+        ENBW060101070WebOutDto dto = apiClient.queryENBW060101070(reqData);
         getSession().getConnection().setCsrfToken(dto.getCtt());
 
         ConvertLogic convertLogic = new ConvertLogic();
@@ -477,7 +477,7 @@ public class NinshoAgentCore extends NinshoAgentBase {
                             // Without a certificate an empty array is encrypted.
                             keijosyoBinary = getSession().getCardSession().getJpkiData().getDataToSign();
                         }
-                        String rad = apiClient.getRadInfo().getRad();
+                        String rad = apiClient.queryENBW020101040().getRad();
                         String sesseonId = getSession().getConnection().getSessionCookie();
                         // Cookie文字列からセッションIDを取り出す
                         sesseonId = sesseonId.substring((sesseonId.indexOf("JSESSIONID=") + 11), (sesseonId.indexOf("JSESSIONID=") + 51));
@@ -486,10 +486,10 @@ public class NinshoAgentCore extends NinshoAgentBase {
                         try {
                             // The key derives from the server's rad and the hex or encoded form of
                             // the session ID, so both must come from the same session. If the
-                            // algorithm is missing, encryptdata stays empty and the check below
+                            // algorithm is missing (makeKey wraps it in IllegalStateException), encryptdata stays empty and the check below
                             // throws AW030014.
                             encryptdata = convertLogic.encryptdata(convertLogic.makeKey(rad, convertLogic.convertByte(sesseonId.getBytes())), keijosyoBinary);
-                        } catch (NoSuchAlgorithmException e) {
+                        } catch (IllegalStateException e) {
                         }
                         String jsd = convertLogic.convertByte(encryptdata);
 
@@ -525,7 +525,7 @@ public class NinshoAgentCore extends NinshoAgentBase {
                             }
 
                             String param = "_csrf=" + getSession().getConnection().getCsrfToken() + "&jds=" + jds + "&jsd=" + jsd + "&jdd=" + jdd + "&ctf=" + ctf + "&code=1";
-                            ENBW020101030WebOutDto outDto = apiClient.postENBW020101030(param);
+                            ENBW020101030WebOutDto outDto = apiClient.queryENBW020101030(param);
 
                             sk.setShs(outDto.getShs());
                             sk.setMs1(outDto.getMs1());
@@ -540,7 +540,7 @@ public class NinshoAgentCore extends NinshoAgentBase {
                             // The error code is appended to a fixed prefix. For code "31", cae is
                             // "ENBA00000000000031" and shs is "31".
                             String param = "_csrf=" + getSession().getConnection().getCsrfToken() + "&cae=ENBA000000000000" + code + "&shs=" + code;
-                            ENBW000101010WebOutDto outDto = apiClient.postENBW000101010(param);
+                            ENBW000101010WebOutDto outDto = apiClient.queryENBW000101010(param);
                             getSession().getConnection().setCsrfToken(outDto.getCtt());
                             // ms2 is kept in the card session and also returned, so callers see
                             // the server's message for the failed status.
@@ -589,7 +589,7 @@ public class NinshoAgentCore extends NinshoAgentBase {
                             String param = "_csrf=" + csrf + "&jds=" + jds + "&jsd=" + jsd + "&jdd=" + jdd + "&ctf=" + ctf;
 
                             if ("MC21".equals(type)) {
-                                ENBW030101030WebOutDto outDto = apiClient.postENBW030101030(param);
+                                ENBW030101030WebOutDto outDto = apiClient.queryENBW030101030(param);
 
                                 sk.setShs(outDto.getShs());
                                 sk.setMs1(outDto.getMs1());
@@ -597,7 +597,7 @@ public class NinshoAgentCore extends NinshoAgentBase {
                                 sk.setMs3(outDto.getMs3());
                                 getSession().getConnection().setCsrfToken(outDto.getCtt());
                             } else if ("MC30".equals(type)) {
-                                ENBW030101060WebOutDto outDto1 = apiClient.postENBW030101060(param);
+                                ENBW030101060WebOutDto outDto1 = apiClient.queryENBW030101060(param);
 
                                 sk.setShs(outDto1.getShs());
                                 sk.setMs1(outDto1.getMs1());
@@ -605,7 +605,7 @@ public class NinshoAgentCore extends NinshoAgentBase {
                                 sk.setMs3(outDto1.getMs3());
                                 getSession().getConnection().setCsrfToken(outDto1.getCtt());
                             } else if ("MC40".equals(type)) {
-                                ENBW030101070WebOutDto outDto2 = apiClient.postENBW030101070(param);
+                                ENBW030101070WebOutDto outDto2 = apiClient.queryENBW030101070(param);
 
                                 sk.setShs(outDto2.getShs());
                                 sk.setMs1(outDto2.getMs1());
@@ -619,7 +619,7 @@ public class NinshoAgentCore extends NinshoAgentBase {
 
                             String code = getSession().getCardSession().getStatusCode();
                             String param = "_csrf=" + getSession().getConnection().getCsrfToken() + "&cae=ENBA000000000000" + code + "&shs=" + code;
-                            ENBW000101010WebOutDto outDto = apiClient.postENBW000101010(param);
+                            ENBW000101010WebOutDto outDto = apiClient.queryENBW000101010(param);
                             getSession().getConnection().setCsrfToken(outDto.getCtt());
                             getSession().getCardSession().setMs2(outDto.getMs2());
 
@@ -646,8 +646,8 @@ public class NinshoAgentCore extends NinshoAgentBase {
                         // Without a session key, jsd stays "". The send still goes ahead, since
                         // jsd is not among the required values checked below.
                         if (getSession().getCardSession().getSessionKey() != null && !"".equals(getSession().getCardSession().getSessionKey())) {
-                            Key key = keyUtil.createKey(getSession().getCardSession().getSessionKey(), sesseonId);
-                            byte[] encryptdata = keyUtil.encrypt(key, keijosyoBinary);
+                            Key key = keyUtil.deriveAesKey(getSession().getCardSession().getSessionKey(), sesseonId);
+                            byte[] encryptdata = keyUtil.aesGcmEncrypt(key, keijosyoBinary);
                             jsd = convertLogic.convertByte(encryptdata);
                         }
                     }
@@ -763,7 +763,7 @@ public class NinshoAgentCore extends NinshoAgentBase {
 
                         String csrf = getSession().getConnection().getCsrfToken();
                         String param = "_csrf=" + csrf + "&jds=" + jds + "&jsd=" + jsd + "&jdd=" + jdd + "&cms=" + cms + "&tokuteikey=" + tokuteiKey + "&stk=" + stk + "&code=" + "1";
-                        outDto = apiClient.postENBW010101041(param);
+                        outDto = apiClient.queryENBW010101041(param);
 
                         sk.setShs(outDto.getShs());
                         sk.setMs1(outDto.getMs1());
@@ -774,7 +774,7 @@ public class NinshoAgentCore extends NinshoAgentBase {
 
                         String csrf = getSession().getConnection().getCsrfToken();
                         String param = "_csrf=" + csrf + "&jds=" + jds + "&jsd=" + jsd + "&jdd=" + jdd + "&cms=" + cms + "&stk=" + stk + "&code=" + "1";
-                        outDto = apiClient.postENBW010101041(param);
+                        outDto = apiClient.queryENBW010101041(param);
 
                         sk.setShs(outDto.getShs());
                         sk.setMs1(outDto.getMs1());
@@ -795,7 +795,7 @@ public class NinshoAgentCore extends NinshoAgentBase {
                 } else {
                     String code = getSession().getCardSession().getStatusCode();
                     String param = "_csrf=" + getSession().getConnection().getCsrfToken() + "&cae=ENBA000000000000" + code + "&shs=" + code;
-                    ENBW000101010WebOutDto outDto = apiClient.postENBW000101010(param);
+                    ENBW000101010WebOutDto outDto = apiClient.queryENBW000101010(param);
                     getSession().getConnection().setCsrfToken(outDto.getCtt());
                     getSession().getCardSession().setMs2(outDto.getMs2());
 
@@ -814,7 +814,7 @@ public class NinshoAgentCore extends NinshoAgentBase {
             try {
                 // Every reconnect key must be present, or AE030008 is thrown. When that happens
                 // the session is not cleared.
-                JSONObject obj = new JSONObject(apiClient.getReconnectInfo());
+                JSONObject obj = new JSONObject(apiClient.queryENBW000101041());
                 sk.setSetuzokusakiurl(obj.getString("setuzokusakiurl"));
                 sk.setEpr(obj.getString("epr"));
                 sk.setHav(obj.getString("hav"));
@@ -852,14 +852,14 @@ public class NinshoAgentCore extends NinshoAgentBase {
 
         String reqData = "_csrf=" + getSession().getConnection().getCsrfToken();
         ApiClient apiClient = new ApiClient(getSession().getConnection());
-        ENBW060101060WebOutDto dto = apiClient.postENBW060101060(reqData);
+        ENBW060101060WebOutDto dto = apiClient.queryENBW060101060(reqData);
         getSession().getConnection().setCsrfToken(dto.getCtt());
 
         SaitoKanSetsuzokuData sk = new SaitoKanSetsuzokuData();
 
         try {
             // shs comes from the ENBW060101060 reply, not from the reconnect JSON.
-            JSONObject obj = new JSONObject(apiClient.getReconnectInfo());
+            JSONObject obj = new JSONObject(apiClient.queryENBW000101041());
             sk.setSetuzokusakiurl(obj.getString("setuzokusakiurl"));
             sk.setEpr(obj.getString("epr"));
             sk.setHav(obj.getString("hav"));
@@ -913,13 +913,13 @@ public class NinshoAgentCore extends NinshoAgentBase {
         String reqData = "_csrf=" + getSession().getConnection().getCsrfToken() + "&ssb=" + ssb + "&sp1=" + sp1 + "&sp2=" + sp2 + "&jdd=" + jdd + "&jds=" + jds + "&ctf=" + ctf;
 
         ApiClient apiClient = new ApiClient(getSession().getConnection());
-        ENBW060101030WebOutDto dto = apiClient.postENBW060101030(reqData);
+        ENBW060101030WebOutDto dto = apiClient.queryENBW060101030(reqData);
         getSession().getConnection().setCsrfToken(dto.getCtt());
 
         SaitoKanSetsuzokuData sk = new SaitoKanSetsuzokuData();
 
         try {
-            JSONObject obj = new JSONObject(apiClient.getReconnectInfo());
+            JSONObject obj = new JSONObject(apiClient.queryENBW000101041());
             sk.setSetuzokusakiurl(obj.getString("setuzokusakiurl"));
             sk.setEpr(obj.getString("epr"));
             sk.setHav(obj.getString("hav"));
@@ -992,7 +992,7 @@ public class NinshoAgentCore extends NinshoAgentBase {
         String spp = sp1.convertByte(nfcFace.getInnerKey());
 
         // 券面事項入力補助AP照合
-        ENBW010101030WebOutDto outDto = apiClient.postENBW010101030("_csrf=" + getSession().getConnection().getCsrfToken() + "&cbi=" + ssb + "&cps=" + sp + "&cpk=" + spp);
+        ENBW010101030WebOutDto outDto = apiClient.queryENBW010101030("_csrf=" + getSession().getConnection().getCsrfToken() + "&cbi=" + ssb + "&cps=" + sp + "&cpk=" + spp);
 
         getSession().getConnection().setCsrfToken(outDto.getCtt());
         getSession().getCardSession().setMs2(outDto.getMs2());
@@ -1055,7 +1055,7 @@ public class NinshoAgentCore extends NinshoAgentBase {
             throw new ENinshoAgentApException(ENinshoAgentApExceptionType.AW030027);
         }
         if (!"".equals(cachetime)) {
-            UtiltyCore.validateKjy(cachetime);
+            UtiltyCore.validateKojinCodeYb(cachetime);
         }
         getSession().getCardSession().getTokuteiData().setKjy(cachetime);
     }
@@ -1199,7 +1199,7 @@ public class NinshoAgentCore extends NinshoAgentBase {
             throw new ENinshoAgentApException(ENinshoAgentApExceptionType.AW030025);
         }
         if (!"".equals(appType)) {
-            UtiltyCore.validateSsc(appType);
+            UtiltyCore.validateSoshikiCode(appType);
         }
         getSession().getCardSession().getTokuteiData().setSsc(appType);
     }
@@ -1256,7 +1256,7 @@ public class NinshoAgentCore extends NinshoAgentBase {
         String spp = sp.convertByte(nfcFace.getInnerKey());
 
         // 券面事項入力補助AP照合
-        ENBW010101030WebOutDto outDto = apiClient.postENBW010101030("_csrf=" + getSession().getConnection().getCsrfToken() + "&cbi=" + ssb + "&cps=" + sp1 + "&cpk=" + spp);
+        ENBW010101030WebOutDto outDto = apiClient.queryENBW010101030("_csrf=" + getSession().getConnection().getCsrfToken() + "&cbi=" + ssb + "&cps=" + sp1 + "&cpk=" + spp);
 
         getSession().getConnection().setCsrfToken(outDto.getCtt());
         getSession().getCardSession().setMs2(outDto.getMs2());
@@ -1308,7 +1308,7 @@ public class NinshoAgentCore extends NinshoAgentBase {
         String basicdata = sp.convertByte(nfcHojo.getBasicDataBinary());
         String basic = sp.convertByte(nfcHojo.getMnBasicSignBinary());
 
-        ENBW050101040WebOutDto outDto1 = apiClient.postENBW050101040("_csrf=" + getSession().getConnection().getCsrfToken() + "&basicDataBinaryEncoded=" + basicdata + "&mnBasicSignBinaryEncoded=" + basic);
+        ENBW050101040WebOutDto outDto1 = apiClient.queryENBW050101040("_csrf=" + getSession().getConnection().getCsrfToken() + "&basicDataBinaryEncoded=" + basicdata + "&mnBasicSignBinaryEncoded=" + basic);
 
         getSession().getConnection().setCsrfToken(outDto1.getCtt());
         checkURL = (outDto1.getEub() != null) ? outDto1.getEub() : "";
@@ -1327,7 +1327,7 @@ public class NinshoAgentCore extends NinshoAgentBase {
             }
 
             ApiClient apiClientSaito = new ApiClient(getSession().getConnection());
-            JSONObject obj = new JSONObject(apiClientSaito.getReconnectInfo());
+            JSONObject obj = new JSONObject(apiClientSaito.queryENBW000101041());
             sk.setSetuzokusakiurl(obj.getString("setuzokusakiurl"));
             sk.setEpr(obj.getString("epr"));
             sk.setHav(obj.getString("hav"));
@@ -1433,7 +1433,7 @@ public class NinshoAgentCore extends NinshoAgentBase {
         String spp = sp.convertByte(nfcFace.getInnerKey());
 
         // 券面事項入力補助AP照合
-        ENBW010101030WebOutDto outDto = apiClient.postENBW010101030("_csrf=" + getSession().getConnection().getCsrfToken() + "&cbi=" + ssb + "&cps=" + sp1 + "&cpk=" + spp);
+        ENBW010101030WebOutDto outDto = apiClient.queryENBW010101030("_csrf=" + getSession().getConnection().getCsrfToken() + "&cbi=" + ssb + "&cps=" + sp1 + "&cpk=" + spp);
 
         getSession().getConnection().setCsrfToken(outDto.getCtt());
         getSession().getCardSession().setMs2(outDto.getMs2());
@@ -1490,7 +1490,7 @@ public class NinshoAgentCore extends NinshoAgentBase {
 
         // The face app data and PK certificate are sent together with the assist data in one
         // verification call.
-        ENBW050101030WebOutDto outDtoSaito = apiClientSaito.postENBW050101030("_csrf=" + getSession().getConnection().getCsrfToken() + "&kmd=" + kmd + "&kmc=" + kmc + "&basicDataBinaryEncoded=" + basicdata + "&mnBasicSignBinaryEncoded=" + basic);
+        ENBW050101030WebOutDto outDtoSaito = apiClientSaito.queryENBW050101030("_csrf=" + getSession().getConnection().getCsrfToken() + "&kmd=" + kmd + "&kmc=" + kmc + "&basicDataBinaryEncoded=" + basicdata + "&mnBasicSignBinaryEncoded=" + basic);
 
         getSession().getConnection().setCsrfToken(outDtoSaito.getCtt());
         checkURL = (outDtoSaito.getEub() != null) ? outDtoSaito.getEub() : "";
@@ -1505,7 +1505,7 @@ public class NinshoAgentCore extends NinshoAgentBase {
             }
 
             ApiClient apiClientSaito1 = new ApiClient(getSession().getConnection());
-            JSONObject obj = new JSONObject(apiClientSaito1.getReconnectInfo());
+            JSONObject obj = new JSONObject(apiClientSaito1.queryENBW000101041());
             sk.setSetuzokusakiurl(obj.getString("setuzokusakiurl"));
             sk.setEpr(obj.getString("epr"));
             sk.setHav(obj.getString("hav"));
@@ -1770,7 +1770,7 @@ public class NinshoAgentCore extends NinshoAgentBase {
         String spp = convertLogic.convertByte(nfcFace.getInnerKey());
 
         // 券面事項入力補助AP照合
-        ENBW010101030WebOutDto outDto = apiClient.postENBW010101030("_csrf=" + getSession().getConnection().getCsrfToken() + "&cbi=" + ssb + "&cps=" + sp + "&cpk=" + spp);
+        ENBW010101030WebOutDto outDto = apiClient.queryENBW010101030("_csrf=" + getSession().getConnection().getCsrfToken() + "&cbi=" + ssb + "&cps=" + sp + "&cpk=" + spp);
 
         getSession().getConnection().setCsrfToken(outDto.getCtt());
         getSession().getCardSession().setMs2(outDto.getMs2());
@@ -2015,7 +2015,7 @@ public class NinshoAgentCore extends NinshoAgentBase {
                 throw new ENinshoAgentApException(ENinshoAgentApExceptionType.AW030021);
             }
 
-            UtiltyCore.validateKjc(value);
+            UtiltyCore.validateKojinCode(value);
         } else if (!"".equals(value)) {
             throw new ENinshoAgentApException(ENinshoAgentApExceptionType.AW030026);
         }
@@ -2100,7 +2100,7 @@ public class NinshoAgentCore extends NinshoAgentBase {
             // The check kind is sent as the encoded decimal text of its int value.
             String setting = convertLogic.convertByte(String.valueOf(entCheckFlg.getInt()).getBytes());
 
-            ENBW050101011WebOutDto outDto = apiClient.postENBW050101011("_csrf=" + getSession().getConnection().getCsrfToken() + "&cD1E1=" + cD1E1 + "&cD1E2=" + cD1E2 + "&cD2E1=" + cD2E1 + "&cD1E7=" + cD1E7 + "&cDiv=" + setting);
+            ENBW050101011WebOutDto outDto = apiClient.queryENBW050101011("_csrf=" + getSession().getConnection().getCsrfToken() + "&cD1E1=" + cD1E1 + "&cD1E2=" + cD1E2 + "&cD2E1=" + cD2E1 + "&cD1E7=" + cD1E7 + "&cDiv=" + setting);
 
             getSession().getConnection().setCsrfToken(outDto.getCtt());
             checkURL = (outDto.getEub() != null) ? outDto.getEub() : "";
@@ -2115,7 +2115,7 @@ public class NinshoAgentCore extends NinshoAgentBase {
                 }
 
                 ApiClient apiClientSaito = new ApiClient(getSession().getConnection());
-                JSONObject obj = new JSONObject(apiClientSaito.getReconnectInfo());
+                JSONObject obj = new JSONObject(apiClientSaito.queryENBW000101041());
                 sk.setSetuzokusakiurl(obj.getString("setuzokusakiurl"));
                 sk.setEpr(obj.getString("epr"));
                 sk.setHav(obj.getString("hav"));
@@ -2208,7 +2208,7 @@ public class NinshoAgentCore extends NinshoAgentBase {
             throw new ENinshoAgentApException(ENinshoAgentApExceptionType.AW030024);
         }
         if (!"".equals(value)) {
-            UtiltyCore.validateKcy(value);
+            UtiltyCore.validateKaishaCodeYb(value);
         }
         getSession().getCardSession().getTokuteiData().setKcy(value);
     }
@@ -2284,7 +2284,7 @@ public class NinshoAgentCore extends NinshoAgentBase {
         String cD1E7 = convertLogic.convertByte(driverLicenseData.df1Ef7);
         String setting = convertLogic.convertByte(String.valueOf(entCheckFlg.getInt()).getBytes());
 
-        ENBW050101010WebOutDto outDto = apiClient.postENBW050101010("_csrf=" + getSession().getConnection().getCsrfToken() + "&cD1E1=" + cD1E1 + "&cD1E2=" + cD1E2 + "&cD2E1=" + cD2E1 + "&cD1E7=" + cD1E7 + "&cDiv=" + setting);
+        ENBW050101010WebOutDto outDto = apiClient.queryENBW050101010("_csrf=" + getSession().getConnection().getCsrfToken() + "&cD1E1=" + cD1E1 + "&cD1E2=" + cD1E2 + "&cD2E1=" + cD2E1 + "&cD1E7=" + cD1E7 + "&cDiv=" + setting);
 
         getSession().getConnection().setCsrfToken(outDto.getCtt());
         // Unlike the verify methods, eub and vtm are passed through even when null.
@@ -2305,10 +2305,10 @@ public class NinshoAgentCore extends NinshoAgentBase {
         info.setNormalName(driverLicenseData.normalName);
         info.setUnityNameKana(driverLicenseData.unityNameKana);
         info.setBirthDate(driverLicenseData.birthDate);
-        info.setBirthDateSeireki(UtiltyCore.toSeireki(driverLicenseData.birthDate));
+        info.setBirthDateSeireki(UtiltyCore.warekiToSeireki(driverLicenseData.birthDate));
         info.setAddress(driverLicenseData.address);
         info.setValiPeriod(driverLicenseData.valiPeriod);
-        info.setValiPeriodSeireki(UtiltyCore.toSeireki(driverLicenseData.valiPeriod));
+        info.setValiPeriodSeireki(UtiltyCore.warekiToSeireki(driverLicenseData.valiPeriod));
         info.setSafeComName(driverLicenseData.safeComName);
         info.setLicenseNumber(driverLicenseData.licenseNumber);
         info.setPicture(driverLicenseData.picture);
@@ -2478,7 +2478,7 @@ public class NinshoAgentCore extends NinshoAgentBase {
             // The check kind is sent in the same encoded form as for the driver license.
             String cDiv = convertLogic.convertByte(String.valueOf(entCheckFlg.getInt()).getBytes());
 
-            ENBW050101020WebOutDto outDto = apiClient.postENBW050101020("_csrf=" + getSession().getConnection().getCsrfToken() + "&fsd=" + FSD + "&pcd=" + PCD + "&dss=" + DSS + "&cDiv=" + cDiv);
+            ENBW050101020WebOutDto outDto = apiClient.queryENBW050101020("_csrf=" + getSession().getConnection().getCsrfToken() + "&fsd=" + FSD + "&pcd=" + PCD + "&dss=" + DSS + "&cDiv=" + cDiv);
 
             getSession().getConnection().setCsrfToken(outDto.getCtt());
             checkURL = (outDto.getEub() != null) ? outDto.getEub() : "";
@@ -2493,7 +2493,7 @@ public class NinshoAgentCore extends NinshoAgentBase {
                 }
 
                 ApiClient apiClientSaito = new ApiClient(getSession().getConnection());
-                JSONObject obj = new JSONObject(apiClientSaito.getReconnectInfo());
+                JSONObject obj = new JSONObject(apiClientSaito.queryENBW000101041());
                 sk.setSetuzokusakiurl(obj.getString("setuzokusakiurl"));
                 sk.setEpr(obj.getString("epr"));
                 sk.setHav(obj.getString("hav"));
@@ -2568,10 +2568,10 @@ public class NinshoAgentCore extends NinshoAgentBase {
         info.setNormalName(driverLicenseData.normalName);
         info.setUnityNameKana(driverLicenseData.unityNameKana);
         info.setBirthDate(driverLicenseData.birthDate);
-        info.setBirthDateSeireki(UtiltyCore.toSeireki(driverLicenseData.birthDate));
+        info.setBirthDateSeireki(UtiltyCore.warekiToSeireki(driverLicenseData.birthDate));
         info.setAddress(driverLicenseData.address);
         info.setValiPeriod(driverLicenseData.valiPeriod);
-        info.setValiPeriodSeireki(UtiltyCore.toSeireki(driverLicenseData.valiPeriod));
+        info.setValiPeriodSeireki(UtiltyCore.warekiToSeireki(driverLicenseData.valiPeriod));
         info.setSafeComName(driverLicenseData.safeComName);
         info.setLicenseNumber(driverLicenseData.licenseNumber);
         info.setPicture(driverLicenseData.picture);
@@ -2701,7 +2701,7 @@ public class NinshoAgentCore extends NinshoAgentBase {
         ActivityResultData actData = new ActivityResultData(resultCode, data);
 
         // OK処理
-        if (actData.getResultCode() == Activity.RESULT_OK && actData.getData() != null) {
+        if (actData.getResultCode() == Activity.RESULT_OK && actData.getIntent() != null) {
 
             // Only mode 1 returns the session's basic info. This needs the session still present
             // when the result arrives.
@@ -2715,11 +2715,11 @@ public class NinshoAgentCore extends NinshoAgentBase {
         } else if (actData.getResultCode() == Activity.RESULT_CANCELED) {
             // A canceled result with null data throws NullPointerException here. A missing error
             // code reads as 0.
-            int mynapoErrorCode = actData.getData().getIntExtra("mynapoErrorCode", 0);
+            int mynapoErrorCode = actData.getIntent().getIntExtra("mynapoErrorCode", 0);
             if (mynapoErrorCode == 0) {
                 // With code 0, the string ErrorCode picks one of five types. Any other or unknown
                 // value fires no callback at all.
-                ENinshoActivityExceptionType errCode = ENinshoActivityExceptionType.getByCode(actData.getData().getStringExtra("ErrorCode"));
+                ENinshoActivityExceptionType errCode = ENinshoActivityExceptionType.getByCode(actData.getIntent().getStringExtra("ErrorCode"));
                 ENinshoActivityExceptionType errCodeAc = null;
                 switch (String.valueOf(errCode)) {
                     case "MYNAPO_RECEIVEINTENTERROR":
@@ -2763,16 +2763,16 @@ public class NinshoAgentCore extends NinshoAgentBase {
         ActivityResultData actData = new ActivityResultData(resultCode, data);
 
         // OK処理
-        if (actData.getResultCode() == Activity.RESULT_OK && actData.getData() != null) {
+        if (actData.getResultCode() == Activity.RESULT_OK && actData.getIntent() != null) {
 
             callBackFunction.onComplete();
 
             // エラー処理
         } else if (actData.getResultCode() == Activity.RESULT_CANCELED) {
-            int mynapoErrorCode = actData.getData().getIntExtra("mynapoErrorCode", 0);
+            int mynapoErrorCode = actData.getIntent().getIntExtra("mynapoErrorCode", 0);
             if (mynapoErrorCode == 0) {
                 ENinshoActivityExceptionType errCode = ENinshoActivityExceptionType
-                    .getByCode(actData.getData().getStringExtra("ErrorCode"));
+                    .getByCode(actData.getIntent().getStringExtra("ErrorCode"));
                 ENinshoActivityExceptionType errCodeAc = null;
                 switch (String.valueOf(errCode)) {
                     case "MYNAPO_RECEIVEINTENTERROR":
@@ -2838,20 +2838,20 @@ public class NinshoAgentCore extends NinshoAgentBase {
         ActivityResultData actData = new ActivityResultData(resultCode, data);
 
         // OK処理
-        if (actData.getResultCode() == Activity.RESULT_OK && actData.getData() != null) {
+        if (actData.getResultCode() == Activity.RESULT_OK && actData.getIntent() != null) {
             // Certificate and signature come from the result extras, and the third field is always
             // null.
             callBackFunction.onComplete(new SignCertInfo(
-                actData.getData().getByteArrayExtra("certificate"),
-                actData.getData().getByteArrayExtra("signature"),
+                actData.getIntent().getByteArrayExtra("certificate"),
+                actData.getIntent().getByteArrayExtra("signature"),
                 null
             ));
 
             // エラー処理
         } else if (actData.getResultCode() == Activity.RESULT_CANCELED) {
-            int mynapoErrorCode = actData.getData().getIntExtra("mynapoErrorCode", 0);
+            int mynapoErrorCode = actData.getIntent().getIntExtra("mynapoErrorCode", 0);
             if (mynapoErrorCode == 0) {
-                ENinshoActivityExceptionType errCode = ENinshoActivityExceptionType.getByCode(actData.getData().getStringExtra("ErrorCode"));
+                ENinshoActivityExceptionType errCode = ENinshoActivityExceptionType.getByCode(actData.getIntent().getStringExtra("ErrorCode"));
                 ENinshoActivityExceptionType errCodeAc = null;
                 switch (String.valueOf(errCode)) {
                     case "MYNAPO_RECEIVEINTENTERROR":
@@ -2975,7 +2975,7 @@ public class NinshoAgentCore extends NinshoAgentBase {
 
         String reqData = "_csrf=" + getSession().getConnection().getCsrfToken() + "&ssb=" + ssb + "&smi=" + smi + "&jys=" + jys + "&snn=" + snn + "&sbt=" + sbt;
         ApiClient apiClient = new ApiClient(getSession().getConnection());
-        ENBW060101020WebOutDto dto = apiClient.postENBW060101020(reqData);
+        ENBW060101020WebOutDto dto = apiClient.queryENBW060101020(reqData);
         getSession().getConnection().setCsrfToken(dto.getCtt());
 
         ConvertLogic convertLogic = new ConvertLogic();

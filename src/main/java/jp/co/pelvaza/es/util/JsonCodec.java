@@ -9,11 +9,11 @@ public class JsonCodec {
     /**
      * Creates a new Gson per call; returns null for a null or empty string.
      */
-    public <T> T fromJson2(Class<T> classType,String str) {
+    public <T> T fromJson(Class<T> classType,String str) {
         return new Gson().fromJson(str, classType);
     }
 
-    public String toJson3(Object object) {
+    public String toJson(Object object) {
         return new Gson().toJson(object);
     }
 

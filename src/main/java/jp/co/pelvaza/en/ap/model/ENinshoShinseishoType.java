@@ -1,0 +1,41 @@
+package jp.co.pelvaza.en.ap.model;
+
+/**
+ * 申請書種別
+ */
+public enum ENinshoShinseishoType {
+    /** 同意申請 */
+    ENINSHO_DOI_SHINSEI("01", "同意申請"),
+    /** 同意取消 */
+    ENINSHO_DOI_TORIKESHI("02", "同意取消");
+
+    /** コード値 */
+    private final String id;
+    /** 名称 */
+    private final String name;
+
+    ENinshoShinseishoType(String id, String name) {
+        this.id = id;
+        this.name = name;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    /**
+     * コード値から種別を返す (null for an unknown code)
+     */
+    public static ENinshoShinseishoType getType(String id) {
+        for (ENinshoShinseishoType type : values()) {
+            if (type.id.equals(id)) {
+                return type;
+            }
+        }
+        return null;
+    }
+}
