@@ -9,6 +9,7 @@ public class KihonYonJoho {
     private String smSeinenYmd;
     private String smSeibetsu;
     private String smKwShimei;
+    private String smKwJusho;
 
     public KihonYonJoho() {
     }
@@ -21,8 +22,6 @@ public class KihonYonJoho {
         this.smKwShimei = smKwShimei;
         this.smKwJusho = smKwJusho;
     }
-    private String smKwJusho;
-
 
     public void setSmShimei(String smShimei) {
         this.smShimei = smShimei;

@@ -8,19 +8,16 @@ public class MynoCardVerifiedInfo {
     private String kmJusho;
     private String kmSeinenYmd;
     private String kmSeibetsu;
-
     private String birthSeireki;
     private String seibetsu;
     private String valiPeriodSeireki;
     private byte[] namePic;
     private byte[] addressPic;
     private byte[] facePic;
-
     private SaitoKanSetsuzokuData saitoData;
     private boolean checkFlg;
     private String uketukeNumber;
     private String checkDate;
-
 
     public void setSaitoData(SaitoKanSetsuzokuData saitoData) {
         this.saitoData = saitoData;

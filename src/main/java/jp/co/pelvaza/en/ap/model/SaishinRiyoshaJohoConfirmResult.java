@@ -18,9 +18,7 @@ public class SaishinRiyoshaJohoConfirmResult {
     private String userCertificateSerialUpdateType;
     private String eub;
     private String urd;
-
     private KihonYonJoho kihonYonJoho;
-
 
     public void setKihonYonJoho(KihonYonJoho kihonYonJoho) {
         this.kihonYonJoho = kihonYonJoho;

@@ -6,7 +6,6 @@ package jp.co.pelvaza.en.ap.model;
 public class SaitoKanSetsuzokuData {
     private String ms1;
     private String ms3;
-
     private String shs;
     private String ms2;
     private String setuzokusakiurl;
@@ -17,7 +16,6 @@ public class SaitoKanSetsuzokuData {
     private String ric;
     private String sfn;
     private String spm;
-
 
     public void setShs(String shs) {
         this.shs = shs;

@@ -1,7 +1,8 @@
 package jp.co.pelvaza.en.ap.model;
 
 /**
- * 運転免許証情報
+ * 運転免許証情報. The newest history values (newSafeCom, newName, newCallName, newAddress) start
+ * as "" because the agent tests them with isEmpty() before falling back to the current value.
  */
 public class UntenMenkyoInfo {
     private String normalName;
@@ -15,8 +16,6 @@ public class UntenMenkyoInfo {
     private byte[] df1Ef1;
     private byte[] df1Ef2;
     private byte[] df2Ef1;
-
-
     private boolean safeComFlg;
     private boolean nameFlg;
     private boolean callNameFlg;
@@ -32,7 +31,6 @@ public class UntenMenkyoInfo {
     private String callNameKana;
     private String newAddress = "";
     private String address;
-
 
     public void setSafeComFlg(boolean safeComFlg) {
         this.safeComFlg = safeComFlg;

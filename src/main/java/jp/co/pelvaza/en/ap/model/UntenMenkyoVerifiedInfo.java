@@ -1,7 +1,8 @@
 package jp.co.pelvaza.en.ap.model;
 
 /**
- * 照合済の運転免許証情報
+ * 照合済の運転免許証情報. The newest history values start as "" because the agent tests them with
+ * isEmpty() before falling back to the current value.
  */
 public class UntenMenkyoVerifiedInfo {
     private String normalName;
@@ -15,8 +16,6 @@ public class UntenMenkyoVerifiedInfo {
     private byte[] df1Ef1;
     private byte[] df1Ef2;
     private byte[] df2Ef1;
-
-
     private SaitoKanSetsuzokuData saitoData;
     private boolean safeComFlg;
     private boolean nameFlg;
@@ -33,7 +32,6 @@ public class UntenMenkyoVerifiedInfo {
     private String callNameKana;
     private String newAddress = "";
     private String address;
-
 
     public void setSaitoData(SaitoKanSetsuzokuData saitoData) {
         this.saitoData = saitoData;

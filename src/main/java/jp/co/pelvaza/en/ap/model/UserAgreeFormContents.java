@@ -11,10 +11,8 @@ public class UserAgreeFormContents {
     private ENinshoSaishinRiyoshaJohoTeikyoDoiUmu jushoJohoTeikyoDoiUmu;
     private ENinshoSaishinRiyoshaJohoTeikyoDoiUmu seinenYmdJohoTeikyoDoiUmu;
     private ENinshoSaishinRiyoshaJohoTeikyoDoiUmu seibetsuJohoTeikyoDoiUmu;
-
     private ENinshoShinseishoType eNinshoShinseishoType;
     private String shinseiDate;
-
 
     public void seteNinshoShinseishoType(ENinshoShinseishoType eNinshoShinseishoType) {
         this.eNinshoShinseishoType = eNinshoShinseishoType;

@@ -17,7 +17,6 @@ public class UserAgreeInfo {
     private String riyoshaDoiYukoKigen;
     private DoiShokaiYukoKigenStatus yukoKigenStatus;
 
-
     public void setShs(String shs) {
         this.shs = shs;
     }

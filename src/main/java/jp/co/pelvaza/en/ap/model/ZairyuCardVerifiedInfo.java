@@ -10,12 +10,10 @@ public class ZairyuCardVerifiedInfo {
     private String address;
     private String permAppStatusCode;
     private byte[] signature;
-
     private SaitoKanSetsuzokuData saitoData;
     private String uketukeNumber;
     private String checkDate;
     private boolean checkFlg;
-
 
     public void setSaitoData(SaitoKanSetsuzokuData saitoData) {
         this.saitoData = saitoData;

@@ -8,7 +8,6 @@ public class ENBW000101010WebOutDto {
     private String ctt;
     private String ms2;
 
-
     public String getCtt() {
         return ctt;
     }

@@ -12,7 +12,6 @@ public class ENBW010101030WebOutDto {
     private String cik;
     private String cvv;
 
-
     public String getCtt() {
         return ctt;
     }

@@ -11,7 +11,6 @@ public class ENBW030101060WebOutDto {
     private String ms3;
     private String ctt;
 
-
     public String getShs() {
         return shs;
     }

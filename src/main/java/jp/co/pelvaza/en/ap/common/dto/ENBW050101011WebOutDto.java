@@ -10,7 +10,6 @@ public class ENBW050101011WebOutDto {
     private String vtm;
     private String krs;
 
-
     public String getCtt() {
         return ctt;
     }

@@ -19,7 +19,6 @@ public class ENBW060101020WebOutDto {
     private String seinenYmdJohoTeikyoDoiCode;
     private String seibetsuJohoTeikyoDoiCode;
 
-
     public String getCtt() {
         return ctt;
     }

@@ -8,7 +8,6 @@ public class ENBW060101030WebOutDto {
     private String ctt;
     private String shs;
 
-
     public String getCtt() {
         return ctt;
     }

@@ -27,7 +27,6 @@ public class ENBW060101050WebOutDto {
     private String eub;
     private String urd;
 
-
     public String getCtt() {
         return ctt;
     }

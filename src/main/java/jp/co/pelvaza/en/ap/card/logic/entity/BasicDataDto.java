@@ -11,7 +11,6 @@ public class BasicDataDto {
     private String substituteCharacterOfAddress;
     private String substituteCharacterOfName;
 
-
     public void setName(String name) {
         this.name = name;
     }
