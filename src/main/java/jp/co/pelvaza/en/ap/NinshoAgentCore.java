@@ -486,8 +486,8 @@ public class NinshoAgentCore extends NinshoAgentBase {
                         try {
                             // The key derives from the server's rad and the hex or encoded form of
                             // the session ID, so both must come from the same session. If the
-                            // algorithm is missing (makeKey wraps it in IllegalStateException), encryptdata stays empty and the check below
-                            // throws AW030014.
+                            // algorithm is missing (makeKey wraps it in IllegalStateException),
+                            // encryptdata stays empty and the check below throws AW030014.
                             encryptdata = convertLogic.encryptdata(convertLogic.makeKey(rad, convertLogic.convertByte(sesseonId.getBytes())), keijosyoBinary);
                         } catch (IllegalStateException e) {
                         }
