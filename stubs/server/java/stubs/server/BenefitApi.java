@@ -78,7 +78,7 @@ class BenefitApi {
             User u = c.user();
             UserBenefit ub = userBenefit(c, u, c.p("users_benefit_id"));
             u.pgSpm = c.store.token(8);
-            return obj("url", c.urlLead + "web/pointgate.html", "sfn", "FURARI", "ric", "RIC" + ub.id, "ked", c.store.token(8),
+            return obj("url", c.urlLead + EsApi.LOGIN, "sfn", "FURARI", "ric", "RIC" + ub.id, "ked", c.store.token(8),
                     "epr", "1", "itv", "300", "hav", AuthApi.md5hex((u.uuid + ub.id).getBytes()), "spm", u.pgSpm);
         });
         r.put("api/mynumber/regist_pg_log", c -> {

@@ -115,6 +115,7 @@ public class FurariServer {
     public final String urlLead;
     public final Store store;
     private final Map<String, Api> routes = new HashMap<>();
+    private final EsApi es = new EsApi();
     private final String prefix;
     private HttpServer http;
     private ExecutorService pool;
@@ -182,6 +183,8 @@ public class FurariServer {
             byte[] body = ex.getRequestBody().readAllBytes();
             if (path.startsWith("api/")) {
                 api(ex, path, body);
+            } else if (path.startsWith("es-pw/")) {
+                es.handle(ex, path, body, store);
             } else if (path.endsWith(".png") || path.endsWith(".jpg") || path.endsWith(".jpeg")) {
                 send(ex, 200, "image/png", png(path));
             } else if (path.endsWith(".m3u8")) {
