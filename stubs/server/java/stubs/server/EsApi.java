@@ -41,6 +41,8 @@ class EsApi {
 
     /** The SSO login that get_pg_data's url points at. */
     static final String LOGIN = "es-pw/v1/int/rest/EspSsoService-exec";
+    /** Where the en server sends the app back with its result (the reconnect url). */
+    static final String FACE_INFO = "es-pw/v1/int/rest/KMPFormFaceBasicInfoService-init";
 
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
@@ -50,7 +52,7 @@ class EsApi {
         String csrf;
         final JsonObject login;
         final String base;
-        String randomNo = "", otUserId = "", otCertId = "", esUserId = "", enUserId = "", pgId = "";
+        String randomNo = "", otUserId = "", otCertId = "", esUserId = "", enUserId = "", pgId = "", ssoRic = "";
         final Map<String, AccessKey> keys = new HashMap<>();
         boolean targetRegistered;
         final List<String> applied = new ArrayList<>();
@@ -196,9 +198,10 @@ class EsApi {
                 if (measure(store, s(in, "measNo")) == null) throw new EsError("202016", "", "該当する施策が存在しません");
                 return out;
             case "v1/int/rest/KMPMakeSsoParamService-exec":
-                out.addProperty("url", s.base + "/en-uw/v1/ENBW000101000");
+                s.ssoRic = "RC" + token(4);
+                out.addProperty("url", s.base + "/" + EnApi.AUTH);
                 out.addProperty("sfn", "furari.example.jp");
-                out.addProperty("ric", "RC" + token(4));
+                out.addProperty("ric", s.ssoRic);
                 out.addProperty("ked", "KD" + token(4));
                 out.addProperty("epr", Base64.getUrlEncoder().withoutPadding().encodeToString(("es:" + s.id).getBytes(StandardCharsets.UTF_8)));
                 out.addProperty("itv", Base64.getUrlEncoder().withoutPadding().encodeToString(sha256(s.id.getBytes(StandardCharsets.UTF_8))));
@@ -208,6 +211,7 @@ class EsApi {
             case "v1/int/rest/KMPFormFaceBasicInfoService-init": {
                 JsonObject state = JsonParser.parseString(new String(Base64.getUrlDecoder().decode(s(in, "stateParam")), StandardCharsets.UTF_8)).getAsJsonObject();
                 JsonObject saito = in.has("saitoKanSetsuzokuData") && in.get("saitoKanSetsuzokuData").isJsonObject() ? in.getAsJsonObject("saitoKanSetsuzokuData") : new JsonObject();
+                if (s.ssoRic.isEmpty() || !s.ssoRic.equals(s(saito, "ric"))) throw new EsError("202100", "EN202105", "認証結果がこのセッションのものではありません");
                 if (!s(saito, "shs").equals("00")) throw new EsError("202100", "EN" + s(saito, "shs"), "券面事項の確認が済んでいません");
                 if (s.applied.contains(s(state, "measNo"))) throw new EsError("202009", "", "すでに同一施策に申込済です");
                 s.applied.add(s(state, "measNo"));

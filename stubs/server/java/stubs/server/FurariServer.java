@@ -116,6 +116,7 @@ public class FurariServer {
     public final Store store;
     private final Map<String, Api> routes = new HashMap<>();
     private final EsApi es = new EsApi();
+    private final EnApi en = new EnApi();
     private final String prefix;
     private HttpServer http;
     private ExecutorService pool;
@@ -185,6 +186,8 @@ public class FurariServer {
                 api(ex, path, body);
             } else if (path.startsWith("es-pw/")) {
                 es.handle(ex, path, body, store);
+            } else if (path.startsWith("en-uw/")) {
+                en.handle(ex, path, body);
             } else if (path.endsWith(".png") || path.endsWith(".jpg") || path.endsWith(".jpeg")) {
                 send(ex, 200, "image/png", png(path));
             } else if (path.endsWith(".m3u8")) {
