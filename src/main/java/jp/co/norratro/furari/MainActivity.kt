@@ -71,16 +71,16 @@ class MainActivity : AppCompatActivity(R.layout.activity_main) {
                 // Location updates restart straight away because no onResume-driven login happens
                 // on this path.
                 GPS.resume(this@MainActivity, 0)
-                val notLoginLineFragment = notLoginLineFragment
-                val notLoginnCertFragment = notLoginnCertFragment
+                val notLoginLineFragment = getNotLoginLineFragment()
+                val notLoginnCertFragment = getNotLoginnCertFragment()
                 // While either not-logged-in screen is saved, the navigation bar is left
                 // unconfigured.
                 if (notLoginLineFragment || notLoginnCertFragment) {
                 } else {
-                    setupNavigationBar(navigationModel)
+                    setupNavigationBar(getNavigationModel())
                 }
-                PushNotification.unreadNotificationCount = pushNotificationUnReardCount
-                this@MainActivity.registrationFlag = this.registrationFlag
+                PushNotification.unreadNotificationCount = getPushNotificationUnReardCount()
+                this@MainActivity.registrationFlag = getRegistrationFlag()
                 // An empty back stack means no screen survived the restore, so one is rebuilt:
                 // registered users log in again, others get tab 0.
                 if (supportFragmentManager.backStackEntryCount == 0) {
@@ -104,7 +104,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main) {
      */
     private fun login(): Login {
         return Login(
-            activity = this,
+            context = this,
             listener = object : Login.Listener {
                 override fun onFailure() {
                     runOnUiThread {
@@ -113,14 +113,13 @@ class MainActivity : AppCompatActivity(R.layout.activity_main) {
                         Handler().postDelayed(
                             {
                                 ProgressBar.hidden()
-                                setupNavigationBar(NavigationModel(index = 0, benefits = "0", notification = "0"))
+                                setupNavigationBar(NavigationModel(activateIconPosition = 0, availableBenefitsCount = "0", unreadNotificationCount = "0"))
                                 showDisplay(posi = 4)
                                 ConfirmDialog(
-                                    cancelOutside = false,
                                     title = getString(R.string.text91),
-                                    message = getString(R.string.text122),
-                                    approvalTitle = null,
-                                    cancelTitle = getString(R.string.text182),
+                                    bodyText = getString(R.string.text122),
+                                    okButtonText = null,
+                                    closseButtonText = getString(R.string.text182),
                                 ).show(supportFragmentManager, null)
                             }, 2000
                         )
@@ -144,9 +143,9 @@ class MainActivity : AppCompatActivity(R.layout.activity_main) {
                         PushNotification.setup(this@MainActivity, unreadNotificationCount)
                         setupNavigationBar(
                             NavigationModel(
-                                index = 0,
-                                benefits = availableBenefitsCount,
-                                notification = unreadNotificationCount
+                                activateIconPosition = 0,
+                                availableBenefitsCount = availableBenefitsCount,
+                                unreadNotificationCount = unreadNotificationCount
                             )
                         )
                         // A launch from the app icon with the "app_icon" extra opens tab 4; every
@@ -292,7 +291,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main) {
                 }
                 (fragment as? MyNumberCardFragment)?.run {
                     errorNumber = 68
-                    setScamFlag(flag = true)
+                    scamFlag = true
                     errorNumber = 69
                     connect(data)
                 }
@@ -305,11 +304,10 @@ class MainActivity : AppCompatActivity(R.layout.activity_main) {
                 errorNumber = 71
                 PostErrorLogRequest(this, errorNumber.toString(), e.message ?: "", null)
                 ConfirmDialog(
-                    cancelOutside = false,
                     title = getString(R.string.text91),
-                    message = getString(R.string.text122),
-                    approvalTitle = null,
-                    approvalListener = object : ConfirmDialog.Listener {
+                    bodyText = getString(R.string.text122),
+                    okButtonText = null,
+                    listener = object : ConfirmDialog.Listener {
                         override fun onApproval(text: String) {
                             errorNumber = 72
                             NavigationBar.show()
@@ -319,7 +317,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main) {
                             supportFragmentManager.popBackStack(null, 0)
                         }
                     },
-                    cancelTitle = getString(R.string.text182),
+                    closseButtonText = getString(R.string.text182),
                 ).show(supportFragmentManager, null)
             } catch (e: Throwable) {
                 PostErrorLogRequest(this, errorNumber.toString(), e.message ?: "", null)
@@ -330,7 +328,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main) {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         Permission.checkPermissionTrigger(
-            activity = this,
+            appCompatActivity = this,
             requestCode = requestCode,
             permissions = permissions,
             grantResults = grantResults
@@ -351,7 +349,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main) {
         super.onSaveInstanceState(outState)
         BundleManager(outState).apply {
             saveDeviceData()
-            saveRegistrationFlag(registrationFlag = this@MainActivity.registrationFlag)
+            saveRegistrationFlag(flag = this@MainActivity.registrationFlag)
             saveNavigationModel(navigationModel = findViewById<NavigationBar>(R.id.navigation_bar).navigationModel)
             savePushNotificationUnReardCount()
         }

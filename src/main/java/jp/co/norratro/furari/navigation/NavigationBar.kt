@@ -93,7 +93,7 @@ class NavigationBar @JvmOverloads constructor(context: Context, attrs: Attribute
             selectActivateIcon(navigationModel.activateIconPosition)
             setupBadgeCount(navigationModel.availableBenefitsCount, navigationModel.unreadNotificationCount)
             // The count must be an integer string; toInt throws otherwise.
-            PushNotification.setUnreadNotificationCount(navigationModel.unreadNotificationCount.toInt())
+            PushNotification.unreadNotificationCount = navigationModel.unreadNotificationCount.toInt()
         }
     }
 
@@ -136,7 +136,7 @@ class NavigationBar @JvmOverloads constructor(context: Context, attrs: Attribute
                         override fun onSuccess(unreadCount: String, unreadNormalCount: String, unreadEnqueteCount: String) {
                             ((context as? Activity)?.runOnUiThread {
                                 selectActivateIcon(model.activateIconPosition)
-                                PushNotification.setUnreadNotificationCount(unreadCount.toInt())
+                                PushNotification.unreadNotificationCount = unreadCount.toInt()
                                 setupBadgeCount(availableBenefitsCount, unreadCount)
                             })
                         }

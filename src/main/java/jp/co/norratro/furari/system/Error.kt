@@ -104,7 +104,7 @@ class Error {
                         override fun onApproval(text: String) {
                             // The flag is set before the tab click so the tab opened at index 4
                             // can read it.
-                            OthersFragment.setMailRegistrationFlag(true)
+                            OthersFragment.mailRegistrationFlag = true
                             // Index 4 of the navigation bar is clicked; if the bar is null or has
                             // fewer children nothing happens.
                             NavigationBar.navigationBar?.get(4)?.performClick()

@@ -13,6 +13,8 @@ import com.google.android.gms.location.LocationSettingsRequest
 import com.google.android.gms.location.LocationSettingsResponse
 import com.google.android.gms.tasks.OnCompleteListener
 import jp.co.norratro.furari.customview.ProgressBar
+import jp.co.norratro.furari.system.GuardUnit.Companion.guardPopup
+import jp.co.norratro.furari.system.GuardUnit.Companion.isDebugMode
 
 /**
  * Holds location state for the whole process in a companion object, so every screen shares one
@@ -40,11 +42,11 @@ class GPS {
             if (startFlag) {  // GPSが必要な画面であるか
                 if (Permission.confirmation(appCompatActivity, Manifest.permission.ACCESS_FINE_LOCATION, requestCode)) {  // GPS位置情報権限を持っているか確認する
                     Permission.gps(appCompatActivity, requestCode, object : Permission.Listener {
-                        override fun onApproval(): Any? {
+                        override fun onApproval() {
                             // A second approval while already set up reports success immediately
                             // without registering a new request; resume clears setupFlag so the
                             // next start registers again.
-                            return if (setupFlag) {
+                            if (setupFlag) {
                                 listener?.onSuccess()
                             } else {
                                 setupFlag = true
@@ -60,7 +62,7 @@ class GPS {
                                         if (locationResult == null) return
                                         val location = locationResult.lastLocation
                                         location?.let {
-                                            if (GuardUnit.isDebugMode(appCompatActivity)) {
+                                            if (appCompatActivity.isDebugMode()) {
                                                 // In debug mode the guard popup is shown once per
                                                 // process until a normal fix resets debugModeFlag;
                                                 // later results are ignored, and coordinates are
@@ -68,7 +70,7 @@ class GPS {
                                                 if (debugModeFlag == true) return
                                                 debugModeFlag = true
                                                 ProgressBar.hidden()
-                                                GuardUnit.guardPopup(appCompatActivity)
+                                                appCompatActivity.guardPopup()
                                             } else {
                                                 lastLatitude = it.latitude.toString()
                                                 lastLongitude = it.longitude.toString()

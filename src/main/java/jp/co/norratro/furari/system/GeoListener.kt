@@ -51,7 +51,7 @@ class GeoListener : BroadcastReceiver() {
                     notification(
                         context,
                         GeofenceModel(
-                            title = exception.toString(), name = "失敗"
+                            title = exception.toString(), information = "失敗"
                         )
                     )
                 }

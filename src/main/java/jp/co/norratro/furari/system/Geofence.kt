@@ -218,12 +218,12 @@ class Geofence {
         }
 
         // サーバーにジオフェンスの情報をリクエストするメソッド
-        fun getGeofenceRequest(activity: Activity, success: () -> Unit): GetGeofenceRequest {
+        internal fun getGeofenceRequest(activity: Activity, success: () -> Unit): GetGeofenceRequest {
             return GetGeofenceRequest(activity, object : GetGeofenceRequest.Listener {
-                override fun onSuccess(locationList: MutableList<GeofenceModel>) {
+                override fun onSuccess(locationList: List<GeofenceModel>) {
                     // The in-memory list is replaced before saving, so the next start registers
                     // the server's locations.
-                    file.locationList = locationList
+                    file.locationList = locationList.toMutableList()
                     save(activity)
                     success()
                 }

@@ -261,7 +261,7 @@ class Icon {
                     }
 
                 },
-                icon = icon
+                appIcon = icon
             )
                 .show(fragmentManager, null)
         }

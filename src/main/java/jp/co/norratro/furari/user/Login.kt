@@ -76,7 +76,7 @@ class Login(private val context: Context, private val listener: Listener) {
                             runCatching {
                                 // 必ず規約が出る
                                 TermsDialog(object : TermsDialog.Listener {
-                                    override fun onSuccess() {
+                                    override fun onConsent() {
                                         showFragmentLogin(this@Login, keyGenerator, keyGenerator)
                                     }
                                 }).show((context as AppCompatActivity).supportFragmentManager, null)
