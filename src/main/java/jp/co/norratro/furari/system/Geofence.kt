@@ -218,12 +218,12 @@ class Geofence {
         }
 
         // サーバーにジオフェンスの情報をリクエストするメソッド
-        internal fun getGeofenceRequest(activity: Activity, success: () -> Unit): GetGeofenceRequest {
+        fun getGeofenceRequest(activity: Activity, success: () -> Unit): GetGeofenceRequest {
             return GetGeofenceRequest(activity, object : GetGeofenceRequest.Listener {
-                override fun onSuccess(locationList: List<GeofenceModel>) {
+                override fun onSuccess(locationList: MutableList<GeofenceModel>) {
                     // The in-memory list is replaced before saving, so the next start registers
                     // the server's locations.
-                    file.locationList = locationList.toMutableList()
+                    file.locationList = locationList
                     save(activity)
                     success()
                 }
