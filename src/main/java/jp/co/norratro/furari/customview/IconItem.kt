@@ -34,7 +34,7 @@ class IconItem : ConstraintLayout {
             findViewById<View>(R.id.icon_image).setOnClickListener {}
         }
     }
-    fun getTitle() : CharSequence {
+    val title: CharSequence get() {
         return findViewById<TextView>(R.id.icon_name).text
     }
 

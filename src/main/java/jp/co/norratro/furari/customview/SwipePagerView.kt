@@ -146,15 +146,15 @@ class SwipePagerView @JvmOverloads constructor(context: Context, attrs: Attribut
             val model = this.model
 
             Glide.with(swipe_image.context).load(
-                ImageManager.discriminationUrl(context, model.getListImageUrl(), model.getListImageTime())
+                ImageManager.discriminationUrl(context, model.listImageUrl, model.listImageTime)
             ).into(swipe_image)
 
             // アイテムの名前をセットする
-            swipe_name.text = model.getName()
+            swipe_name.text = model.name
             // アイテムの说明文をセットする
-            swipe_outline.text = model.getOutline()
+            swipe_outline.text = model.outline
             // アイテムの期間をセットする
-            swipe_period.text = getString(R.string.text96, model.getPeriod())
+            swipe_period.text = getString(R.string.text96, model.period)
 
             this.statu()
 
@@ -165,26 +165,26 @@ class SwipePagerView @JvmOverloads constructor(context: Context, attrs: Attribut
         private fun statu(): SwipeModel {
 
             val model = this.model
-            println("★" + model.getName() + ", " + model.getUsedFlag() + ", " + model.getGlayFlag() + ", " + model.getButtonType())
+            println("★" + model.name + ", " + model.usedFlag + ", " + model.glayFlag + ", " + model.buttonType)
 
-            if (model.getUsedFlag()) { // アイテムを使用済ならば
+            if (model.usedFlag) { // アイテムを使用済ならば
                 swipe_badge.visibility = View.VISIBLE // 使用済記号の表示
             } else { // アイテムを未使用ならば
                 swipe_badge.visibility = View.INVISIBLE // 使用済記号を非表示
             }
 
             // ボタンの文言をセットする
-            swipe_use_button.text = model.getButtonText()
+            swipe_use_button.text = model.buttonText
             // GlayFlagによってボタンの背景を切り替える
             swipe_use_button.background = ContextCompat.getDrawable(swipe_use_button.context,
-                if (model.getGlayFlag()) { R.drawable.furari_border36 } else { R.drawable.furari_border37 }
+                if (model.glayFlag) { R.drawable.furari_border36 } else { R.drawable.furari_border37 }
             )
 
             // The listener reads model at click time, but the button type check uses the model
             // captured when statu ran.
             swipe_use_button.setOnClickListener {
                 // ButtonTypeが0の場合のみコールバックを呼ぶ
-                if (model.getButtonType() == "0") {
+                if (model.buttonType == "0") {
                     onClickUseButton(posi, this.model)
                 }
             }

@@ -27,22 +27,22 @@ class FurariPointBenefitDialog(private val onClickUse: (String) -> Unit,
     }
 
     private fun setupImage(m: FurariPointListModel) {
-        Glide.with(view.furari_point_benefit_image.context)
+        Glide.with(requireView().furari_point_benefit_image.context)
                 .load(ImageManager.testUrl(context, m.image, null))
-                .into(view.furari_point_benefit_image)
+                .into(requireView().furari_point_benefit_image)
     }
 
     private fun setupItem(m: FurariPointListModel) {
-        view.furari_point_benefit_name.text = m.name
-        view.furari_point_benefit_need.text = Html().set(getString(R.string.text273, m.pointNeed))
-        view.furari_point_benefit_now.text = Html().set(getString(R.string.text273, m.pointNow))
-        view.furari_point_benefit_outline.text = m.body
-        view.furari_point_benefit_use.text = m.buttonText
+        requireView().furari_point_benefit_name.text = m.name
+        requireView().furari_point_benefit_need.text = Html().set(getString(R.string.text273, m.pointNeed))
+        requireView().furari_point_benefit_now.text = Html().set(getString(R.string.text273, m.pointNow))
+        requireView().furari_point_benefit_outline.text = m.body
+        requireView().furari_point_benefit_use.text = m.buttonText
 
         // Only type "1" swaps the background; any other value keeps the layout's default drawable.
         if (m.buttonType == "1") {
-            view.furari_point_benefit_use_layout.background = ContextCompat.getDrawable(
-                    view.furari_point_benefit_use_layout.context, R.drawable.furari_border53)
+            requireView().furari_point_benefit_use_layout.background = ContextCompat.getDrawable(
+                    requireView().furari_point_benefit_use_layout.context, R.drawable.furari_border53)
         }
     }
 
@@ -52,11 +52,11 @@ class FurariPointBenefitDialog(private val onClickUse: (String) -> Unit,
         // nothing.
         if (m.buttonType != "0") return
         // Passes the benefit id rather than the model, so the caller decides how to redeem it.
-        view.furari_point_benefit_use.setOnClickListener { onClickUse(m.idBenefit) }
+        requireView().furari_point_benefit_use.setOnClickListener { onClickUse(m.idBenefit) }
     }
 
     private fun buttonClose() {
-        view.furari_point_benefit_close.setOnClickListener { dismiss() }
+        requireView().furari_point_benefit_close.setOnClickListener { dismiss() }
     }
 
     private fun button() {

@@ -18,29 +18,29 @@ class FurariPointEnqueteDialog(val onClickSend: (String, String)->Unit ,
     private var star = 1
 
     private fun onSetupStar() {
-        view.enquete_star.setup { star = it }
+        requireView().enquete_star.setup { star = it }
     }
 
     // Sending is only possible once the answer has at least 20 characters
     private fun onSetupCount(): TextWatcher {
         // Runs after every edit and replaces the send listener each time, so the listener always
         // sees the latest text.
-        return view.enquete_edit.doAfterTextChanged { text ->
-            view.enquete_send_button.background =
-                    ContextCompat.getDrawable(view.enquete_edit.context, if ((text?.length ?: 0) >= 20) R.drawable.furari_border04 else R.drawable.furari_border53)
-            view.enquete_send_button.setOnClickListener {
+        return requireView().enquete_edit.doAfterTextChanged { text ->
+            requireView().enquete_send_button.background =
+                    ContextCompat.getDrawable(requireView().enquete_edit.context, if ((text?.length ?: 0) >= 20) R.drawable.furari_border04 else R.drawable.furari_border53)
+            requireView().enquete_send_button.setOnClickListener {
                 // Guards again at tap time; fewer than 20 characters, or null text, does nothing.
                 if ((text?.length ?: 0 ) < 20) return@setOnClickListener
                 // Sends the rating as a string and reads the field's current text, then closes the
                 // dialog.
-                onClickSend(star.toString(), view.enquete_edit.text.toString())
+                onClickSend(star.toString(), requireView().enquete_edit.text.toString())
                 dismiss()
             }
         }
     }
 
     override fun onSetup() {
-        view.enquete_name.text = m.body
+        requireView().enquete_name.text = m.body
 
         onSetupStar()
         // Before any typing no send listener exists, so the button does nothing until the first
@@ -51,7 +51,7 @@ class FurariPointEnqueteDialog(val onClickSend: (String, String)->Unit ,
     }
 
     private fun buttonCloseButton() {
-        view.enquete_close_button.setOnClickListener { dismiss() }
+        requireView().enquete_close_button.setOnClickListener { dismiss() }
     }
 
     private fun button() {

@@ -15,15 +15,15 @@ class FurariPointFriendDialog(private val code: String,
                               private val message: String):
         FurariDIalog(R.layout.dialog_furari_point_friend, R.style.FadeAnimation, true, true) {
     override fun onSetup() {
-        view.friend_code.text = code
-        view.friend_message.text = message
+        requireView().friend_code.text = code
+        requireView().friend_message.text = message
 
         button()
     }
 
     private fun buttonCopy() {
-        view.friend_copy_button.setOnClickListener {
-            val clipboard = view.friend_copy_button.context
+        requireView().friend_copy_button.setOnClickListener {
+            val clipboard = requireView().friend_copy_button.context
                     .getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             // Copies the code and message joined by a blank line, the same text the share sheet
             // uses.
@@ -45,14 +45,14 @@ class FurariPointFriendDialog(private val code: String,
     }
 
     private fun buttonShare() {
-        view.friend_share_button.setOnClickListener {
+        requireView().friend_share_button.setOnClickListener {
             // Skipped when the activity is gone; otherwise the chooser opens on the UI thread.
             activity?.run { runOnUiThread {shareChooser() } }
         }
     }
 
     private fun buttonCancel() {
-        view.friend_cancel_button.setOnClickListener { dismiss() }
+        requireView().friend_cancel_button.setOnClickListener { dismiss() }
     }
 
     private fun button() {

@@ -161,7 +161,7 @@ class LoadingDialog : FurariDIalog(R.layout.dialog_loading, R.style.FadeAnimatio
     })
 
     interface Listener {
-        fun onSuccess(popupMessage: String, resetMessage: String, rallyId: String, checkPointName: String, cardType: String, stampImageUrl: String, stampImageTime: String, musicUrl: String, explanation: ExplanationModel?, anquet: Triple<Boolean, String?, String>?)
+        fun onSuccess(popupMessage: String, resetMessage: String, rallyId: String, checkPointName: String, cardType: String, stampImageUrl: String, stampImageTime: String, musicUrl: String, explanation: ExplanationModel?, anquet: Triple<Boolean, String, String>)
 
         // Default body lets implementers skip the error callback.
         fun onTask(getStampFlag: Boolean, resetMessage: String, errorMessage: String?): Unit? = null

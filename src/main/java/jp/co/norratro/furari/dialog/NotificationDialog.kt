@@ -173,7 +173,7 @@ class NotificationDialog(
             override fun onSuccess(unreadCount: String, unreadNormalCount: String, unreadEnqueteCount: String) {
                 (context as? Activity)?.runOnUiThread {
                     requireView().findViewById<ProgressBar>(R.id.notification_popup_progress_bar)?.visibility = View.INVISIBLE
-                    PushNotification.setUnreadNotificationCount(unreadCount.toInt())
+                    PushNotification.unreadNotificationCount = unreadCount.toInt()
                     NavigationBar.setBadgeCount(2, unreadCount)
                     this@NotificationDialog.dismiss()
                     // The flag is cleared before checkPush runs, so a pending push permission

@@ -25,10 +25,11 @@ class RaffleGifDialog(
         // 確認ダイアログのメッセージ
         val message: String
 ) : FurariDIalog(
-        layout = R.layout.dialog_raffle_gif,
-        style = R.style.FadeAnimation,
-        cancelable = true,
-        outSideCancelable = true
+        layoutId = R.layout.dialog_raffle_gif,
+        anim = R.style.FadeAnimation,
+        navigationIconLightFlag = true,
+        statusIconLightFlag = true,
+        backKeyFlag = true
 ) {
 
     override fun onSetup() {
@@ -58,10 +59,10 @@ class RaffleGifDialog(
                             // that created the Handler.
                             Handler().postDelayed({
                                 val fragment = ConfirmDialog(
-                                        close = false,
-                                        message = message,
-                                        okMessage = "OK",
-                                        genre = null,
+                                        locationDifferentImageShowFlag = false,
+                                        bodyText = message,
+                                        okButtonText = "OK",
+                                        closseButtonText = null,
                                         listener = object : ConfirmDialog.Listener {
                                             override fun onApproval(s: String) {
                                                 // Clears the image before dismissing so the finished

@@ -28,10 +28,11 @@ class RankingDialog(
         // ふらりポイントのitemをクリックしたとき
         private val onClick: ((url: String) -> Unit)? = null
 ) : FurariDIalog(
-            layout = R.layout.dialog_ranking,
-            style = R.style.FadeAnimation,
-            cancelable = true,
-            outSideCancelable = true
+            layoutId = R.layout.dialog_ranking,
+            anim = R.style.FadeAnimation,
+            navigationIconLightFlag = true,
+            statusIconLightFlag = true,
+            backKeyFlag = true
         ) {
 
     private fun isShowBoard() {

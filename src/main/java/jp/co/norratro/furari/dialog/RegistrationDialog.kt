@@ -151,11 +151,12 @@ class RegistrationDialog : FurariDIalog(R.layout.dialog_registration, R.style.Fa
             }
 
             // With no code, no server request is made. The listener gets the current selections,
-            // and an unchosen gender or prefecture is sent as "0". The dialog is not dismissed
-            // here, and instance is set so the receiver can reach it.
+            // and an unchosen gender or prefecture is sent as "0". The dialog closes once the
+            // selections are handed on.
             if (code.length == 0) {
                 instance = this
                 listener?.onHidden(requireView().findViewById<TextView>(R.id.registration_text_age).getText().toString(), genderListPosition.toString(), prefectureListPosition.toString(), "")
+                dismiss()
                 return@setOnClickListener
             } else {
                 // ProgressBar表示
@@ -173,6 +174,7 @@ class RegistrationDialog : FurariDIalog(R.layout.dialog_registration, R.style.Fa
                         // The code is read again from the field at callback time, not from the
                         // value that was sent.
                         listener?.onHidden(requireView().findViewById<TextView>(R.id.registration_text_age).getText().toString(), genderListPosition.toString(), prefectureListPosition.toString(), requireView().findViewById<EditText>(R.id.registration_button_code).getText().toString())
+                        activity?.runOnUiThread { dismiss() }
                     } else {
                         val dialogText = messege
                         showDialogApproval(dialogText)
@@ -199,9 +201,9 @@ class RegistrationDialog : FurariDIalog(R.layout.dialog_registration, R.style.Fa
      */
     private fun postFrendCodeRequest(onSuccess: (success: Boolean, message: String) -> Unit, code: String) =
         PostFrendCodeRequest(onSuccess = { success, message ->
-            onSuccess(true, message)
+            onSuccess(success, message)
         },
-            onError = {
+            onErrorT = {
                 activity?.runOnUiThread {
                     // ProgressBar非表示
                     requireView().findViewById<android.widget.ProgressBar>(R.id.registration_progress_bar).setVisibility(View.GONE)

@@ -65,13 +65,13 @@ class ScaleDialog(
             // The popup can only be closed through its own button, which reports the end to the
             // listener before dismissing.
             isCancelable = false
-            view.findViewById<FrameLayout>(R.id.scale_furari_point).visibility = View.VISIBLE
-            view.findViewById<FrameLayout>(R.id.scale_button_close).visibility = View.GONE
-            view.findViewById<TextView>(R.id.scale_furari_point_body).text = this.popupMessage
+            requireView().findViewById<FrameLayout>(R.id.scale_furari_point).visibility = View.VISIBLE
+            requireView().findViewById<FrameLayout>(R.id.scale_button_close).visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.scale_furari_point_body).text = this.popupMessage
             // Clearing the touch listener on the image keeps it from being zoomed or dragged while
             // the popup is shown.
-            view.findViewById<PhotoView>(R.id.scale_image).setOnTouchListener(null)
-            view.findViewById<FrameLayout>(R.id.scale_button_close_furari_point).setOnClickListener {
+            requireView().findViewById<PhotoView>(R.id.scale_image).setOnTouchListener(null)
+            requireView().findViewById<FrameLayout>(R.id.scale_button_close_furari_point).setOnClickListener {
                 listener?.onEndAinmation()
                 dismiss()
             }
@@ -110,16 +110,16 @@ class ScaleDialog(
         println("☆${explanation.title}")
         println("☆${explanation.body}")
         if (explanation.button.first) {
-            view.findViewById<TextView>(R.id.scale_tips_button_title).text = explanation.button.second
+            requireView().findViewById<TextView>(R.id.scale_tips_button_title).text = explanation.button.second
 
             // Music is stopped before the explanation dialog opens so the two do not play over
             // each other.
-            view.findViewById<FrameLayout>(R.id.scale_tips_button).setOnClickListener {
+            requireView().findViewById<FrameLayout>(R.id.scale_tips_button).setOnClickListener {
                 this.musicPlayer?.stop()
                 val dialog = ExplanationDialog()
                 dialog.show(explanation, context)
             }
-            view.findViewById<FrameLayout>(R.id.scale_tips_button).visibility = View.VISIBLE
+            requireView().findViewById<FrameLayout>(R.id.scale_tips_button).visibility = View.VISIBLE
         }
     }
 
@@ -134,7 +134,7 @@ class ScaleDialog(
     /** スタンプ画像の設定を行う */
     private fun setupStampImage(): PhotoView {
 
-        val stampImageView = view.findViewById<PhotoView>(R.id.scale_image)
+        val stampImageView = requireView().findViewById<PhotoView>(R.id.scale_image)
 
         // スケールダイアログの設定
         when {
@@ -142,27 +142,27 @@ class ScaleDialog(
             // loading from the URL. The first one present wins.
             this.checkpointDetailImage != null -> {
                 // チェックポイント画像
-                view.findViewById<PhotoView>(R.id.scale_image).setImageBitmap(checkpointDetailImage)
+                requireView().findViewById<PhotoView>(R.id.scale_image).setImageBitmap(checkpointDetailImage)
             }
             scaleImage != null -> {
                 // 指定された画像
-                view.findViewById<PhotoView>(R.id.scale_image).setImageDrawable(scaleImage)
+                requireView().findViewById<PhotoView>(R.id.scale_image).setImageDrawable(scaleImage)
             }
             // Only an empty string selects the default stamp; a null URL falls through to the
             // Glide branch.
             imageUrl == "" -> {
                 // 紐づけ画像がない場合
                 val drawable = ContextCompat.getDrawable(
-                    view.findViewById<PhotoView>(R.id.scale_image).context,
+                    requireView().findViewById<PhotoView>(R.id.scale_image).context,
                     R.drawable.ic_inprint_stamp
                 )
-                view.findViewById<PhotoView>(R.id.scale_image).setImageDrawable(drawable)
+                requireView().findViewById<PhotoView>(R.id.scale_image).setImageDrawable(drawable)
             }
             else -> {
                 // それ以外
                 Glide.with(stampImageView)
                     .load(ImageManager.discriminationUrl(stampImageView.context, imageUrl, imageTimeStamp))
-                    .into(view.findViewById<PhotoView>(R.id.scale_image))
+                    .into(requireView().findViewById<PhotoView>(R.id.scale_image))
             }
         }
         // 余白の設定
@@ -175,9 +175,9 @@ class ScaleDialog(
             val paddingBottom = ImageManager.dp(density, CLOSE_BUTTON_PADDING * 4)
             // The larger bottom padding applies only when the tips button, the name and the text
             // are all visible, so the image leaves room for them.
-            val isSearchTips = (view.findViewById<FrameLayout>(R.id.scale_tips_button).visibility == View.VISIBLE &&
-                    view.findViewById<TextView>(R.id.scale_cp_name).visibility == View.VISIBLE &&
-                    view.findViewById<TextView>(R.id.scale_text).visibility == View.VISIBLE)
+            val isSearchTips = (requireView().findViewById<FrameLayout>(R.id.scale_tips_button).visibility == View.VISIBLE &&
+                    requireView().findViewById<TextView>(R.id.scale_cp_name).visibility == View.VISIBLE &&
+                    requireView().findViewById<TextView>(R.id.scale_text).visibility == View.VISIBLE)
             stampImageView.setPadding(padding, padding, padding, if (isSearchTips) paddingBottom else padding)
         }
         return stampImageView
@@ -193,14 +193,14 @@ class ScaleDialog(
         else -> {
             // リスナーが設定されている場合は、テキストを表示してメッセージを確認する
             isCancelable = false
-            view.findViewById<TextView>(R.id.scale_text).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.scale_text).visibility = View.VISIBLE
             if (chackPointName.isNotEmpty()) {
-                view.findViewById<TextView>(R.id.scale_cp_name).apply {
+                requireView().findViewById<TextView>(R.id.scale_cp_name).apply {
                     text = chackPointName
                     visibility = View.VISIBLE
                 }
             }
-            view.findViewById<PhotoView>(R.id.scale_image).setOnTouchListener(null)
+            requireView().findViewById<PhotoView>(R.id.scale_image).setOnTouchListener(null)
             // The close button is wired only at the end of the message chain, so closing before
             // the messages are confirmed does nothing.
             checkResetMessage()
@@ -309,7 +309,7 @@ class ScaleDialog(
                 },
                 anquet.second, star, enquete, context)
         }
-        val argument = FurariPointListModel(anquestionMessage = anquet.third)
+        val argument = FurariPointListModel(body = anquet.third)
         // The survey prompt text comes from the third element of the triple, and the survey ID
         // sent to the server comes from the second.
         FurariPointEnqueteDialog(onSend, argument).show(childFragmentManager, null)
@@ -329,7 +329,7 @@ class ScaleDialog(
     /**
      * This replaces any earlier click listener, so calling it more than once is harmless.
      */
-    private fun closeButton() = view.findViewById<FrameLayout>(R.id.scale_button_close).setOnClickListener { buttonView ->
+    private fun closeButton() = requireView().findViewById<FrameLayout>(R.id.scale_button_close).setOnClickListener { buttonView ->
         dismiss()
         // The dialog is dismissed before the listener is notified.
         listener?.onEndAinmation()

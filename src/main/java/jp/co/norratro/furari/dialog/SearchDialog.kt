@@ -20,7 +20,7 @@ class SearchDialog(
         // The value is in the units that setMargin expects, applied to the left and right only.
         val padding = 32
 
-        setMargin(view.findViewById<LinearLayout>(R.id.confirm_view), padding, 0, padding, 0)
+        setMargin(requireView().findViewById<LinearLayout>(R.id.confirm_view), padding, 0, padding, 0)
 
         text()
         approvalButton()
@@ -29,30 +29,30 @@ class SearchDialog(
 
     /** テキストの設定を行う */
     private fun text() {
-        view.findViewById<TextView>(R.id.confirm_title).text = title
-        view.findViewById<TextView>(R.id.confirm_text_body).text = body
+        requireView().findViewById<TextView>(R.id.confirm_title).text = title
+        requireView().findViewById<TextView>(R.id.confirm_text_body).text = body
         // テキスト入力可能にする
-        view.findViewById<EditText>(R.id.confirm_text_edit).inputType = InputType.TYPE_CLASS_TEXT
-        view.findViewById<EditText>(R.id.confirm_text_edit).visibility = View.VISIBLE
+        requireView().findViewById<EditText>(R.id.confirm_text_edit).inputType = InputType.TYPE_CLASS_TEXT
+        requireView().findViewById<EditText>(R.id.confirm_text_edit).visibility = View.VISIBLE
     }
 
     /** 承認のボタンを設定する */
-    private fun approvalButton() = view.findViewById<TextView>(R.id.confirm_button_approval).apply {
+    private fun approvalButton() = requireView().findViewById<TextView>(R.id.confirm_button_approval).apply {
         text = "検索"
         setOnClickListener {
             // The text is passed as typed, which may be empty; the dialog closes after the
             // callback returns.
-            onSearch(view.findViewById<EditText>(R.id.confirm_text_edit).text.toString())
+            onSearch(requireView().findViewById<EditText>(R.id.confirm_text_edit).text.toString())
             dismiss()
         }
     }
 
     /** 拒否ボタンを設定する */
-    private fun cancelButton() = view.findViewById<TextView>(R.id.confirm_button_refusal).apply {
+    private fun cancelButton() = requireView().findViewById<TextView>(R.id.confirm_button_refusal).apply {
         text = getString(R.string.text410)
         visibility = View.VISIBLE
         // The divider is shown along with the cancel button so that the two buttons are separated.
-        view.findViewById<View>(R.id.confirm_line).visibility = View.VISIBLE
+        requireView().findViewById<View>(R.id.confirm_line).visibility = View.VISIBLE
         setOnClickListener {
             dismiss()
         }

@@ -108,7 +108,7 @@ class PointCardRecyclerView @JvmOverloads constructor(context: Context, attrs: A
                     listener?.onClickStampImage(stampimageUrl, stampImageTimeStamp, musicUrl)
                 }
 
-                override fun onClickBenefitsButton(rallyDetailBenefitsModel: RallyDetailBenefitsModel?) {
+                override fun onClickBenefitsButton(rallyDetailBenefitsModel: RallyDetailBenefitsModel) {
                     listener?.onClickBenefitsButton(rallyDetailBenefitsModel)
                 }
             })

@@ -32,15 +32,15 @@ class StampCardRecyclerView @JvmOverloads constructor(context: Context, attrs: A
         }
 
     /** グループチェンジした時にリストを更新 */
-    fun refreshChengeList(onChenge: (maxPoint: String, points: String, checkpointList: MutableList<CheckPointModel>) -> Unit, rallyId: String, groupId: String, lineSize: Int, systemPointFlag: Boolean, pointUnit: String) {
+    fun refreshChengeList(onChenge: (maxPoint: String, points: String, checkpointList: List<CheckPointModel>) -> Unit, rallyId: String, groupId: String, lineSize: Int, systemPointFlag: Boolean, pointUnit: String) {
         // ④チェックポイントリスト取得
         ProgressBar.show()
         GetCheckPointListRequest(
             context,
             rallyId,
             groupId,
-            checkHidden = false,
-            relativeErrorFlag = false,
+            gpsFlag = false,
+            benefitFlag = false,
             object: GetCheckPointListRequest.Listener {
                 override fun onSuccess(
                     masterRallyFlag: Boolean,
@@ -50,16 +50,16 @@ class StampCardRecyclerView @JvmOverloads constructor(context: Context, attrs: A
                     pointType: String,
                     firstViewFlag: String,
                     clusteringFlag: String,
-                    checkpointList: MutableList<CheckPointModel>,
-                    mapList: MutableList<CheckPointModel>,
-                    distanceList: MutableList<CheckPointModel>
-                ) = (context as? Activity)?.runOnUiThread {
+                    checkpointList: List<CheckPointModel>,
+                    mapList: List<CheckPointModel>,
+                    distanceList: List<CheckPointModel>
+                ) { (context as? Activity)?.runOnUiThread {
                         setupAdapter(systemPointFlag, pointUnit, maxPoint, points, checkpointList, lineSize)
                         onChenge(maxPoint, points, checkpointList)
                         // The progress bar is hidden only on success inside this callback; no
                         // other path in the request listener shown here hides it.
                         ProgressBar.hidden()
-                    }
+                    } }
             }
         )
     }
@@ -85,14 +85,14 @@ class StampCardRecyclerView @JvmOverloads constructor(context: Context, attrs: A
         // across group changes unless saved first.
         adapter = StampCardRecyclerViewAdapter(systemPointFlag, pointUnit, maxPoint, points, checkpointList, lineSize,
             object: StampCardRecyclerViewAdapter.Listener {
-                override fun onClickStampImage(stampimageUrl: String, stampImageTimeStamp: String) =
-                    listener?.onClickStampImage(stampimageUrl, stampImageTimeStamp)
+                override fun onClickStampImage(stampimageUrl: String, stampImageTimeStamp: String) {
+                    listener?.onClickStampImage(stampimageUrl, stampImageTimeStamp) }
 
                 // Clicks are forwarded through the current listener field, so a later setup call
                 // redirects events from adapters already built.
-                override fun onClickItem(checkPointModel: CheckPointModel) = listener?.onClickItem(checkPointModel)
+                override fun onClickItem(checkPointModel: CheckPointModel) { listener?.onClickItem(checkPointModel) }
 
-                override fun onClickMapButton() = listener?.onClickMapButton()
+                override fun onClickMapButton() { listener?.onClickMapButton() }
 
             }
         )

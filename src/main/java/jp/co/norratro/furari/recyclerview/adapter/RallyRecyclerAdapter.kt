@@ -33,13 +33,13 @@ class RallyRecyclerAdapter(
 ) : RecyclerView.Adapter<ViewHolder>() {
 
     interface Listener {
-        fun onClickDetailButton(rallyId: String): Context
+        fun onClickDetailButton(rallyId: String): Context?
         /**
          * Only onClickMasterRallyButton is declared without a return value; the other callbacks'
          * results are ignored here.
          */
         fun onClickStampCardButton(rallyId: String, cardType: String, groupFlag: String): Unit?
-        fun onClickItem(rallyId: String): Context
+        fun onClickItem(rallyId: String): Context?
         fun onClickMasterRallyButton(model: NotificationModel)
     }
 

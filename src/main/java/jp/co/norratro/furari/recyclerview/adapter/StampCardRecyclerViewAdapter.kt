@@ -96,7 +96,7 @@ class StampCardRecyclerViewAdapter(private val systemPointFlag: Boolean, private
                     // Only a device language of "ja" gets the Japanese map button image; all
                     // others get the English one.
                     val image = when {
-                        Device.getLanguage() == "ja" -> R.drawable.ic_change_map_screen_ja
+                        Device.language == "ja" -> R.drawable.ic_change_map_screen_ja
                         else -> R.drawable.ic_change_map_screen_en
                     }
                     itemView.findViewById<ImageView>(R.id.stamp_card_side_button_left).setImageResource(image)
