@@ -11,7 +11,7 @@ class TermsDialog(private val listener: Listener) : FurariDIalog(R.layout.dialog
 {
     interface Listener
     {
-        fun onSuccess()
+        fun onConsent()
     }
 
     override fun onSetup() {
@@ -36,7 +36,7 @@ class TermsDialog(private val listener: Listener) : FurariDIalog(R.layout.dialog
                         // Dismiss first, then notify, so the listener acts with this dialog
                         // already closing.
                         dismiss()
-                        listener.onSuccess()
+                        listener.onConsent()
                     }
                 }
             }
