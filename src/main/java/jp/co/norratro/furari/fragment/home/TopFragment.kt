@@ -35,6 +35,13 @@ import jp.co.norratro.furari.system.GPS
 import jp.co.norratro.furari.system.Geofence
 import jp.co.norratro.furari.system.Transaction
 
+/**
+ * Tab indices for the top screen, in display order from 0.
+ */
+private const val TAB_POSITION_RELEASED = 0
+private const val TAB_POSITION_PARTICIPATED = 1
+private const val TAB_POSITION_INTERESTED = 2
+
 class TopFragment : Fragment(R.layout.fragment_top) {
     interface ListRequestListener {
         fun onSuccess()
@@ -106,7 +113,7 @@ class TopFragment : Fragment(R.layout.fragment_top) {
                         ProgressBar.show()
                         tabSelectPosition = selectPosition
                         when (selectPosition) {
-                            0 -> {
+                            TAB_POSITION_RELEASED -> {
                                 getRallyListRequest("released", object : ListRequestListener {
                                     override fun onSuccess() {
                                         listType = "released"
@@ -115,7 +122,7 @@ class TopFragment : Fragment(R.layout.fragment_top) {
                                     }
                                 })
                             }
-                            1 -> {
+                            TAB_POSITION_PARTICIPATED -> {
                                 getRallyListRequest("participated", object : ListRequestListener {
                                     override fun onSuccess() {
                                         listType = "participated"
@@ -124,7 +131,7 @@ class TopFragment : Fragment(R.layout.fragment_top) {
                                     }
                                 })
                             }
-                            2 -> {
+                            TAB_POSITION_INTERESTED -> {
                                 getParticipationHistoryRequest(context, object : GetParticipationHistoryRequest2Listener {
                                     override fun onSuccess() {
                                         listType = "interested"
@@ -367,7 +374,7 @@ class TopFragment : Fragment(R.layout.fragment_top) {
          * setupView never clears it.
          */
         var transitionId = ""
-        var tabSelectPosition = 0
+        var tabSelectPosition = TAB_POSITION_RELEASED
         var topHandle = TopHandle()
         /**
          * When true the screen shows the master rally list with no tab bar, QR button or search
