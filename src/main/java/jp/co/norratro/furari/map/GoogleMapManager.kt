@@ -448,8 +448,8 @@ class GoogleMapManager(private val setting: Setting) {
     // ======================================================================
     private fun isPermission(): Boolean {
         return Permission.confirmation(
-            act = (setting.context as AppCompatActivity),
-            key = Manifest.permission.ACCESS_FINE_LOCATION,
+            appCompatActivity = (setting.context as AppCompatActivity),
+            permission = Manifest.permission.ACCESS_FINE_LOCATION,
             requestCode = 9
         )
     }

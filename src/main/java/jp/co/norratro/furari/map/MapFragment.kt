@@ -446,7 +446,7 @@ class MapFragment : Fragment() {
                         }
                     }
                 })
-            }, null, null)
+            })
             // A restored selection reopens the sheet fully expanded.
             bottomSheet?.state = BottomSheetBehavior.STATE_EXPANDED
         }
@@ -509,8 +509,7 @@ class MapFragment : Fragment() {
                                 }
                             }
                         })
-                    },
-                            null, null)
+                    })
                     bottomSheet?.state = BottomSheetBehavior.STATE_EXPANDED
                 }, mapCameraLastPosition)
                 /** 初期フラグを無効に設定 */
@@ -527,7 +526,7 @@ class MapFragment : Fragment() {
         // it.
         GetGroupTagRequest(context, rallyId, groupFlag, object : GetGroupTagRequest.Listener { //グループタグリストを取得
             /** 外部の処理が終わった時に呼び出される */
-            override fun onSuccess(groupList: MutableList<GroupBar.GroupModel>) {
+            override fun onSuccess(groupList: List<GroupBar.GroupModel>?) {
                 // The group id and flag are stored only after the group tags load, so callers that
                 // read the handle before success still see the old values.
                 stampCardHandle.groupId = groupId
@@ -538,7 +537,7 @@ class MapFragment : Fragment() {
                 GetCheckPointListRequest(context, rallyId, groupId, true, false, object : GetCheckPointListRequest.Listener {
                     /** 外部の処理が終わった時に呼び出される */
                     override fun onSuccess(masterRallyFlag: Boolean, pointSystemFlag: Boolean, maxPoint: String, points: String, pointType: String,
-                                           firstViewFlg:String, clusteringFlg:String, checkpointList: MutableList<CheckPointModel>, mapList: MutableList<CheckPointModel>, distanceList: MutableList<CheckPointModel>) {
+                                           firstViewFlg:String, clusteringFlg:String, checkpointList: List<CheckPointModel>, mapList: List<CheckPointModel>, distanceList: List<CheckPointModel>) {
                         firstViewFlag = firstViewFlg
                         clusteringFlag = clusteringFlg
                         stampCardHandle.rallyId = rallyId

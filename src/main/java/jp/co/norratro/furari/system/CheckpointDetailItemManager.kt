@@ -151,7 +151,7 @@ class CheckpointDetailItemManager(
             when {
                 // Once stamped, tapping the button only replays the stamp image with its music and
                 // explanation; no stamping request is made.
-                checkpointModel.inprintStampFlag == "1" -> ScaleDialog(imagePath = checkpointModel.inprintStampImage, imageTimeStamp = checkpointModel.inprintStampImageTimeStamp, withAnimation = true, popupMessage = "", resetMessage = "", listener = null, musicPlayer = MusicPlayer().apply { setup(context = it.context, path = checkpointModel.musicUrl) }, explanation = checkpointModel.explanation).show(fragmentManager, null)
+                checkpointModel.inprintStampFlag == "1" -> ScaleDialog(imageUrl = checkpointModel.inprintStampImage, imageTimeStamp = checkpointModel.inprintStampImageTimeStamp, paddingFlag = true, popupMessage = "", resetMessage = "", listener = null, musicPlayer = MusicPlayer().apply { setup(context = it.context, url = checkpointModel.musicUrl) }, explanation = checkpointModel.explanation).show(fragmentManager, null)
                 else -> {
                     val context = methodButton.context
                     // An empty digitalCard means no digital stamp option, which decides below
@@ -185,7 +185,7 @@ class CheckpointDetailItemManager(
         when (method) {
             // 確認後、認証を行う
             context.getString(R.string.text123) -> {
-                ConfirmDialog(false, title = context.getString(R.string.text65), message = context.getString(R.string.text122), rightButtonText = context.getString(R.string.text60), listener = object : ConfirmDialog.Listener { override fun onApproval(text: String) {
+                ConfirmDialog(false, title = context.getString(R.string.text65), bodyText = context.getString(R.string.text122), okButtonText = context.getString(R.string.text60), listener = object : ConfirmDialog.Listener { override fun onApproval(text: String) {
                     // apiType must be set before certification, since the stamping request reads
                     // it when GPS succeeds.
                     apiType = "api/stamp/stamping_rally_card_qr"
@@ -200,9 +200,9 @@ class CheckpointDetailItemManager(
 
             // キーワード入力に遷移
             context.getString(R.string.text107) -> {
-                KeyWordFragment().transaction(context = context, checkpointModel =  checkpointModel)
+                KeyWordFragment().transaction(context = context, checkPointModel =  checkpointModel)
             }
-            else -> { ImprintFragment().transaction(context = context, checkpointModel = checkpointModel) }
+            else -> { ImprintFragment().transaction(context = context, checkPointModel = checkpointModel) }
         }
     }
 
@@ -269,7 +269,7 @@ class CheckpointDetailItemManager(
     private fun ereaButton() {
         when {
             // エリア画像を表示
-            checkpointModel.mapImage != "" -> ScaleDialog(imagePath = checkpointModel.mapImage, imageTimeStamp = checkpointModel.mapImageTimeStamp, withAnimation = false, popupMessage = "", resetMessage = "", listener = null).show(fragmentManager, null)
+            checkpointModel.mapImage != "" -> ScaleDialog(imageUrl = checkpointModel.mapImage, imageTimeStamp = checkpointModel.mapImageTimeStamp, paddingFlag = false, popupMessage = "", resetMessage = "", listener = null).show(fragmentManager, null)
             // Google Mapを起動して経路検索
             checkpointModel.mapImage == "" && checkpointModel.latitude != "" && checkpointModel.longitude != "" -> openGoogleMap(checkpointModel)
         }
@@ -465,11 +465,11 @@ class CheckpointDetailItemManager(
 
                                     when {
                                         rallyFlag && qrFlag -> {
-                                            ConfirmDialog(false, title = popupMessage, message = it.getString(R.string.text221), rightButtonText = it.getString(R.string.text60), listener = object : ConfirmDialog.Listener { override fun onApproval(text: String) {
+                                            ConfirmDialog(false, title = popupMessage, bodyText = it.getString(R.string.text221), okButtonText = it.getString(R.string.text60), listener = object : ConfirmDialog.Listener { override fun onApproval(text: String) {
                                                 ProgressBar.show()
                                                 GetRallyDetailRequest(context, rallyId, object : GetRallyDetailRequest.Listener {
                                                     override fun onSuccess(rallyDetailHandle: RallyDetailHandle) {
-                                                        RallyDetailFragment.setRallyDetailHandle(rallyDetailHandle)
+                                                        RallyDetailFragment.rallyDetailHandle = rallyDetailHandle
                                                         ProgressBar.hidden()
 
                                                         // Flag 0 pops back to the "rally_detail" entry but
@@ -481,13 +481,13 @@ class CheckpointDetailItemManager(
                                             } }).show(it.supportFragmentManager, null)
                                         }
                                         else -> {
-                                            val musicPlayer = MusicPlayer().apply { setup(context= context, path = musicUrl) }
+                                            val musicPlayer = MusicPlayer().apply { setup(context= context, url = musicUrl) }
 
                                             // スケールダイアログ
                                             ScaleDialog(
-                                                imagePath = if (qrFlag) stampImageUrl else checkpointModel.inprintStampImage,
+                                                imageUrl = if (qrFlag) stampImageUrl else checkpointModel.inprintStampImage,
                                                 imageTimeStamp = if (qrFlag) stampImageTime else checkpointModel.inprintStampImageTimeStamp,
-                                                withAnimation = true,
+                                                paddingFlag = true,
                                                 popupMessage = popupMessage,
                                                 resetMessage = resetMessage,
                                                 listener = object : ScaleDialog.Listener {
@@ -503,9 +503,9 @@ class CheckpointDetailItemManager(
                                                                     checkpointModel.checkPointName == checkPointName
                                                                 } else { true }
                                                                 // マップ、スタンプ、ポイントカードをリセットさせる
-                                                                StampCardFragment.setRefreshChengeListFlag(true)
-                                                                PointCardFragment.setRefreshChengeListFlag(true)
-                                                                MapFragment.setRefreshChengeFlag(true)
+                                                                StampCardFragment.refreshChengeListFlag = true
+                                                                PointCardFragment.refreshChengeListFlag = true
+                                                                MapFragment.refreshChengeFlag = true
                                                                 // The three screens are flagged to refresh, and the
                                                                 // map's current checkpoint reflects whether this
                                                                 // stamp applied here.
@@ -523,8 +523,8 @@ class CheckpointDetailItemManager(
                                                     }
                                                 },
                                                 musicPlayer = musicPlayer,
-                                                checkPointName=  checkPointName,
-                                                anquet = anquet,
+                                                chackPointName=  checkPointName,
+                                                anquete = anquet,
                                                 explanation = explanation
                                             ).show(fragmentManager, null)
                                         }

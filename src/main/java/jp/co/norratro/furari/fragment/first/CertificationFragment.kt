@@ -127,8 +127,8 @@ class CertificationFragment : Fragment(R.layout.fragment_cetification) {
         // no key.
         val uuid = when (layoutType) {
             LAYOUT_LINE_LOGIN_FIRST,
-            LAYOUT_LINE_TRANSFER -> key?.getUuid() ?: ""
-            LAYOUT_LINE_MY_PAGE  -> Device.getUuid()
+            LAYOUT_LINE_TRANSFER -> key?.uuid ?: ""
+            LAYOUT_LINE_MY_PAGE  -> Device.uuid
             else                 -> ""
         }
         if (!flagRestore) {
@@ -156,8 +156,8 @@ class CertificationFragment : Fragment(R.layout.fragment_cetification) {
         // The when is inverted: the branch runs when layoutType equals LAYOUT_LINE_MY_PAGE,
         // matching the UUID choice in setupWeb.
         val uuid = when (LAYOUT_LINE_MY_PAGE) {
-            layoutType -> Device.getUuid()
-            else       -> key?.getUuid() ?: ""
+            layoutType -> Device.uuid
+            else       -> key?.uuid ?: ""
         }
         getRegistCheckRequest(onSucces = { isUse, alertText ->
             ProgressBar.hidden()
@@ -167,7 +167,7 @@ class CertificationFragment : Fragment(R.layout.fragment_cetification) {
                 // and pop back to the previous screen.
                 onLoginHandover?.invoke() ?: when (LAYOUT_LINE_MY_PAGE) {
                     layoutType -> {
-                        MyPageFragment.setFlagResume(true)
+                        MyPageFragment.flagResume = true
                         fragmentManager?.popBackStack()
                     }
                     else       -> {}
@@ -217,7 +217,7 @@ class CertificationFragment : Fragment(R.layout.fragment_cetification) {
      *   uuid            UUID
      */
     private fun getRegistCheckRequest(onSucces: ((isSucces: Boolean, alertText: String) -> Unit), uuid: String) = RegistCheckRequest(
-        onSucces    = onSucces,
+        onSuccess   = onSucces,
         uuid        = uuid,
         context     = context
     )

@@ -26,11 +26,11 @@ class LoginFragment : Fragment(R.layout.fragment_login_first) {
 
     private var onLoginFirst: ((String, String, String, String) -> Unit?)? = null
 
-    private var onLoginHandover: (() -> Unit?)? = null
+    private var onLoginHandover: (() -> Unit)? = null
 
     private var onLoginHandover2: ((String, String, String, String) -> Unit?)? = null
 
-    fun transaction(onLoginFirst: ((String, String, String, String) -> Unit?), onLoginHandover: (() -> Unit?), onLoginHandover2: ((String, String, String, String) -> Unit?), key: KeyGenerator, c: Context?): AppCompatActivity? {
+    fun transaction(onLoginFirst: ((String, String, String, String) -> Unit?), onLoginHandover: (() -> Unit), onLoginHandover2: ((String, String, String, String) -> Unit?), key: KeyGenerator, c: Context?): AppCompatActivity? {
         (c as? AppCompatActivity)?.let {
             this.key = key
             this.onLoginFirst = onLoginFirst
@@ -185,7 +185,7 @@ class LoginFragment : Fragment(R.layout.fragment_login_first) {
     })
 
     // ログイン用hash取得 No2
-    private fun getLoginDataRequest(callback: ((String) -> Unit?), key: KeyGenerator): GetEncypterdRequest = GetEncypterdRequest(context, key, object : GetEncypterdRequest.Listener {
+    private fun getLoginDataRequest(callback: ((String) -> Unit), key: KeyGenerator): GetEncypterdRequest = GetEncypterdRequest(context, key, object : GetEncypterdRequest.Listener {
         override fun onSuccess(hash: String) {
             callback(hash)
         }

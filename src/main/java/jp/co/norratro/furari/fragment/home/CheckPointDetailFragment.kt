@@ -118,7 +118,7 @@ class CheckPointDetailFragment : Fragment(R.layout.fragment_checkpoint_detail2) 
             fragment.getStampCardListRequest(
                 context = context,
                 rallyId = checkPointModel.rallyId,
-                localGovernmentId = "",
+                groupId = "",
                 groupFlag = groupFlag,
                 listener =
                     object : StampCardFragment.RequestListener {
@@ -128,10 +128,10 @@ class CheckPointDetailFragment : Fragment(R.layout.fragment_checkpoint_detail2) 
                             // never shows empty. The "stamp_card_list" tag is the back stack name
                             // that the stamp callback later pops to.
                             Transaction.stackReplace(
-                                manager = manager,
-                                fragment = fragment,
-                                current = this@CheckPointDetailFragment,
-                                tags = Pair("rally_detail", "stamp_card_list"),
+                                fragmentManager = manager,
+                                stackFragment = fragment,
+                                transactionFragment = this@CheckPointDetailFragment,
+                                tag = Pair("rally_detail", "stamp_card_list"),
                             )
                         }
                     },
@@ -147,8 +147,8 @@ class CheckPointDetailFragment : Fragment(R.layout.fragment_checkpoint_detail2) 
         // fallback until the detail is fetched again in onViewCreated.
         if (savedInstanceState != null) {
             BundleManager(savedInstanceState).run {
-                checkPointModel = checkPointDetailItem
-                this@CheckPointDetailFragment.historyFlag = historyFlag
+                checkPointModel = getCheckPointDetailItem()
+                this@CheckPointDetailFragment.historyFlag = getHistoryFlag()
             }
         }
     }
@@ -205,33 +205,33 @@ class CheckPointDetailFragment : Fragment(R.layout.fragment_checkpoint_detail2) 
         activity?.runOnUiThread { buttomName() }
         checkpointDetailItemManager =
             CheckpointDetailItemManager(
-                checkpointDetailItem = checkPointModel,
+                checkpointModel = checkPointModel,
                 fragmentManager = childFragmentManager,
-                titleView = requireView().findViewById(R.id.checkpoint_detil_name),
-                infoView = requireView().findViewById(R.id.checkpoint_detail_description),
+                nameView = requireView().findViewById(R.id.checkpoint_detil_name),
+                descriptionView = requireView().findViewById(R.id.checkpoint_detail_description),
                 lineView = requireView().findViewById(R.id.checkpoint_detail_line),
-                qrLinearView = null,
-                detailButtonView = requireView().findViewById(R.id.checkpoint_detail_method_button),
-                areaLayoutView = requireView().findViewById(R.id.checkpoint_detail_erea_layout),
-                telLayoutView = requireView().findViewById(R.id.checkpoint_detail_tel_layout),
-                urlLayoutView = requireView().findViewById(R.id.checkpoint_detail_url_layout),
-                timeLayoutView = requireView().findViewById(R.id.checkpoint_detail_time_layout),
-                holidayLayoutView = requireView().findViewById(R.id.checkpoint_detail_holiday_layout),
-                stampConditionLayoutView = requireView().findViewById(R.id.checkpoint_detail_stamp_condition_layout),
-                benefitsLayoutView = requireView().findViewById(R.id.checkpoint_detail_benefits_layout),
-                remarksLayoutView = requireView().findViewById(R.id.checkpoint_detail_remarks_layout),
-                couponLayoutView =
+                methodButtonSpace = null,
+                methodButton = requireView().findViewById(R.id.checkpoint_detail_method_button),
+                ereaLayout = requireView().findViewById(R.id.checkpoint_detail_erea_layout),
+                telLayout = requireView().findViewById(R.id.checkpoint_detail_tel_layout),
+                urlLayout = requireView().findViewById(R.id.checkpoint_detail_url_layout),
+                timeLayout = requireView().findViewById(R.id.checkpoint_detail_time_layout),
+                holidayLayout = requireView().findViewById(R.id.checkpoint_detail_holiday_layout),
+                conditionLayout = requireView().findViewById(R.id.checkpoint_detail_stamp_condition_layout),
+                benefitLayout = requireView().findViewById(R.id.checkpoint_detail_benefits_layout),
+                remarkLayout = requireView().findViewById(R.id.checkpoint_detail_remarks_layout),
+                couponLayout =
                     CheckpointDetailItemManager.CouponLayout(
-                        layoutView = requireView().findViewById(R.id.checkpoint_detail_coupon_layout),
-                        pagerView = requireView().findViewById(R.id.checkpoint_detail_coupon_pager),
+                        frame = requireView().findViewById(R.id.checkpoint_detail_coupon_layout),
+                        pager = requireView().findViewById(R.id.checkpoint_detail_coupon_pager),
                         posi = swipePagerPosi,
                     ),
-                courseLayoutView = null,
-                cameraButtonView = requireView().findViewById(R.id.checkpoint_detail_camera_button),
+                couponView = null,
+                changeImageButton = requireView().findViewById(R.id.checkpoint_detail_camera_button),
                 historyFlag = historyFlag,
-                categoryLarge = 1,
-                categorySmall = 3,
-                callback = {
+                gpsPermissionCode = 1,
+                cameraPermissionCode = 3,
+                onCertification = {
                     activity?.runOnUiThread {
                         // A true result marks the stamp as imprinted locally. buttomName and the
                         // next setupView read this "1" without waiting for a refetch.
@@ -244,17 +244,17 @@ class CheckPointDetailFragment : Fragment(R.layout.fragment_checkpoint_detail2) 
                         )
                     }
                 },
-                bitmapPath = { bitmap, uri ->
+                onPicture = { bitmap, uri ->
                     postImagePathRequest(
                         bitmap = bitmap,
                         uri = uri,
                     )
                 },
-                couponStampMapList = { posi, checkPointCouponModel ->
+                onClickCouponUseButton = { posi, checkPointCouponModel ->
                     swipePagerPosi = posi
                     val couponDialog =
                         CouponDialog(
-                            callback = {
+                            onClickOkButton = {
                                 ProgressBar.show()
                                 PostUseCouponRequest(
                                     onResponse = {
@@ -268,12 +268,12 @@ class CheckPointDetailFragment : Fragment(R.layout.fragment_checkpoint_detail2) 
                                         )
                                     },
                                     rallyId = checkPointModel.rallyId,
-                                    checkPointId = checkPointModel.checkPointId,
-                                    id = checkPointCouponModel.id,
+                                    checkpointId = checkPointModel.checkPointId,
+                                    couponId = checkPointCouponModel.id,
                                     context = context,
                                 )
                             },
-                            checkPointCouponModel = checkPointCouponModel,
+                            model = checkPointCouponModel,
                         )
                     couponDialog.show(childFragmentManager, null)
                 },
@@ -315,7 +315,7 @@ class CheckPointDetailFragment : Fragment(R.layout.fragment_checkpoint_detail2) 
     ) {
         // An image count of 1 or less hides the tab row with INVISIBLE, which keeps its space in
         // the layout. A count of "2" attaches tabs to the image pager.
-        if (Integer.parseInt(checkPointModel.imageCount) <= 1 || checkPointModel.imageCount.isEmpty()) {
+        if (checkPointModel.imageCount.isEmpty() || Integer.parseInt(checkPointModel.imageCount) <= 1) {
             fragment.requireView().findViewById<FrameLayout>(R.id.checkpoint_detail_tab_layout).visibility =
                 View.INVISIBLE
         } else {
@@ -640,8 +640,8 @@ class CheckPointDetailFragment : Fragment(R.layout.fragment_checkpoint_detail2) 
 
             savedInstanceState?.let {
                 BundleManager(it).run {
-                    model = checkPointDetailImage
-                    posi = checkPointDetailImagePosi
+                    model = getCheckPointDetailImage()
+                    posi = getCheckPointDetailImagePosi()
                 }
             }
         }
@@ -682,8 +682,8 @@ class CheckPointDetailFragment : Fragment(R.layout.fragment_checkpoint_detail2) 
                 // The share button is attached only to the first page's image.
                 if (posi == 0) {
                     ShareButton.show(
-                        checkPointId = checkPointId,
-                        view = requireView().findViewById(R.id.checkpoint_detail_image),
+                        id = checkPointId,
+                        imageView = requireView().findViewById(R.id.checkpoint_detail_image),
                     )
                 }
             }
@@ -704,8 +704,8 @@ class CheckPointDetailFragment : Fragment(R.layout.fragment_checkpoint_detail2) 
                         .load(
                             ImageManager.discriminationUrl(
                                 context = context,
-                                path = imagePath.first,
-                                timestamp = imagePath.second,
+                                url = imagePath.first,
+                                imageTimeStamp = imagePath.second,
                             ),
                         ).into(this)
                 }
@@ -715,13 +715,13 @@ class CheckPointDetailFragment : Fragment(R.layout.fragment_checkpoint_detail2) 
                 setOnClickListener {
                     val scaleDialog =
                         ScaleDialog(
-                            url = imagePath.first,
-                            timestamp = imagePath.second,
-                            imageFlag = true,
-                            checkPointId = "",
-                            friendRallyId = "",
-                            rallyId = null,
-                            bitmap = bitmap,
+                            imageUrl = imagePath.first,
+                            imageTimeStamp = imagePath.second,
+                            paddingFlag = true,
+                            popupMessage = "",
+                            resetMessage = "",
+                            listener = null,
+                            checkpointDetailImage = bitmap,
                         )
                     scaleDialog.show(fragmet.childFragmentManager, null)
                 }
@@ -843,16 +843,16 @@ class CheckPointDetailFragment : Fragment(R.layout.fragment_checkpoint_detail2) 
     ) {
         // The confirm text differs when the bitmap could not be decoded.
         ConfirmDialog(
-            head = false,
-            contentsBody = getString(if (bitmap == null) R.string.text232 else R.string.text231),
-            contentsFirst = getString(R.string.text122),
-            contentsSecond = getString(R.string.text60),
-            callback =
+            locationDifferentImageShowFlag = false,
+            bodyText = getString(if (bitmap == null) R.string.text232 else R.string.text231),
+            okButtonText = getString(R.string.text122),
+            closseButtonText = getString(R.string.text60),
+            listener =
                 object : ConfirmDialog.Listener {
                     override fun onApproval(contents: String) {
                         ProgressBar.show()
                         PostImagePathRequest(
-                            onResponse = {
+                            onRespose = {
                                 activity?.runOnUiThread {
                                     // The model's imagePath changes only after the server accepts
                                     // it. Cancelling leaves the shown photo untouched.
@@ -860,14 +860,14 @@ class CheckPointDetailFragment : Fragment(R.layout.fragment_checkpoint_detail2) 
                                     image()
 
                                     ShareButton.show(
-                                        checkPointId = checkPointModel.checkPointId,
-                                        view = requireView().findViewById(R.id.checkpoint_detail_image),
+                                        id = checkPointModel.checkPointId,
+                                        imageView = requireView().findViewById(R.id.checkpoint_detail_image),
                                     )
                                     ProgressBar.hidden()
                                 }
                             },
-                            checkPointId = checkPointModel.checkPointId,
-                            imagePath = uri,
+                            checkpointId = checkPointModel.checkPointId,
+                            path = uri,
                             context = context,
                         )
                     }
@@ -882,7 +882,7 @@ class CheckPointDetailFragment : Fragment(R.layout.fragment_checkpoint_detail2) 
 
     internal fun getCheckPointDetailRequest(
         onResponse: () -> Unit,
-        checkPointId: String?,
+        checkPointId: String,
         context: Context?,
     ) = GetCheckPointDetailRequest(
         onResponse = {
@@ -899,7 +899,7 @@ class CheckPointDetailFragment : Fragment(R.layout.fragment_checkpoint_detail2) 
                 onResponse()
             }
         },
-        checkPointId = checkPointId,
+        checkpointId = checkPointId,
         context = context,
     )
 

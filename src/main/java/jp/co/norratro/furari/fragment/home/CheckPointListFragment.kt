@@ -165,13 +165,13 @@ class CheckPointListFragment : Fragment(R.layout.fragment_checkpoint) {
             rallyId,
             groupFlag,
             object : GetGroupTagRequest.Listener {
-                override fun onSuccess(groupList: List<GroupBar.GroupModel>) {
+                override fun onSuccess(groupList: List<GroupBar.GroupModel>?) {
                     GetCheckPointListRequest(
                         context,
                         rallyId,
                         groupId,
-                        isClustering = false,
-                        isEventSelect = false,
+                        gpsFlag = false,
+                        benefitFlag = false,
                         object : GetCheckPointListRequest.Listener {
                             override fun onSuccess(
                                 masterRallyFlag: Boolean,
@@ -196,9 +196,9 @@ class CheckPointListFragment : Fragment(R.layout.fragment_checkpoint) {
                                         groupTagPosition = checkPointListHandle.groupTagPosition,
                                         cardType = cardType,
                                         maxPoint = maxPoint,
-                                        acquisitionPoint = points,
-                                        acquisitionPointType = pointType,
-                                        pointSystemFlag = pointSystemFlag,
+                                        points = points,
+                                        pointType = pointType,
+                                        systemPointFlag = pointSystemFlag,
                                         groupList = groupList,
                                         checkpointList = checkpointList
                                     )

@@ -47,7 +47,7 @@ class HistoryCardFragment : Fragment(R.layout.fragment_history_card) {
         super.onCreate(savedInstanceState)
         if (savedInstanceState != null) {
             val arguments = BundleManager(savedInstanceState)
-            rallyDetail?.rallyId = arguments.getRallyId()
+            rallyDetail = RallyDetailHandle(rallyId = arguments.getRallyId())
         }
     }
 
@@ -81,7 +81,7 @@ class HistoryCardFragment : Fragment(R.layout.fragment_history_card) {
         // setupView to run again.
         view?.findViewById<RecyclerView>(R.id.list)?.adapter =
             HistoryCardRecyclerAdapter(
-                listener = { Transaction.web(activity, it) },
+                onClickItem = { Transaction.web(activity, it) },
                 list = this.historyCardList
             )
     }
@@ -106,6 +106,7 @@ class HistoryCardFragment : Fragment(R.layout.fragment_history_card) {
                 override fun onSuccess(rallyDetailHandle: RallyDetailHandle) {
                     // historyFlag is set on the fetched handle before continuing.
                     rallyDetailHandle.historyFlag = true
+                    rallyDetail = rallyDetailHandle
                     onResponse()
                 }
             }

@@ -69,7 +69,7 @@ class ImprintFragment: Fragment(R.layout.fragment_imprint) {
         // After recreation the saved model replaces the default one, so the view is built from the
         // same checkpoint as before.
         savedInstanceState?.let {
-            this.checkPointModel = BundleManager(savedInstanceState).checkPointDetailItem
+            this.checkPointModel = BundleManager(savedInstanceState).getCheckPointDetailItem()
         }
     }
 
@@ -182,12 +182,12 @@ class ImprintFragment: Fragment(R.layout.fragment_imprint) {
                                         }
                                     },
                                     musicPlayer,
-                                    null,
+                                    "",
                                     null,
                                     explanation,
                                     null,
                                     false,
-                                    null,
+                                    Triple(false, "", ""),
                                 ).show(
                                     childFragmentManager,
                                     null,

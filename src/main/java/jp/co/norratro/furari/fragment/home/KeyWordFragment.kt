@@ -45,7 +45,7 @@ class KeyWordFragment : Fragment(R.layout.fragment_key_word) {
      * Holds the value sent with the stamp request: typed text, or a zero-based option index as a
      * string. It starts empty, so pressing the button before choosing sends "".
      */
-    private var answer: String? = ""
+    private var answer: String = ""
 
     /**
      * Loads the keyword for the checkpoint and only then swaps this fragment in, so setupView
@@ -89,7 +89,7 @@ class KeyWordFragment : Fragment(R.layout.fragment_key_word) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         savedInstanceState?.let {
-            checkPointModel = BundleManager(it).checkPointDetailItem
+            checkPointModel = BundleManager(it).getCheckPointDetailItem()
         }
     }
 
@@ -168,7 +168,7 @@ class KeyWordFragment : Fragment(R.layout.fragment_key_word) {
                         "",
                         null,
                         null,
-                        null,
+                        "",
                         null,
                         null,
                         context?.getDrawable(R.drawable.ic_keyword)
@@ -199,7 +199,7 @@ class KeyWordFragment : Fragment(R.layout.fragment_key_word) {
                 // The prompt is inserted at index 0 of the model's own list, so each later option
                 // sits one place above its server index. Running this twice on the same model
                 // would add a second prompt.
-                keyWordModel.selectList.add(0, "選択してください")
+                (keyWordModel.selectList as MutableList<String>).add(0, "選択してください")
                 requireView().findViewById<Spinner>(R.id.key_word_spinner).visibility =
                         View.VISIBLE
                 requireView().findViewById<Spinner>(R.id.key_word_spinner).adapter =
@@ -349,9 +349,9 @@ class KeyWordFragment : Fragment(R.layout.fragment_key_word) {
                                                                         // comes back. Lists and the map are marked for
                                                                         // refresh and the checkpoint is flagged as stamped,
                                                                         // so other screens see it without fetching again.
-                                                                        StampCardFragment.setRefreshChengeListFlag(true)
-                                                                        PointCardFragment.setRefreshChengeListFlag(true)
-                                                                        MapFragment.setRefreshChengeFlag(true)
+                                                                        StampCardFragment.refreshChengeListFlag = true
+                                                                        PointCardFragment.refreshChengeListFlag = true
+                                                                        MapFragment.refreshChengeFlag = true
                                                                         MapFragment.checkPointModel?.inprintStampFlag = "1"
                                                                         checkPointModel.inprintStampFlag = "1"
                                                                         NavigationBar.setBadgeCount(
@@ -371,7 +371,7 @@ class KeyWordFragment : Fragment(R.layout.fragment_key_word) {
 
                                                 },
                                                 musicPlayer,
-                                                null,
+                                                "",
                                                 null,
                                                 explanation,
                                                 null,

@@ -138,6 +138,7 @@ class PointCardFragment : Fragment(R.layout.fragment_point_card) {
             val bundleManager = BundleManager(savedInstanceState)
             pointCardHandle.rallyId = bundleManager.getRallyId()
             pointCardHandle.groupFlag = bundleManager.getGroupFlag()
+            pointCardHandle.cardType = savedInstanceState.getString("card_type", "")
             // The line size lives on the shared RallyDetailFragment handle rather than on this
             // fragment, so it is restored there for setupView to read.
             RallyDetailFragment.rallyDetailHandle.lineSize = bundleManager.getStampCardLineSize()
@@ -290,8 +291,8 @@ class PointCardFragment : Fragment(R.layout.fragment_point_card) {
             loadingPopup.getStampRequest(
                 actionType,
                 rallyId = pointCardHandle.rallyId,
-                sectionId = sectionId,
-                qrCode = qrCode,
+                checkPointId = sectionId?.toString(),
+                value = qrCode ?: "",
                 object : LoadingDialog.Listener {
                     override fun onSuccess(
                         popupMessage: String,
@@ -377,7 +378,7 @@ class PointCardFragment : Fragment(R.layout.fragment_point_card) {
                                 musicPlayer,
                                 checkPointName,
                                 explanation = explanation,
-                                anquet = anquet)
+                                anquete = anquet)
                             scalePopupView.show(childFragmentManager, null)
                         }
                     }
@@ -395,8 +396,8 @@ class PointCardFragment : Fragment(R.layout.fragment_point_card) {
             }
 
             GPS.start(
-                context = activity,
-                callFlag = 7,
+                appCompatActivity = activity,
+                requestCode = 7,
                 listener = object : GPS.Listener {
                     override fun onSuccess() {
                         ProgressBar.hidden()
@@ -451,6 +452,7 @@ class PointCardFragment : Fragment(R.layout.fragment_point_card) {
         // onCreate reads it back into RallyDetailFragment.rallyDetailHandle.
         bundleManager.saveStampCardLineSize()
         bundleManager.saveGroupFlag(pointCardHandle.groupFlag)
+        savedInstanceState.putString("card_type", pointCardHandle.cardType)
     }
 
     interface RequestListener {

@@ -121,8 +121,8 @@ class RallyDetailFragment: Fragment(R.layout.fragment_rally_detail) {
         // handle so the fetch in onViewCreated asks for the same rally.
         savedInstanceState?.apply {
             val bundle = BundleManager(this)
-            rallyDetailHandle.rallyId = bundle.rallyId
-            rallyDetailHandle.historyFlag = bundle.historyFlag
+            rallyDetailHandle.rallyId = bundle.getRallyId()
+            rallyDetailHandle.historyFlag = bundle.getHistoryFlag()
         }
     }
 
@@ -542,7 +542,7 @@ class RallyDetailFragment: Fragment(R.layout.fragment_rally_detail) {
         }, rallyDetailHandle.rallyId)
     }
 
-    private fun showMasterRallyButton(): MasterRallyButton{
+    private fun showMasterRallyButton(): MasterRallyButton?{
         return MasterRallyButton.show({
             showBannerFlag = true
             TopFragment().transactionMastarRallyList(context, rallyDetailHandle.rallyId)

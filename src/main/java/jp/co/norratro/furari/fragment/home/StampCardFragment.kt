@@ -124,21 +124,21 @@ class StampCardFragment : Fragment(R.layout.fragment_stamp_card) {
         super.onCreate(savedInstanceState)
         savedInstanceState?.let {
             val manager = BundleManager(it)
-            manager.rallyId.let {
+            manager.getRallyId().let {
                 stampCardHandle.rallyId = it
             }
-            manager.stampCardLineSize.let {
+            manager.getStampCardLineSize().let {
                 // The line size is restored into the shared RallyDetailFragment handle, not into
                 // this fragment, because stampcardList and groupTab read it from there.
                 RallyDetailFragment.rallyDetailHandle.lineSize = it
             }
-            manager.groupId.let {
+            manager.getGroupId().let {
                 stampCardHandle.groupId = it
             }
-            manager.groupFlag.let {
+            manager.getGroupFlag().let {
                 stampCardHandle.groupFlag = it
             }
-            manager.tabLayoutSelectPosition.let {
+            manager.getTabLayoutSelectPosition().let {
                 stampCardHandle.groupTagPosition = it
             }
         }
@@ -285,7 +285,7 @@ class StampCardFragment : Fragment(R.layout.fragment_stamp_card) {
                 searchList = mutableListOf()
                 ProgressBar.show()
                 (chengeList ?: stampCardHandle.checkpointList).forEach { item ->
-                    Regex(it).find(item.checkPointName.toString())?.run {
+                    Regex.fromLiteral(it).find(item.checkPointName.toString())?.run {
                         searchList?.add(item)
                     }
                 }
@@ -327,7 +327,7 @@ class StampCardFragment : Fragment(R.layout.fragment_stamp_card) {
         // so groupList is always in hand when the handle is rebuilt. If either request fails,
         // listener.onSuccess is never called.
         GetGroupTagRequest(context, rallyId, groupFlag, object : GetGroupTagRequest.Listener {
-            override fun onSuccess(groupList: MutableList<GroupBar.GroupModel>) {
+            override fun onSuccess(groupList: List<GroupBar.GroupModel>?) {
                 GetCheckPointListRequest(context, rallyId, groupId, false, false, object : GetCheckPointListRequest.Listener {
                     override fun onSuccess(
                         masterRallyFlag: Boolean,
@@ -337,9 +337,9 @@ class StampCardFragment : Fragment(R.layout.fragment_stamp_card) {
                         pointType: String,
                         firstViewFlag: String,
                         clusteringFlag: String,
-                        checkpointList: MutableList<CheckPointModel>,
-                        mapList: MutableList<CheckPointModel>,
-                        distanceList: MutableList<CheckPointModel>,
+                        checkpointList: List<CheckPointModel>,
+                        mapList: List<CheckPointModel>,
+                        distanceList: List<CheckPointModel>,
                     ) {
                         // The handle is rebuilt wholesale from the two responses, but
                         // groupTagPosition is carried over from the old handle so the selected tab

@@ -191,7 +191,7 @@ class TopFragment : Fragment(R.layout.fragment_top) {
 
             view.layoutManager = LinearLayoutManager(view.context, LinearLayoutManager.VERTICAL, false)
             view.adapter = RallyRecyclerAdapter(viewType, list, object : RallyRecyclerAdapter.Listener {
-                override fun onClickItem(rallyId: String) : Context? {
+                override fun onClickItem(rallyId: String) : Context {
                     if(!masterRallyFlag) {
                         RallyDetailFragment().transaction(
                             view.context,
@@ -226,8 +226,8 @@ class TopFragment : Fragment(R.layout.fragment_top) {
                     showMasterRallyPopup(model)
                 }
 
-                override fun onClickDetailButton(rallyId: String): Context? {
-                    return RallyDetailFragment().transaction(view.context, rallyId)
+                override fun onClickDetailButton(rallyId: String): Context {
+                    return RallyDetailFragment().transaction(view.context, rallyId)!!
                 }
             })
 
@@ -256,7 +256,7 @@ class TopFragment : Fragment(R.layout.fragment_top) {
 
     private fun showSeachButton() {
         SearchButton.show {
-            val onClickSearchButtonListener = { search: String ->
+            val onClickSearchButtonListener: (String) -> Unit = { search: String ->
                 if (search.isEmpty()) {
                     // An empty search puts back the full list for the current tab.
                     setupRallyList(listType, topHandle.rallyList)
