@@ -405,7 +405,7 @@ class CheckpointDetailItemManager(
      */
     private fun camera() {
         methodButton.context.run {
-            CameraDialog().show(onPicture = onPicture, activity = this as Activity, permissionCode = 16, fragmentManager = fragmentManager)
+            CameraDialog().show(onPicture = onPicture, activity = this as Activity, permissionCode = 16, fragmentManager = this@CheckpointDetailItemManager.fragmentManager)
         }
     }
     /**
