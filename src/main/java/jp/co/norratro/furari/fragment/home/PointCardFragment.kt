@@ -158,7 +158,7 @@ class PointCardFragment : Fragment(R.layout.fragment_point_card) {
         ProgressBar.show()
 
         // The list is drawn straight from the handle only on a first creation with no pending
-        // refresh request; after a restore, onCreate has set rallyId and groupFlag but no list, so
+        // refresh request; after a restore, onCreate has set rallyId, groupFlag and cardType but no list, so
         // it must be fetched again.
         if (savedInstanceState == null && !PointCardFragment.refreshChengeListFlag) {
             setupView()
