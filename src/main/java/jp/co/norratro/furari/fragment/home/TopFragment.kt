@@ -35,6 +35,13 @@ import jp.co.norratro.furari.system.GPS
 import jp.co.norratro.furari.system.Geofence
 import jp.co.norratro.furari.system.Transaction
 
+/**
+ * Tab indices for the top screen, in display order from 0.
+ */
+private const val TAB_POSITION_RELEASED = 0
+private const val TAB_POSITION_PARTICIPATED = 1
+private const val TAB_POSITION_INTERESTED = 2
+
 class TopFragment : Fragment(R.layout.fragment_top) {
     interface ListRequestListener {
         fun onSuccess()
@@ -106,7 +113,7 @@ class TopFragment : Fragment(R.layout.fragment_top) {
                         ProgressBar.show()
                         tabSelectPosition = selectPosition
                         when (selectPosition) {
-                            0 -> {
+                            TAB_POSITION_RELEASED -> {
                                 getRallyListRequest("released", object : ListRequestListener {
                                     override fun onSuccess() {
                                         listType = "released"
@@ -115,7 +122,7 @@ class TopFragment : Fragment(R.layout.fragment_top) {
                                     }
                                 })
                             }
-                            1 -> {
+                            TAB_POSITION_PARTICIPATED -> {
                                 getRallyListRequest("participated", object : ListRequestListener {
                                     override fun onSuccess() {
                                         listType = "participated"
@@ -124,7 +131,7 @@ class TopFragment : Fragment(R.layout.fragment_top) {
                                     }
                                 })
                             }
-                            2 -> {
+                            TAB_POSITION_INTERESTED -> {
                                 getParticipationHistoryRequest(context, object : GetParticipationHistoryRequest2Listener {
                                     override fun onSuccess() {
                                         listType = "interested"
@@ -184,7 +191,7 @@ class TopFragment : Fragment(R.layout.fragment_top) {
 
             view.layoutManager = LinearLayoutManager(view.context, LinearLayoutManager.VERTICAL, false)
             view.adapter = RallyRecyclerAdapter(viewType, list, object : RallyRecyclerAdapter.Listener {
-                override fun onClickItem(rallyId: String) : Context? {
+                override fun onClickItem(rallyId: String) : Context {
                     if(!masterRallyFlag) {
                         RallyDetailFragment().transaction(
                             view.context,
@@ -219,8 +226,8 @@ class TopFragment : Fragment(R.layout.fragment_top) {
                     showMasterRallyPopup(model)
                 }
 
-                override fun onClickDetailButton(rallyId: String): Context? {
-                    return RallyDetailFragment().transaction(view.context, rallyId)
+                override fun onClickDetailButton(rallyId: String): Context {
+                    return RallyDetailFragment().transaction(view.context, rallyId)!!
                 }
             })
 
@@ -249,7 +256,7 @@ class TopFragment : Fragment(R.layout.fragment_top) {
 
     private fun showSeachButton() {
         SearchButton.show {
-            val onClickSearchButtonListener = { search: String ->
+            val onClickSearchButtonListener: (String) -> Unit = { search: String ->
                 if (search.isEmpty()) {
                     // An empty search puts back the full list for the current tab.
                     setupRallyList(listType, topHandle.rallyList)
@@ -367,7 +374,7 @@ class TopFragment : Fragment(R.layout.fragment_top) {
          * setupView never clears it.
          */
         var transitionId = ""
-        var tabSelectPosition = 0
+        var tabSelectPosition = TAB_POSITION_RELEASED
         var topHandle = TopHandle()
         /**
          * When true the screen shows the master rally list with no tab bar, QR button or search
