@@ -121,8 +121,8 @@ class BenefitsDetailFragment: Fragment(R.layout.fragment_benefits_detail) {
         // field is rebuilt by the request in onViewCreated.
         if (null != savedInstanceState) {
             BundleManager(savedInstanceState).apply {
-                benefitsDetailHandle?.benefitsRallyId = benefitsRallyId
-                benefitsDetailHandle?.benefitsUserId = benefitsUserId
+                benefitsDetailHandle?.benefitsRallyId = getBenefitsRallyId()
+                benefitsDetailHandle?.benefitsUserId = getBenefitsUserId()
             }
         }
     }
@@ -447,12 +447,12 @@ class BenefitsDetailFragment: Fragment(R.layout.fragment_benefits_detail) {
             adapter = RaffleRecyclerAdapter(handle.raffleList) {
                 BenefitDialog(
                     RallyDetailBenefitsModel(
-                        name = it.name,
-                        info = it.outLine,
-                        image = it.image.first,
-                        imageTimeStamp = it.image.second
+                        benefitsName = it.name,
+                        benefitsDescription = it.outLine,
+                        benefitsImage = it.image.first,
+                        benefitsImageTimeStamp = it.image.second
                     ),
-                    readOnly = true
+                    raffleFlag = true
                 ).show(childFragmentManager, null)
             }
             visibility = View.VISIBLE

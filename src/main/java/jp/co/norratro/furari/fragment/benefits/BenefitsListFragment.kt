@@ -98,7 +98,7 @@ class BenefitsListFragment : Fragment(R.layout.fragment_list) {
                 else View.GONE
             requireView().findViewById<RecyclerView>(R.id.list).apply {
                 layoutManager   = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-                adapter         = BenefitsRecyclerAdapter(possibleList, object : BenefitsRecyclerAdapter.Listener {
+                adapter         = BenefitsRecyclerAdapter(possibleList.toMutableList(), object : BenefitsRecyclerAdapter.Listener {
                     override fun onClickItem(benefitsRallyId: String, benefitsUserId: String) {
                         BenefitsDetailFragment().transaction(context, benefitsRallyId, benefitsUserId)
                     }
@@ -113,7 +113,7 @@ class BenefitsListFragment : Fragment(R.layout.fragment_list) {
      *   listener        選べる特典リストリクエストリスナー
      */
     private fun getBenefitsListRequest(context: Context?, listener: ListRequestListener) {
-        GetBenefitsListRequest(context, object : GetBenefitsListRequest.Listener {
+        GetBenefitsListRequest(context!!, object : GetBenefitsListRequest.Listener {
             override fun onSuccess(possibleList: List<BenefitsModel>) {
                 // Replaces the whole list; items are never merged with an earlier response.
                 this@BenefitsListFragment.possibleList = possibleList

@@ -90,7 +90,7 @@ class MyNumberCardFragment : Fragment(R.layout.fragment_my_number) {
         benefitsDetail ?: return
         (context as? AppCompatActivity)?.supportFragmentManager?.let {
             this.benefitsDetail = benefitsDetail
-            Transaction.replace(it, this)
+            Transaction.replace(it, this, null)
         }
     }
 
@@ -356,7 +356,7 @@ class MyNumberCardFragment : Fragment(R.layout.fragment_my_number) {
                 requireView().findViewById<FrameLayout>(R.id.my_number_cancle_button).setOnClickListener {
                     errorNumber = 20
                     // Makes the detail screen reload after a successful card flow.
-                    BenefitsDetailFragment.setRelordFlag(true)
+                    BenefitsDetailFragment.relordFlag = true
                     errorNumber = 21
                     //  ナビゲーション表示
                     NavigationBar.show()
@@ -490,7 +490,7 @@ class MyNumberCardFragment : Fragment(R.layout.fragment_my_number) {
                 getString(R.string.text255),
                 getString(R.string.text122),
                 null,
-                positiveButton = getString(R.string.text182)
+                title = getString(R.string.text182)
             ).show(fragment.childFragmentManager, null)
             false
         } else {
@@ -657,7 +657,7 @@ class MyNumberCardFragment : Fragment(R.layout.fragment_my_number) {
         // Stored before the callback so that scamScreen's login sees fresh data.
         pointGate = it
         onRespons.invoke()
-    }, benefitsDetail.benefitsUserId, context)
+    }, benefitsDetail.benefitsUserId, context!!)
 
     /**
      *  ポイントゲートログ登録

@@ -49,7 +49,7 @@ class LangFragment : Fragment(R.layout.fragment_lang) {
     }
 
     private fun setupView() = (activity as? AppCompatActivity)?.also { activity ->
-        activity.findViewById<TextView>(R.id.lang_setting).text = Device.getLangType()
+        activity.findViewById<TextView>(R.id.lang_setting).text = Device.langType
         activity.findViewById<TextView>(R.id.lang_button).setOnClickListener { view ->
             activity.startActivity(Intent(android.provider.Settings.ACTION_LOCALE_SETTINGS))
         }

@@ -356,25 +356,25 @@ class MyPageFragment : Fragment(R.layout.fragment_my_page) {
             // The rank table here is built locally, with thresholds 100, 50, 30 and 10 and
             // alternating row colours. It does not come from the server.
             val listRanking: MutableList<RankingModel> = mutableListOf(
-                    RankingModel(R.color.color20, null,
+                    RankingModel(R.color.color20, "",
                             "ダイヤモンド",
-                            null, null, getString(R.string.text308, "100"), null,
+                            "", "", getString(R.string.text308, "100"), "",
                             getString(R.string.text303)),
-                    RankingModel(R.color.color21, null,
+                    RankingModel(R.color.color21, "",
                             "ゴールド",
-                            null, null, getString(R.string.text308, "50"), null,
+                            "", "", getString(R.string.text308, "50"), "",
                             getString(R.string.text304)),
-                    RankingModel(R.color.color20, null,
+                    RankingModel(R.color.color20, "",
                             "シルバー",
-                            null, null, getString(R.string.text308, "30"), null,
+                            "", "", getString(R.string.text308, "30"), "",
                             getString(R.string.text305)),
-                    RankingModel(R.color.color21, null,
+                    RankingModel(R.color.color21, "",
                             "ブロンズ",
-                            null, null, getString(R.string.text308, "10"), null,
+                            "", "", getString(R.string.text308, "10"), "",
                             getString(R.string.text306)),
-                    RankingModel(R.color.color20, null,
+                    RankingModel(R.color.color20, "",
                             "レギュラー",
-                            null, null, getString(R.string.text309), null,
+                            "", "", getString(R.string.text309), "",
                             getString(R.string.text307))
             )
             // The first argument is passed to the dialog unchanged, as "0" here and "1" for the

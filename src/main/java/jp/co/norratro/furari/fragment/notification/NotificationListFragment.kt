@@ -142,8 +142,8 @@ class NotificationListFragment : Fragment(R.layout.fragment_notification_list) {
 
     private fun showBottomSheet() {
         BottomSheetDialog(
-            title = getString(R.string.text122),
-            explanation = "",
+            selectButtonText = getString(R.string.text122),
+            stampButton = "",
             listener = object : BottomSheetDialog.Listener {
                 override fun onApproval(selectButton: String) {
                     ProgressBar.show()

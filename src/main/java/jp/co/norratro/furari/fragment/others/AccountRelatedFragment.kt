@@ -423,10 +423,10 @@ class AccountRelatedFragment: Fragment(R.layout.fragment_others_account_related)
                         }
 
                     // セッションと再起動処理フラグをリセットする
-                    Device.setSessionId("")
+                    Device.sessionId = ""
                     // The session is cleared before the flag is set, so the next start runs the
                     // reset path without the old session.
-                    Device.setResetFlag(true)
+                    Device.resetFlag = true
 
                     val welcomeMessage: String = getString(R.string.text265) // アカウント削除完了
 
@@ -645,7 +645,7 @@ class AccountRelatedFragment: Fragment(R.layout.fragment_others_account_related)
         GetUserProfileRequest(context, object : GetUserProfileRequest.Listener {
             override fun onSuccess(accountManagementHandle: UserProfileHandle) {
                 userProfileHandle = accountManagementHandle
-                GetPrefecturesRequest(context, object : GetPrefecturesRequest.Listener {
+                GetPrefecturesRequest(context!!, object : GetPrefecturesRequest.Listener {
                     override fun onSuccess(id: ArrayList<String>, name: ArrayList<String>) {
                         // The lists are replaced, not appended to, so repeated loads do not add
                         // duplicates.

@@ -48,7 +48,7 @@ class OthersFragment : Fragment(R.layout.fragment_others) {
         return (context as? AppCompatActivity)?.apply {
             Transaction.resetReplace(
                 fragment = this@OthersFragment,
-                supportFragmentManager = supportFragmentManager)
+                fragmentManager = supportFragmentManager)
         }
     }
 
@@ -129,7 +129,7 @@ class OthersFragment : Fragment(R.layout.fragment_others) {
                                     ProgressBar.hidden()
                                     Transaction.web(
                                         activity = self.activity,
-                                        uriString = "${self.getString(R.string.url_lead)}${url}")
+                                        url = "${self.getString(R.string.url_lead)}${url}")
                                 }
                             }
                         }
@@ -226,7 +226,7 @@ class OthersFragment : Fragment(R.layout.fragment_others) {
             setOnClickListener {
                 Transaction.web(
                     activity = self.activity,
-                    uriString = "${urlLead}${self.getString(R.string.url_method)}")
+                    url = "${urlLead}${self.getString(R.string.url_method)}")
             }
         }
     }
@@ -236,7 +236,7 @@ class OthersFragment : Fragment(R.layout.fragment_others) {
             setOnClickListener {
                 Transaction.web(
                     activity = self.activity,
-                    uriString = "${urlLead}${self.getString(R.string.url_therms)}")
+                    url = "${urlLead}${self.getString(R.string.url_therms)}")
             }
         }
     }
@@ -246,7 +246,7 @@ class OthersFragment : Fragment(R.layout.fragment_others) {
             setOnClickListener {
                 Transaction.web(
                     activity = self.activity,
-                    uriString = "${urlLead}${self.getString(R.string.url_privacy)}")
+                    url = "${urlLead}${self.getString(R.string.url_privacy)}")
             }
         }
     }
@@ -267,7 +267,7 @@ class OthersFragment : Fragment(R.layout.fragment_others) {
             setOnClickListener {
                 Transaction.web(
                     activity = self.activity,
-                    uriString = "${urlLead}${self.getString(R.string.url_faq)}")
+                    url = "${urlLead}${self.getString(R.string.url_faq)}")
             }
         }
     }
@@ -278,7 +278,7 @@ class OthersFragment : Fragment(R.layout.fragment_others) {
             setOnClickListener {
                 Transaction.web(
                     activity = self.activity,
-                    uriString = self.getString(R.string.url_contact, Device.identificationId, Device.model, Device.os, Device.appVersion))
+                    url = self.getString(R.string.url_contact, Device.identificationId, Device.model, Device.os, Device.appVersion))
             }
         }
     }
@@ -400,7 +400,7 @@ class OthersFragment : Fragment(R.layout.fragment_others) {
                                         onApproval =
                                         {
                                             // Taps the fourth navigation bar item
-                                            NavigationBar.getNavigationBar()?.apply { this?.get(3)?.performClick() }
+                                            NavigationBar.navigationBar?.apply { this?.get(3)?.performClick() }
                                         },
                                         bodyText = self.getString(R.string.text206),
                                         okButtonText = self.getString(R.string.text122),
@@ -470,10 +470,10 @@ class OthersFragment : Fragment(R.layout.fragment_others) {
         // Not modal; shown through childFragmentManager, so it is tied to this fragment's
         // lifecycle.
         ConfirmDialog(
-            isModal = false,
-            message = bodyText,
+            locationDifferentImageShowFlag = false,
+            bodyText = bodyText,
             okButtonText = okButtonText,
-            closeButtonText = closseButtonText,
+            closseButtonText = closseButtonText,
             listener = object : ConfirmDialog.Listener {
                 override fun onApproval(text: String) {
                     // Only approval is forwarded; closing the dialog triggers no callback here.
@@ -515,7 +515,7 @@ class OthersFragment : Fragment(R.layout.fragment_others) {
     ////////////
     private fun getRegistEmailRequest(onSuccess: ((String, String, String) -> (Unit))) =
         GetRegistEmailRequest(
-            context = context,
+            value = context,
             listener = object : GetRegistEmailRequest.Listener {
                 override fun onSuccess(mail: String, statusFlag: String, lineFlag: String) {
                     onSuccess.invoke(mail, statusFlag, lineFlag)
@@ -527,7 +527,7 @@ class OthersFragment : Fragment(R.layout.fragment_others) {
      */
     private fun getRegistLineRequest(onSuccess: ((String) -> (Unit))) =
         GetRegistLineRequest(
-            context = context,
+            value = context,
             listener = object : GetRegistLineRequest.Listener {
                 override fun onSuccess(url: String) {
                     onSuccess.invoke(url)
@@ -537,9 +537,9 @@ class OthersFragment : Fragment(R.layout.fragment_others) {
     internal fun postDeleteAccountRequest(onSuccess: (() -> (Unit))) =
         AccountRelatedRequest(
             context = context,
-            requestUrl = "api/auth/registered_mail_release",
+            api = "api/auth/registered_mail_release",
             mail = "",
-            pass = "",
+            password = "",
             listener = object : AccountRelatedRequest.Listener {
                 override fun onSuccess(message: String) {
                     onSuccess.invoke()
@@ -552,7 +552,7 @@ class OthersFragment : Fragment(R.layout.fragment_others) {
     internal fun postSecretJoinRequest(onSuccess: (String) -> Unit, text: String) =
         SecretJoinRequest(
             context = context,
-            invitationCode = text,
+            secretCode = text,
             listener = object : SecretJoinRequest.Listener {
                 override fun onSuccess(rallyId: String) {
                     onSuccess.invoke(rallyId)

@@ -26,7 +26,7 @@ class PushuNotificationSettingFragment : Fragment(R.layout.fragment_others_push_
     private var pushNotificaitonSettingList: List<PushNotificaitonSettingModel> = ArrayList()
 
     // Loads the settings list first, then shows this fragment
-    fun transaction(context: Context): AppCompatActivity? {
+    fun transaction(context: Context?): AppCompatActivity? {
         // Returns null without showing anything or sending a request when the context is not an
         // AppCompatActivity.
         return (context as? AppCompatActivity)?.apply {
@@ -68,7 +68,7 @@ class PushuNotificationSettingFragment : Fragment(R.layout.fragment_others_push_
             // Throws if the view has been destroyed by the time the runnable runs.
             view!!.findViewById<RecyclerView>(R.id.push_notification_setting_list).apply {
                 layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-                adapter = PushNotificaitonSettingRecyclerAdapter(pushNotificaitonSettingList, object : PushNotificaitonSettingRecyclerAdapter.Listener {
+                adapter = PushNotificaitonSettingRecyclerAdapter(pushNotificaitonSettingList.toMutableList(), object : PushNotificaitonSettingRecyclerAdapter.Listener {
                     override fun onClickToggle(rallyId: String, pushNotificationFlag: String) {
                         // プッシュ通知のON/OFF
                         ProgressBar.show()

@@ -277,7 +277,7 @@ class FurariPointFragment :
                     // A new dialog is built on each tap and captures pointModel.listBenefitOpen[0]
                     // as it stands at that moment.
                     benefitDialog = FurariPointBenefitDialog(
-                        onLister = { id: String ->
+                        onClickUse = { id: String ->
 
                             if (pointModel.lineFlag) {
 
@@ -313,7 +313,7 @@ class FurariPointFragment :
                                 )
                             }
                         },
-                        model = pointModel.listBenefitOpen[0]
+                        m = pointModel.listBenefitOpen[0]
                     )
 
                     // The dialog is kept in benefitDialog so the raffle success path can dismiss
@@ -343,8 +343,8 @@ class FurariPointFragment :
                             ProgressBar.hidden()
 
                             RankingDialog(
-                                title = getString(R.string.text413),
-                                listFurariPointModel = list,
+                                type = getString(R.string.text413),
+                                furariPointList = list,
                                 onClick = {
 
                                     Transaction.browser(
@@ -406,8 +406,8 @@ class FurariPointFragment :
                             ProgressBar.hidden()
 
                             RankingDialog(
-                                title = getString(R.string.text416),
-                                listFurariPointModel = list
+                                type = getString(R.string.text416),
+                                furariPointList = list
                             ).show(
                                 childFragmentManager,
                                 null
@@ -517,7 +517,7 @@ class FurariPointFragment :
                                                         )
                                                     }
                                                 },
-                                                model = model
+                                                data = model
                                             )
                                         }
                                 )
@@ -580,7 +580,7 @@ class FurariPointFragment :
                                                         model.url
                                                     )
                                                 },
-                                                model = model
+                                                data = model
                                             )
                                         }
                                 )
@@ -660,7 +660,7 @@ class FurariPointFragment :
 
                                                     // なし
                                                 },
-                                                model = model
+                                                data = model
                                             )
                                         }
                                 )
@@ -718,7 +718,7 @@ class FurariPointFragment :
                     onEndAnim()
                 }
             },
-            flagDelay = true
+            furariPointFlag = true
         ).show(
             childFragmentManager,
             null
@@ -726,7 +726,7 @@ class FurariPointFragment :
 
     fun dialogSlot(onTrueRaffle: () -> Unit, flagSlot: Boolean, message: String) =
         SlotDialog(
-            onListener = {
+            onTrueSlot = {
 
                 if (flagSlot) {
 
@@ -759,7 +759,7 @@ class FurariPointFragment :
                     )
                 }
             },
-            flagSlotDisplay = flagSlot,
+            flagSlot = flagSlot,
             message = message
         ).show(
             childFragmentManager,
@@ -768,7 +768,7 @@ class FurariPointFragment :
 
     fun dialogReview(m: FurariPointListModel) =
         FurariPointEnqueteDialog(
-            onLister = { star: String, enquete: String ->
+            onClickSend = { star: String, enquete: String ->
 
                 ProgressBar.show()
 
@@ -811,7 +811,7 @@ class FurariPointFragment :
                     context
                 )
             },
-            model = m
+            m = m
         ).show(
             childFragmentManager,
             null
@@ -820,16 +820,16 @@ class FurariPointFragment :
     fun showDialogLine(
         body: String
     ) = ConfirmDialog(
-        flagClose = false,
-        body = body,
-        messageOK = getString(R.string.text122),
-        messageCancel = null,
-        onListener = object : ConfirmDialog.Listener {
+        locationDifferentImageShowFlag = false,
+        bodyText = body,
+        okButtonText = getString(R.string.text122),
+        closseButtonText = null,
+        listener = object : ConfirmDialog.Listener {
 
             override fun onApproval(text: String) {
 
                 // Line
-                MyPageFragment.setFlagLine(true)
+                MyPageFragment.flagLine = true
 
                 // 5番目のタブを押す
                 val tab = NavigationBar.navigationBar?.get(4)
@@ -845,7 +845,7 @@ class FurariPointFragment :
     // Request
     ///////////////////////////////////////////////////////////////////////////////////////////////////////
 
-    fun getFurariPointRequest(
+    internal fun getFurariPointRequest(
         onSuccess: () -> Unit,
         context: Context?
     ) = GetFurariPointRequest(
@@ -855,7 +855,7 @@ class FurariPointFragment :
 
             onSuccess()
         },
-        context
+        context!!
     )
 
     /**
@@ -913,7 +913,7 @@ class FurariPointFragment :
         context: Context?
     ) = GetFurariPointgiftRequest(
         onSuccess,
-        context
+        context!!
     )
 
     private fun getFurariPointHistoryRequest(
