@@ -45,7 +45,7 @@ class AccountRelatedFragment: Fragment(R.layout.fragment_others_account_related)
     private var userProfileHandle: UserProfileHandle? = null
     private var prefectureIdList = ArrayList<String>()
     private var prefectureNameList = ArrayList<String>()
-    private var onLoginHandover: (() -> Unit)? = null
+    private var onLoginHandover: (() -> Unit?)? = null
 
     companion object {
         const val LAYOUT_REGISTRATION = 0
@@ -100,7 +100,7 @@ class AccountRelatedFragment: Fragment(R.layout.fragment_others_account_related)
         context: Context?,
         layoutType: Int,
         key: KeyGenerator?,
-        onLoginHandover: (() -> Unit)?
+        onLoginHandover: (() -> Unit?)?
     ): AppCompatActivity? {
         return (context as? AppCompatActivity)?.also {
             this.onLoginHandover = onLoginHandover
