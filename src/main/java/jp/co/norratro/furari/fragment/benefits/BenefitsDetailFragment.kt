@@ -47,7 +47,8 @@ import jp.co.norratro.furari.recyclerview.adapter.RaffleRecyclerAdapter
 import jp.co.norratro.furari.recyclerview.model.RallyDetailBenefitsModel
 import jp.co.norratro.furari.system.BundleManager
 import jp.co.norratro.furari.system.GPS
-import jp.co.norratro.furari.system.GuardUnit
+import jp.co.norratro.furari.system.GuardUnit.Companion.guardPopup
+import jp.co.norratro.furari.system.GuardUnit.Companion.isDebugMode
 import jp.co.norratro.furari.system.ImageManager
 import jp.co.norratro.furari.system.Transaction
 import jp.co.norratro.furari.user.Device
@@ -563,8 +564,8 @@ class BenefitsDetailFragment: Fragment(R.layout.fragment_benefits_detail) {
 
         // In debug mode use is blocked and only the guard popup appears; no confirm dialog or
         // request is made.
-        if (GuardUnit.isDebugMode(buttonContext)) {
-            GuardUnit.guardPopup(activity as AppCompatActivity)
+        if (buttonContext.isDebugMode()) {
+            (activity as AppCompatActivity).guardPopup()
             return@apply
         }
 

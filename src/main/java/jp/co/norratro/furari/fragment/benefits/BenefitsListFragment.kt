@@ -113,7 +113,7 @@ class BenefitsListFragment : Fragment(R.layout.fragment_list) {
      *   listener        選べる特典リストリクエストリスナー
      */
     private fun getBenefitsListRequest(context: Context?, listener: ListRequestListener) {
-        GetBenefitsListRequest(context!!, object : GetBenefitsListRequest.Listener {
+        GetBenefitsListRequest(context, object : GetBenefitsListRequest.Listener {
             override fun onSuccess(possibleList: List<BenefitsModel>) {
                 // Replaces the whole list; items are never merged with an earlier response.
                 this@BenefitsListFragment.possibleList = possibleList

@@ -657,7 +657,7 @@ class MyNumberCardFragment : Fragment(R.layout.fragment_my_number) {
         // Stored before the callback so that scamScreen's login sees fresh data.
         pointGate = it
         onRespons.invoke()
-    }, benefitsDetail.benefitsUserId, context!!)
+    }, benefitsDetail.benefitsUserId, context)
 
     /**
      *  ポイントゲートログ登録

@@ -111,7 +111,7 @@ class IconFragment : Fragment(R.layout.fragment_icon) {
         private fun setItemsActive(layout1: LinearLayout, s: String) {
             for (i in 0 until layout1.childCount) {
                 (layout1.getChildAt(i) as? IconItem)?.also { item ->
-                    if (item.getTitle() == s)
+                    if (item.title == s)
                         item.active()
                     else
                         item.inactive()

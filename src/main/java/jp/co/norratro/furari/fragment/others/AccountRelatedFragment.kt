@@ -645,7 +645,7 @@ class AccountRelatedFragment: Fragment(R.layout.fragment_others_account_related)
         GetUserProfileRequest(context, object : GetUserProfileRequest.Listener {
             override fun onSuccess(accountManagementHandle: UserProfileHandle) {
                 userProfileHandle = accountManagementHandle
-                GetPrefecturesRequest(context!!, object : GetPrefecturesRequest.Listener {
+                GetPrefecturesRequest(context, object : GetPrefecturesRequest.Listener {
                     override fun onSuccess(id: ArrayList<String>, name: ArrayList<String>) {
                         // The lists are replaced, not appended to, so repeated loads do not add
                         // duplicates.

@@ -92,7 +92,7 @@ class ParticipationHistoryListFragment :
      */
     private fun getParticipationHistoryRequest(context: Context?, listener: GetParticipationHistoryRequestListener) {
         GetParticipationHistoryRequest(
-            context!!,
+            context,
             object : GetParticipationHistoryRequest.Listener{
                     override fun onSuccess(participationHistoryList: List<ParticipationHistoryModel>){
                         this@ParticipationHistoryListFragment.participationHistoryList = participationHistoryList

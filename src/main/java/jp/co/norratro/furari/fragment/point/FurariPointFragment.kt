@@ -855,7 +855,7 @@ class FurariPointFragment :
 
             onSuccess()
         },
-        context!!
+        context
     )
 
     /**
@@ -913,7 +913,7 @@ class FurariPointFragment :
         context: Context?
     ) = GetFurariPointgiftRequest(
         onSuccess,
-        context!!
+        context
     )
 
     private fun getFurariPointHistoryRequest(
