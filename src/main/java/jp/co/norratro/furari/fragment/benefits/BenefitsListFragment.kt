@@ -98,7 +98,7 @@ class BenefitsListFragment : Fragment(R.layout.fragment_list) {
                 else View.GONE
             requireView().findViewById<RecyclerView>(R.id.list).apply {
                 layoutManager   = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-                adapter         = BenefitsRecyclerAdapter(possibleList, object : BenefitsRecyclerAdapter.Listener {
+                adapter         = BenefitsRecyclerAdapter(possibleList.toMutableList(), object : BenefitsRecyclerAdapter.Listener {
                     override fun onClickItem(benefitsRallyId: String, benefitsUserId: String) {
                         BenefitsDetailFragment().transaction(context, benefitsRallyId, benefitsUserId)
                     }

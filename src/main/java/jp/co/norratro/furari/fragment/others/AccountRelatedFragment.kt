@@ -45,7 +45,7 @@ class AccountRelatedFragment: Fragment(R.layout.fragment_others_account_related)
     private var userProfileHandle: UserProfileHandle? = null
     private var prefectureIdList = ArrayList<String>()
     private var prefectureNameList = ArrayList<String>()
-    private var onLoginHandover: (() -> Unit)? = null
+    private var onLoginHandover: (() -> Unit?)? = null
 
     companion object {
         const val LAYOUT_REGISTRATION = 0
@@ -100,7 +100,7 @@ class AccountRelatedFragment: Fragment(R.layout.fragment_others_account_related)
         context: Context?,
         layoutType: Int,
         key: KeyGenerator?,
-        onLoginHandover: (() -> Unit)?
+        onLoginHandover: (() -> Unit?)?
     ): AppCompatActivity? {
         return (context as? AppCompatActivity)?.also {
             this.onLoginHandover = onLoginHandover
@@ -423,10 +423,10 @@ class AccountRelatedFragment: Fragment(R.layout.fragment_others_account_related)
                         }
 
                     // セッションと再起動処理フラグをリセットする
-                    Device.setSessionId("")
+                    Device.sessionId = ""
                     // The session is cleared before the flag is set, so the next start runs the
                     // reset path without the old session.
-                    Device.setResetFlag(true)
+                    Device.resetFlag = true
 
                     val welcomeMessage: String = getString(R.string.text265) // アカウント削除完了
 
