@@ -13,8 +13,6 @@ import com.google.android.gms.location.LocationSettingsRequest
 import com.google.android.gms.location.LocationSettingsResponse
 import com.google.android.gms.tasks.OnCompleteListener
 import jp.co.norratro.furari.customview.ProgressBar
-import jp.co.norratro.furari.system.GuardUnit.Companion.guardPopup
-import jp.co.norratro.furari.system.GuardUnit.Companion.isDebugMode
 
 /**
  * Holds location state for the whole process in a companion object, so every screen shares one
@@ -62,7 +60,7 @@ class GPS {
                                         if (locationResult == null) return
                                         val location = locationResult.lastLocation
                                         location?.let {
-                                            if (appCompatActivity.isDebugMode()) {
+                                            if (GuardUnit.isDebugMode(appCompatActivity)) {
                                                 // In debug mode the guard popup is shown once per
                                                 // process until a normal fix resets debugModeFlag;
                                                 // later results are ignored, and coordinates are
@@ -70,7 +68,7 @@ class GPS {
                                                 if (debugModeFlag == true) return
                                                 debugModeFlag = true
                                                 ProgressBar.hidden()
-                                                appCompatActivity.guardPopup()
+                                                GuardUnit.guardPopup(appCompatActivity)
                                             } else {
                                                 lastLatitude = it.latitude.toString()
                                                 lastLongitude = it.longitude.toString()

@@ -13,14 +13,14 @@ class GuardUnit {
         /**
          * True only when developer options are switched on; the setting defaults to 0 when absent.
          */
-        fun Context.isDebugMode(): Boolean =
-            Settings.Global.getInt(
-                contentResolver,
+        fun isDebugMode(context: Context?): Boolean =
+            context != null && Settings.Global.getInt(
+                context.contentResolver,
                 Settings.Global.DEVELOPMENT_SETTINGS_ENABLED,
                 0
             ) == 1
 
-        fun AppCompatActivity.guardPopup() {
+        fun guardPopup(context: Context?) = (context as? AppCompatActivity)?.run {
             // The progress overlay is hidden first so it doesn't sit over the dialog.
             ProgressBar.hidden()
             ConfirmDialog(

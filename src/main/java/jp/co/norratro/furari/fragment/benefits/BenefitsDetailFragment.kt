@@ -47,8 +47,7 @@ import jp.co.norratro.furari.recyclerview.adapter.RaffleRecyclerAdapter
 import jp.co.norratro.furari.recyclerview.model.RallyDetailBenefitsModel
 import jp.co.norratro.furari.system.BundleManager
 import jp.co.norratro.furari.system.GPS
-import jp.co.norratro.furari.system.GuardUnit.Companion.guardPopup
-import jp.co.norratro.furari.system.GuardUnit.Companion.isDebugMode
+import jp.co.norratro.furari.system.GuardUnit
 import jp.co.norratro.furari.system.ImageManager
 import jp.co.norratro.furari.system.Transaction
 import jp.co.norratro.furari.user.Device
@@ -564,8 +563,8 @@ class BenefitsDetailFragment: Fragment(R.layout.fragment_benefits_detail) {
 
         // In debug mode use is blocked and only the guard popup appears; no confirm dialog or
         // request is made.
-        if (buttonContext.isDebugMode()) {
-            (activity as AppCompatActivity).guardPopup()
+        if (GuardUnit.isDebugMode(buttonContext)) {
+            GuardUnit.guardPopup(activity as AppCompatActivity)
             return@apply
         }
 
