@@ -115,6 +115,8 @@ public class FurariServer {
     public final String urlLead;
     public final Store store;
     private final Map<String, Api> routes = new HashMap<>();
+    /** Test hook: api path → an error code that the next request to that path gets instead of its answer (once). */
+    public final Map<String, String> forcedErrors = new java.util.concurrent.ConcurrentHashMap<>();
     private final EsApi es = new EsApi();
     private final EnApi en = new EnApi();
     private final String prefix;
@@ -218,6 +220,8 @@ public class FurariServer {
         synchronized (store) {
             try {
                 if (api == null) throw new ApiError("404", "不明なAPIです: " + path);
+                String forced = forcedErrors.remove(path);
+                if (forced != null) throw new ApiError(forced, "エラー" + forced);
                 JsonElement result = api.call(c);
                 c.top.forEach(reply::addProperty);
                 reply.add("result", result);

@@ -116,10 +116,10 @@ class MainActivity : AppCompatActivity(R.layout.activity_main) {
                                 setupNavigationBar(NavigationModel(activateIconPosition = 0, availableBenefitsCount = "0", unreadNotificationCount = "0"))
                                 showDisplay(posi = 4)
                                 ConfirmDialog(
-                                    title = getString(R.string.text91),
-                                    bodyText = getString(R.string.text122),
-                                    okButtonText = null,
-                                    closseButtonText = getString(R.string.text182),
+                                    title = getString(R.string.text182),
+                                    bodyText = getString(R.string.text91),
+                                    okButtonText = getString(R.string.text122),
+                                    closseButtonText = null,
                                 ).show(supportFragmentManager, null)
                             }, 2000
                         )
@@ -275,9 +275,8 @@ class MainActivity : AppCompatActivity(R.layout.activity_main) {
     }
 
     override fun onNewIntent(data: Intent) {
-        // This passes the current intent to super, not the new one; the new one is only stored by
-        // setIntent at the end.
-        super.onNewIntent(intent)
+        // The new intent is only stored by setIntent at the end.
+        super.onNewIntent(data)
         // errorNumber records how far the method got (66–73), so the logged error shows which step
         // failed.
         var errorNumber = 66
@@ -304,9 +303,9 @@ class MainActivity : AppCompatActivity(R.layout.activity_main) {
                 errorNumber = 71
                 PostErrorLogRequest(this, errorNumber.toString(), e.message ?: "", null)
                 ConfirmDialog(
-                    title = getString(R.string.text91),
-                    bodyText = getString(R.string.text122),
-                    okButtonText = null,
+                    title = getString(R.string.text182),
+                    bodyText = getString(R.string.text91),
+                    okButtonText = getString(R.string.text122),
                     listener = object : ConfirmDialog.Listener {
                         override fun onApproval(text: String) {
                             errorNumber = 72
@@ -317,7 +316,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main) {
                             supportFragmentManager.popBackStack(null, 0)
                         }
                     },
-                    closseButtonText = getString(R.string.text182),
+                    closseButtonText = null,
                 ).show(supportFragmentManager, null)
             } catch (e: Throwable) {
                 PostErrorLogRequest(this, errorNumber.toString(), e.message ?: "", null)

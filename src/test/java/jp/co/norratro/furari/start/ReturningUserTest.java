@@ -1,26 +1,37 @@
 package jp.co.norratro.furari.start;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import jp.co.norratro.furari.AppHarness;
+import android.view.View;
 import jp.co.norratro.furari.MainActivity;
+import jp.co.norratro.furari.R;
 import jp.co.norratro.furari.fragment.home.TopFragment;
+import jp.co.norratro.furari.fragment.mypage.MyPageFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class ReturningUserTest extends AppHarness {
+public class ReturningUserTest extends StartHarness {
 
     @Test
     public void returningUserLogsInAndReachesTop() throws Exception {
         returningUser(TARO);
         locatedAt(35.7148, 139.7967);
         MainActivity activity = launch();
-        idleUntil("Top shown", () -> shownFragment(TopFragment.class) != null);
-        idle(3000);
-        System.out.println(texts(activity.getWindow().getDecorView()));
+        await("Top shown", () -> shownFragment(TopFragment.class));
+        idle(1000);
         assertTrue(server.store.sessions.values().stream().anyMatch(s -> s.loggedIn && s.uuid.equals(TARO)));
+        assertEquals(View.GONE, activity.findViewById(R.id.splash).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout).getVisibility());
+    }
+
+    @Test
+    public void appIconExtraOpensMyPage() throws Exception {
+        returningUser(TARO);
+        locatedAt(35.7148, 139.7967);
+        launch(launcherIntent().putExtra("app_icon", true));
+        await("My page shown", () -> shownFragment(MyPageFragment.class));
     }
 }

@@ -1,0 +1,43 @@
+package jp.co.norratro.furari.start;
+
+import android.view.View;
+import android.widget.TextView;
+import java.util.function.Supplier;
+import jp.co.norratro.furari.AppHarness;
+import jp.co.norratro.furari.R;
+import jp.co.norratro.furari.dialog.ConfirmDialog;
+import jp.co.norratro.furari.navigation.NavigationBar;
+
+/** What the start tests share: waiting for a value, the bar's items and badges, the shown confirm dialog's texts. */
+abstract class StartHarness extends AppHarness {
+
+    protected static <T> T await(String what, Supplier<T> value) {
+        Object[] out = new Object[1];
+        idleUntil(what, () -> (out[0] = value.get()) != null);
+        @SuppressWarnings("unchecked") T t = (T) out[0];
+        return t;
+    }
+
+    protected View tab(int position) {
+        return ((NavigationBar) controller.get().findViewById(R.id.navigation_bar)).getChildAt(position);
+    }
+
+    /** The badge's text, or null while it is hidden. */
+    protected String badge(int position) {
+        TextView badge = tab(position).findViewById(R.id.navigation_item_badge);
+        return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : null;
+    }
+
+    protected ConfirmDialog confirm() {
+        return await("confirm dialog", () -> shownDialog(ConfirmDialog.class));
+    }
+
+    protected static String text(ConfirmDialog dialog, int id) {
+        return ((TextView) dialog.requireView().findViewById(id)).getText().toString();
+    }
+
+    protected void approve(ConfirmDialog dialog) {
+        dialog.requireView().findViewById(R.id.confirm_button_approval).performClick();
+        idle(100);
+    }
+}
