@@ -383,7 +383,7 @@ class RallyDetailFragment: Fragment(R.layout.fragment_rally_detail) {
                                        })
                                     }
                                 }).apply {
-                                   show(childFragmentManager, null)
+                                   show(this@RallyDetailFragment.childFragmentManager, null)
                                 }
                           } else{
                               // A join form or SMS check happens in the browser, so relordFlag
