@@ -64,7 +64,7 @@ class QRCodeReaderDialog : FurariDIalog(R.layout.dialog_qr_code_reader, R.style.
         start()
 
         Handler().postDelayed({
-            requireView().findViewById<ProgressBar>(R.id.qr_code_reader_progress_bar)?.visibility = View.GONE
+            view?.findViewById<ProgressBar>(R.id.qr_code_reader_progress_bar)?.visibility = View.GONE
         }, LIMITER_PROGRESS_BAR)
     }
 

@@ -1,0 +1,32 @@
+package jp.co.norratro.furari.stamp;
+
+import static org.junit.Assert.assertTrue;
+
+import jp.co.norratro.furari.R;
+import jp.co.norratro.furari.dialog.ConfirmDialog;
+import jp.co.norratro.furari.dialog.ScaleDialog;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class QrStampTest extends StampHarness {
+
+    @Test
+    public void checkpointQrStampsAndUnknownCodeShowsServerMessage() throws Exception {
+        unstamp("101");
+        grantCamera();
+        openStampCard(35.711206, 139.796334);
+        tapStampButton("雷門");
+        readQr("FURARI-NOPE");
+        idleUntil("server message", () -> shown(ConfirmDialog.class, "ふらりのQRコードではありません"));
+        shownDialog(ConfirmDialog.class).requireView().findViewById(R.id.confirm_button_approval).performClick();
+        idle(500);
+        assertTrue(!stamped("101"));
+
+        tapStampButton("雷門");
+        readQr("FURARI-CP-101");
+        idleUntil("stamp dialog", () -> shown(ScaleDialog.class, "雷門"));
+        assertTrue(stamped("101"));
+    }
+}
