@@ -64,7 +64,8 @@ class QRCodeReaderDialog : FurariDIalog(R.layout.dialog_qr_code_reader, R.style.
         start()
 
         Handler().postDelayed({
-            requireView().findViewById<ProgressBar>(R.id.qr_code_reader_progress_bar)?.visibility = View.GONE
+            // A code read within the delay has already closed the dialog and its view.
+            view?.findViewById<ProgressBar>(R.id.qr_code_reader_progress_bar)?.visibility = View.GONE
         }, LIMITER_PROGRESS_BAR)
     }
 

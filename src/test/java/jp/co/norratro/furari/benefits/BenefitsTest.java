@@ -5,34 +5,21 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
-import jp.co.norratro.furari.AppHarness;
-import jp.co.norratro.furari.MainActivity;
 import jp.co.norratro.furari.R;
 import jp.co.norratro.furari.fragment.benefits.BenefitsDetailFragment;
 import jp.co.norratro.furari.fragment.benefits.BenefitsListFragment;
-import jp.co.norratro.furari.fragment.home.TopFragment;
-import jp.co.norratro.furari.navigation.NavigationBar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import stubs.server.Store;
 
 @RunWith(RobolectricTestRunner.class)
-public class BenefitsTest extends AppHarness {
+public class BenefitsTest extends BenefitsHarness {
 
-    private MainActivity start(String uuid) throws Exception {
-        returningUser(uuid);
-        // The welcome pop-ups are already seen, so no dialog covers the bottom navigation.
-        server.store.usersByUuid.get(uuid).poppedNotifications.addAll(java.util.Arrays.asList("1001", "1002"));
-        locatedAt(35.7148, 139.7967);
-        MainActivity activity = launch();
-        idleUntil("Top shown", () -> shownFragment(TopFragment.class) != null);
-        idle(500);
-        NavigationBar bar = activity.findViewById(R.id.navigation_bar);
-        bar.getChildAt(1).performClick();
+    private void start() {
+        startAtTab(1);
         idleUntil("benefit list", () -> shownFragment(BenefitsListFragment.class) != null);
         idle(300);
-        return activity;
     }
 
     private Store.UserBenefit grant(String rallyBenefitId) {
@@ -42,10 +29,10 @@ public class BenefitsTest extends AppHarness {
 
     @Test
     public void listShowsBenefitsAndARowOpensItsDetail() throws Exception {
+        user(TARO);
         grant("11");
-        MainActivity activity = start(TARO);
+        start();
         View root = shownFragment(BenefitsListFragment.class).requireView();
-        System.out.println(texts(root));
         assertTrue(texts(root).contains("オリジナル缶バッジ"));
         assertEquals(View.GONE, root.findViewById(R.id.emptiness_benefits_layout).getVisibility());
         RecyclerView list = root.findViewById(R.id.list);
@@ -53,12 +40,13 @@ public class BenefitsTest extends AppHarness {
         list.layout(0, 0, 1080, 4000);
         list.getChildAt(1).performClick();
         idleUntil("detail", () -> shownFragment(BenefitsDetailFragment.class) != null);
-        System.out.println(texts(shownFragment(BenefitsDetailFragment.class).requireView()));
+        assertTrue(texts(shownFragment(BenefitsDetailFragment.class).requireView()).contains("スタンプ2個で缶バッジをプレゼント"));
     }
 
     @Test
     public void listOfAUserWithoutBenefitsShowsTheEmptyView() throws Exception {
-        start("00000000000000000000000000000099");
+        user("00000000000000000000000000000099");
+        start();
         View root = shownFragment(BenefitsListFragment.class).requireView();
         assertEquals(View.VISIBLE, root.findViewById(R.id.emptiness_benefits_layout).getVisibility());
     }
