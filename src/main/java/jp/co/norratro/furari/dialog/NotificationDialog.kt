@@ -156,7 +156,7 @@ class NotificationDialog(
         // the target. A failed load leaves the progress bar showing.
         return object : RequestListener<Drawable> {
             override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
-                requireView().findViewById<ProgressBar>(R.id.notification_popup_progress_bar)?.visibility = View.INVISIBLE
+                view?.findViewById<ProgressBar>(R.id.notification_popup_progress_bar)?.visibility = View.INVISIBLE
                 return false
             }
             override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {

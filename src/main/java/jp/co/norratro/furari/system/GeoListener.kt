@@ -102,10 +102,11 @@ class GeoListener : BroadcastReceiver() {
                 intent.putExtra(Geofence.pushKey, false)   // 次に開くActivityに値を渡す
                 addNextIntentWithParentStack(intent)
                 // Android 12 and later require an explicit mutability flag on PendingIntent;
-                // request code 0 with FLAG_UPDATE_CURRENT makes every notification share and
-                // refresh one intent.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE)
-                else getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT)
+                // request code 1 with FLAG_UPDATE_CURRENT makes every geofence notification share
+                // and refresh one intent, apart from the push notifications' (request code 0),
+                // whose extras would otherwise replace the geofence_transition extra.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) getPendingIntent(1, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE)
+                else getPendingIntent(1, PendingIntent.FLAG_UPDATE_CURRENT)
             }
         }
     }

@@ -225,7 +225,9 @@ class Geofence {
                     // the server's locations.
                     file.locationList = locationList
                     save(activity)
-                    success()
+                    // setup registered the list held before this fetch (empty in a new process), so
+                    // the fetched list is registered here; start reports success in every case.
+                    if (!notGeofenceFlag && activity is AppCompatActivity) start(activity, success) else success()
                 }
             })
         }

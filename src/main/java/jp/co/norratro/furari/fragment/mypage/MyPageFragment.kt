@@ -27,6 +27,7 @@ import jp.co.norratro.furari.dialog.RankingDialog
 import jp.co.norratro.furari.fragment.first.CertificationFragment
 import jp.co.norratro.furari.fragment.home.RallyDetailFragment
 import jp.co.norratro.furari.fragment.others.AccountRelatedFragment
+import jp.co.norratro.furari.fragment.others.OthersFragment
 import jp.co.norratro.furari.fragment.others.AppInformationFragment
 import jp.co.norratro.furari.fragment.others.GeofenceSettingFragment
 import jp.co.norratro.furari.fragment.others.PushuNotificationSettingFragment
@@ -332,6 +333,12 @@ class MyPageFragment : Fragment(R.layout.fragment_my_page) {
         setupStatuAccount()
         setupStatuOther()
         button()
+        // Error code 312 sets OthersFragment's flag and opens tab 4, which is this page: the mail
+        // registration it asks for opens here, as OthersFragment's mail row did.
+        if (OthersFragment.mailRegistrationFlag) {
+            OthersFragment.mailRegistrationFlag = false
+            if (m.mail.isEmpty()) AccountRelatedFragment().transaction(context, 0)
+        }
         activity?.let { it.intent?.let { intent ->
             if(intent.getBooleanExtra("app_icon", false)) {
                 activity?.intent?.putExtra("app_icon", false)
