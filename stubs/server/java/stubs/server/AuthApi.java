@@ -139,7 +139,7 @@ class AuthApi {
             for (Map.Entry<String, Store.Join> e : u.joins.entrySet()) {
                 JsonObject rally = c.store.rally(e.getKey());
                 if (rally == null) continue;
-                a.add(obj("rally_id", e.getKey(), "rally_name", s(rally, "rally_name"), "push_notification", e.getValue().push,
+                a.add(obj("rally_id", e.getKey(), "rally_name", s(rally, "rally_name"), "push_notification", "1".equals(e.getValue().push) ? "on" : "off",
                         "list_image", RallyApi.image(rally, "list_image"), "list_image_time", "1",
                         "participate_date", Store.day(e.getValue().date), "area", s(rally, "area")));
             }
@@ -148,7 +148,8 @@ class AuthApi {
         r.put("api/user/set_user_push_notification", c -> {
             Store.Join j = c.user().joins.get(c.p("rally_id"));
             if (j == null) throw new ApiError("302", "参加していないラリーです");
-            j.push = "1".equals(c.p("push_notification")) ? "1" : "0";
+            // The app shows and sends the flag as "on"/"off" (PushNotificaitonSettingRecyclerAdapter).
+            j.push = "on".equals(c.p("push_notification")) ? "1" : "0";
             return new JsonObject();
         });
         r.put("api/area/get_prefectures", c -> {

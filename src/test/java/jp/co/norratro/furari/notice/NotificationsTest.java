@@ -66,7 +66,8 @@ public class NotificationsTest extends AppHarness {
         idleUntil("second tab", () -> rowTitle(0).equals("アンケート結果"));
 
         ((com.google.android.material.tabs.TabLayout) activity.findViewById(R.id.notification_tab_layout)).getTabAt(0).select();
-        idleUntil("first tab again", () -> rowTitle(0).equals("浅草さんぽスタンプラリー開催中"));
+        idleUntil("first tab again, first page", () -> rowTitle(0).equals("週末の天気"));
+        tap(R.id.notification_right_button01, "last page", () -> rowTitle(0).equals("浅草さんぽスタンプラリー開催中"));
         ((RecyclerView) activity.findViewById(R.id.notification_list)).getChildAt(0).performClick();
         idleUntil("detail", () -> shownFragment(NotificationDetailFragment.class) != null);
         List<String> shown = texts(activity.findViewById(R.id.container));

@@ -75,6 +75,8 @@ class NotificationListFragment : Fragment(R.layout.fragment_notification_list) {
                 ProgressBar.show()
 
                 tabSelectPosition = selectPosition
+                // Each tab starts at its first page; the other tab's page may not exist here.
+                pageNumber = "1"
 
                 getNotificationListRequest({
                     setupView()
