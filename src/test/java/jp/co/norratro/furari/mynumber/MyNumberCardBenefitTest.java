@@ -89,7 +89,7 @@ public class MyNumberCardBenefitTest extends AppHarness {
         MyNumberCardFragment again = prompt(MyNumberCard.PIN);
         touch(MyNumberCard.tagIntent());
         EshishoSdkExceptionType t = EshishoSdkExceptionType.AES10003;
-        dialog("[" + t.getAgentStatus() + "/ES202087]");
+        dialog("[" + t.getAgentStatus() + "/" + t.getErrorCode() + "]");
         assertTrue(again.isAdded());
     }
 
