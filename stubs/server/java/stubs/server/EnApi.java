@@ -52,7 +52,7 @@ class EnApi {
 
     /**
      * The face-AP issuer key (the key that signs the card's 券面事項入力補助AP data, EF 0005): RSA-2048 from
-     * KeyPairGenerator("RSA") with a SHA1PRNG seeded with this text. A card stand-in signs with the same key;
+     * KeyPairGenerator("RSA", "SunRsaSign") with a SHA1PRNG of "SUN" seeded with this text. A card stand-in signs with the same key;
      * the server hands out its public half as cvv and signs the card's certificate id with it as cik.
      */
     static final String FACE_KEY_SEED = "furari stand-in face-AP issuer key";
@@ -340,9 +340,10 @@ class EnApi {
     private KeyPair faceIssuer() {
         if (faceIssuer == null) {
             try {
-                SecureRandom seed = SecureRandom.getInstance("SHA1PRNG");
+                // The JDK's own providers: under Robolectric Conscrypt comes first, and its SHA1PRNG ignores the seed.
+                SecureRandom seed = SecureRandom.getInstance("SHA1PRNG", "SUN");
                 seed.setSeed(FACE_KEY_SEED.getBytes(StandardCharsets.UTF_8));
-                KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+                KeyPairGenerator g = KeyPairGenerator.getInstance("RSA", "SunRsaSign");
                 g.initialize(2048, seed);
                 faceIssuer = g.generateKeyPair();
             } catch (Exception e) {
