@@ -7,10 +7,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.util.Base64;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -76,12 +76,15 @@ public class EnSdkTest extends AppHarness {
     public void myNaPortalSignsForTheSdk() throws Exception {
         MyNumberCard.insert();
         // MyNaPortal is another app: Robolectric resolves its activity once its package manager knows it.
-        PackageInfo portalApp = new PackageInfo();
-        portalApp.packageName = "jp.go.cas.mpa";
-        portalApp.applicationInfo = new ApplicationInfo();
-        portalApp.applicationInfo.packageName = portalApp.packageName;
-        shadowOf(app.getPackageManager()).installPackage(portalApp);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName(portalApp.packageName, LaunchActivity.class.getName()));
+        ResolveInfo portalApp = new ResolveInfo();
+        portalApp.activityInfo = new ActivityInfo();
+        portalApp.activityInfo.packageName = "jp.go.cas.mpa";
+        portalApp.activityInfo.name = LaunchActivity.class.getName();
+        portalApp.activityInfo.exported = true;
+        portalApp.activityInfo.applicationInfo = new ApplicationInfo();
+        portalApp.activityInfo.applicationInfo.packageName = portalApp.activityInfo.packageName;
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW).setClassName(portalApp.activityInfo.packageName, portalApp.activityInfo.name), portalApp);
         MainActivity host = launch();
         byte[] message = "furari: sign this".getBytes(StandardCharsets.UTF_8);
         byte[] digestInfo = Base64.decode(KotekiKojinNinshoInfoHandlerActivity.toDigestInfoBase64(message), Base64.DEFAULT);
