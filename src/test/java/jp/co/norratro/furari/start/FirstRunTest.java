@@ -59,7 +59,6 @@ public class FirstRunTest extends StartHarness {
         assertTrue(new File(app.getFilesDir(), "furariNewKey.obj").exists());
         idle(1000);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout).getVisibility());
-        System.out.println(texts(activity.getWindow().getDecorView()));
         assertNull(badge(1));
         assertNotNull(badge(2));
     }
