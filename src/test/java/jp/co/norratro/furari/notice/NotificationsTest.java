@@ -75,7 +75,8 @@ public class NotificationsTest extends AppHarness {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.detail_notification_button_tel).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.detail_notification_button_url).getVisibility());
         assertTrue(server.store.usersByUuid.get(TARO).readNotifications.contains("1002"));
-        assertEquals("14", ((TextView) badge()).getText().toString());
+        assertEquals(String.valueOf(15 - server.store.usersByUuid.get(TARO).readNotifications.size()),
+                ((TextView) badge()).getText().toString());
         tap(R.id.detail_notification_button_detail, "rally 1", () -> shownFragment(RallyDetailFragment.class) != null);
 
         nav().getChildAt(2).performClick();
