@@ -1,6 +1,7 @@
 package jp.co.norratro.furari.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,7 +63,7 @@ public class ServerErrorTest extends StartHarness {
         assertEquals(activity.getString(R.string.popup_02), text(dialog, R.id.confirm_text_body));
         approve(dialog);
         await("My page", () -> shownFragment(MyPageFragment.class));
-        assertTrue(OthersFragment.Companion.getMailRegistrationFlag());
+        assertFalse("My page takes the mail flag", OthersFragment.Companion.getMailRegistrationFlag());
 
         // 1: the update prompt sends to the store and ends the activity.
         server.forcedErrors.put(LIST, "1");
