@@ -13,7 +13,7 @@ import jp.co.norratro.furari.navigation.NavigationBar;
 import stubs.server.Store;
 
 /** Launch as たろう (welcome pop-ups already seen) and tap a tab of the bottom navigation. */
-abstract class BenefitsHarness extends AppHarness {
+public abstract class BenefitsHarness extends AppHarness {
 
     protected MainActivity activity;
 

@@ -198,13 +198,18 @@ class FurariPointFragment :
 
     private fun setupBenefitOpen(): FurariPointListModel {
 
-        // The first open benefit is the only one shown. An empty listBenefitOpen throws here and
-        // again when the benefit button builds its dialog.
+        // The first open benefit is the only one shown. With no open benefit the block (and the
+        // benefit button in it) is hidden.
         val model =
-            pointModel.listBenefitOpen[0]
+            pointModel.listBenefitOpen.firstOrNull()
+                ?: return FurariPointListModel().also {
+                    requireView().findViewById<LinearLayout>(R.id.furari_point_benefit_open).visibility = View.GONE
+                }
 
         requireView().findViewById<LinearLayout>(R.id.furari_point_benefit_open)
             .also {
+
+                it.visibility = View.VISIBLE
 
                 // Clipping to the outline lets the rounded background also trim the image inside
                 // it.
