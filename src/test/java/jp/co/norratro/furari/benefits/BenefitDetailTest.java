@@ -1,8 +1,6 @@
 package jp.co.norratro.furari.benefits;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +10,6 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.Spinner;
 import androidx.recyclerview.widget.RecyclerView;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;

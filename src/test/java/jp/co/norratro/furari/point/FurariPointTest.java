@@ -101,7 +101,8 @@ public class FurariPointTest extends BenefitsHarness {
         server.store.rally("1").getAsJsonObject("enquete").addProperty("enquete_type", "0");
         taro = user(TARO);
         View view = points();
-        tap(view.findViewById(R.id.furari_point_enquete));
+        assertTrue(tap(view.findViewById(R.id.furari_point_enquete)));
+        idle(500);
         FurariPointEnqueteDialog enquete = shownDialog(FurariPointEnqueteDialog.class);
         ((EditText) enquete.requireView().findViewById(R.id.enquete_edit)).setText("とても楽しいスタンプラリーでした。また参加したいです。");
         click(enquete.requireView(), R.id.enquete_send_button);
