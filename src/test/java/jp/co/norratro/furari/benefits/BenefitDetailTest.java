@@ -93,7 +93,7 @@ public class BenefitDetailTest extends BenefitsHarness {
     }
 
     @Test
-    public void useWithDeveloperOptionsOnShowsTheGuardDialogOnly() throws Exception {
+    public void useIsGuardedWhileDeveloperOptionsAreOn() throws Exception {
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 1);
         addBenefit("{\"rally_benefit_id\": \"91\", \"title\": \"直接利用の特典\", \"button_type\": \"1\", \"button_message\": \"使用する\","
                 + " \"checkpoint_use_flag\": \"0\", \"using_qr_flag\": \"0\"}");
@@ -103,6 +103,12 @@ public class BenefitDetailTest extends BenefitsHarness {
         approve(confirm());
         idle(500);
         assertTrue(benefit.usedDate.isEmpty());
+        // With the options off, the same tap asks for confirmation and uses it directly.
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 0);
+        tapButton();
+        approve(confirm());
+        idleUntil("used", () -> !benefit.usedDate.isEmpty());
+        assertEquals("", benefit.usedCheckpoint);
     }
 
     @Test

@@ -94,6 +94,21 @@ public class FurariPointTest extends BenefitsHarness {
         idle(1500);
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(app.getString(R.string.url_lead) + "web/present_form.html", browser.getDataString());
+        click(view, R.id.furari_point_explanation_button);
+        assertEquals(app.getString(R.string.url_lead) + "web/point_howto.html", shadowOf(activity).getNextStartedActivity().getDataString());
+        click(view, R.id.furari_point_terms_button);
+        assertEquals(app.getString(R.string.url_lead) + "web/point_terms.html", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void pointBenefitWithoutLineAsksForLineFirst() throws Exception {
+        Store.User hanako = user("FEDCBA9876543210FEDCBA9876543210");
+        server.store.addPoints(hanako, 200, "テスト");
+        View view = points();
+        click(view, R.id.furari_point_benefit_button);
+        click(shownDialog(FurariPointBenefitDialog.class).requireView(), R.id.furari_point_benefit_use);
+        assertTrue(body(confirm()).contains("LINE連携するとポイント特典に応募できます"));
+        assertEquals(240, hanako.points);
     }
 
     @Test
