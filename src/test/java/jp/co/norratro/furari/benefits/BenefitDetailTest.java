@@ -115,6 +115,23 @@ public class BenefitDetailTest extends BenefitsHarness {
     public void useByQrReadsTheCodeAndTheServerChecksIt() throws Exception {
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
         detail("13", "完走記念品");
+        // A code of another rally's check-point: the server's message, nothing used.
+        scan("FURARI-CP-201");
+        ConfirmDialog error = confirm();
+        assertTrue(body(error).contains("この特典には使えないQRコードです"));
+        approve(error);
+        assertEquals(View.GONE, activity.findViewById(R.id.progress_bar).getVisibility());
+        assertTrue(benefit.usedDate.isEmpty());
+        scan("FURARI-CP-102");
+        ConfirmDialog confirm = confirm();
+        assertTrue(body(confirm).contains("浅草寺"));
+        approve(confirm);
+        idleUntil("used", () -> !benefit.usedDate.isEmpty());
+        assertEquals("浅草寺", benefit.usedCheckpoint);
+    }
+
+    /** Taps the button and lets the reader decode the code (Robolectric has no camera frames). */
+    private void scan(String code) throws Exception {
         tapButton();
         idleUntil("reader", () -> shownDialog(QRCodeReaderDialog.class) != null);
         BarcodeView reader = ((DecoratedBarcodeView) shownDialog(QRCodeReaderDialog.class).requireView()
@@ -122,12 +139,7 @@ public class BenefitDetailTest extends BenefitsHarness {
         Field callback = BarcodeView.class.getDeclaredField("callback");
         callback.setAccessible(true);
         ((BarcodeCallback) callback.get(reader)).barcodeResult(
-                new BarcodeResult(new Result("FURARI-CP-102", null, null, BarcodeFormat.QR_CODE), null));
-        ConfirmDialog confirm = confirm();
-        assertTrue(body(confirm).contains("浅草寺"));
-        approve(confirm);
-        idleUntil("used", () -> !benefit.usedDate.isEmpty());
-        assertEquals("浅草寺", benefit.usedCheckpoint);
+                new BarcodeResult(new Result(code, null, null, BarcodeFormat.QR_CODE), null));
     }
 
     @Test
