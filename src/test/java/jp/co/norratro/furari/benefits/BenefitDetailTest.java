@@ -1,8 +1,6 @@
 package jp.co.norratro.furari.benefits;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +10,6 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.Spinner;
 import androidx.recyclerview.widget.RecyclerView;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -96,7 +93,7 @@ public class BenefitDetailTest extends BenefitsHarness {
     }
 
     @Test
-    public void useWithDeveloperOptionsOnShowsTheGuardDialogOnly() throws Exception {
+    public void useIsGuardedWhileDeveloperOptionsAreOn() throws Exception {
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 1);
         addBenefit("{\"rally_benefit_id\": \"91\", \"title\": \"直接利用の特典\", \"button_type\": \"1\", \"button_message\": \"使用する\","
                 + " \"checkpoint_use_flag\": \"0\", \"using_qr_flag\": \"0\"}");
@@ -106,12 +103,35 @@ public class BenefitDetailTest extends BenefitsHarness {
         approve(confirm());
         idle(500);
         assertTrue(benefit.usedDate.isEmpty());
+        // With the options off, the same tap asks for confirmation and uses it directly.
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 0);
+        tapButton();
+        approve(confirm());
+        idleUntil("used", () -> !benefit.usedDate.isEmpty());
+        assertEquals("", benefit.usedCheckpoint);
     }
 
     @Test
     public void useByQrReadsTheCodeAndTheServerChecksIt() throws Exception {
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
         detail("13", "完走記念品");
+        // A code of another rally's check-point: the server's message, nothing used.
+        scan("FURARI-CP-201");
+        ConfirmDialog error = confirm();
+        assertTrue(body(error).contains("この特典には使えないQRコードです"));
+        approve(error);
+        assertEquals(View.GONE, activity.findViewById(R.id.progress_bar).getVisibility());
+        assertTrue(benefit.usedDate.isEmpty());
+        scan("FURARI-CP-102");
+        ConfirmDialog confirm = confirm();
+        assertTrue(body(confirm).contains("浅草寺"));
+        approve(confirm);
+        idleUntil("used", () -> !benefit.usedDate.isEmpty());
+        assertEquals("浅草寺", benefit.usedCheckpoint);
+    }
+
+    /** Taps the button and lets the reader decode the code (Robolectric has no camera frames). */
+    private void scan(String code) throws Exception {
         tapButton();
         idleUntil("reader", () -> shownDialog(QRCodeReaderDialog.class) != null);
         BarcodeView reader = ((DecoratedBarcodeView) shownDialog(QRCodeReaderDialog.class).requireView()
@@ -119,12 +139,7 @@ public class BenefitDetailTest extends BenefitsHarness {
         Field callback = BarcodeView.class.getDeclaredField("callback");
         callback.setAccessible(true);
         ((BarcodeCallback) callback.get(reader)).barcodeResult(
-                new BarcodeResult(new Result("FURARI-CP-102", null, null, BarcodeFormat.QR_CODE), null));
-        ConfirmDialog confirm = confirm();
-        assertTrue(body(confirm).contains("浅草寺"));
-        approve(confirm);
-        idleUntil("used", () -> !benefit.usedDate.isEmpty());
-        assertEquals("浅草寺", benefit.usedCheckpoint);
+                new BarcodeResult(new Result(code, null, null, BarcodeFormat.QR_CODE), null));
     }
 
     @Test
