@@ -1,0 +1,83 @@
+package jp.co.norratro.furari.rally;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import java.util.ArrayList;
+import java.util.List;
+import jp.co.norratro.furari.AppHarness;
+import jp.co.norratro.furari.MainActivity;
+import jp.co.norratro.furari.R;
+import jp.co.norratro.furari.customview.GroupBar;
+import jp.co.norratro.furari.customview.SearchButton;
+import jp.co.norratro.furari.dialog.SearchDialog;
+import jp.co.norratro.furari.fragment.home.RallyDetailFragment;
+import jp.co.norratro.furari.fragment.home.StampCardFragment;
+import jp.co.norratro.furari.recyclerview.StampCardRecyclerView;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StampCardTest extends AppHarness {
+
+    /** The check-point names on the card with "*" after the stamped ones. */
+    private static List<String> card(MainActivity activity) {
+        StampCardRecyclerView list = activity.findViewById(R.id.stamp_card_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            for (int[] ids : new int[][] {{R.id.stamp_card_name, R.id.stamp_card_inprint_stamp},
+                    {R.id.stamp_card_name2, R.id.stamp_card_inprint_stamp2}}) {
+                View name = list.getChildAt(i).findViewById(ids[0]);
+                if (name != null && name.getVisibility() == View.VISIBLE && !texts(name).isEmpty()) {
+                    boolean stamped = list.getChildAt(i).findViewById(ids[1]).getVisibility() == View.VISIBLE;
+                    out.add(texts(name).get(0) + (stamped ? "*" : ""));
+                }
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void stampCardShowsStampsFiltersByGroupAndSearchesNames() throws Exception {
+        returningUser(TARO);
+        locatedAt(35.7148, 139.7967);
+        MainActivity activity = launch(launcherIntent().setAction(Intent.ACTION_VIEW).setData(Uri.parse("furari://rally/1")));
+        idleUntil("rally 1", () -> shownFragment(RallyDetailFragment.class) != null
+                && texts(shownFragment(RallyDetailFragment.class).requireView()).contains("浅草さんぽスタンプラリー"));
+        shownFragment(RallyDetailFragment.class).requireView().findViewById(R.id.rally_detail_button_stamp_card).performClick();
+        idleUntil("card", () -> shownFragment(StampCardFragment.class) != null && card(activity).size() == 5);
+        assertTrue(card(activity).get(0).endsWith("雷門*"));
+        assertTrue(card(activity).get(1).endsWith("浅草寺*"));
+        assertFalse(card(activity).get(2).endsWith("*"));
+
+        GroupBar groups = activity.findViewById(R.id.stamp_card_group_bar);
+        groups.getTabAt(groups.getTabCount() - 1).select();
+        idleUntil("group 12", () -> card(activity).size() == 3);
+        assertTrue(card(activity).get(0).endsWith("隅田公園"));
+
+        search(activity, "(");
+        idleUntil("nothing found", () -> card(activity).isEmpty());
+        search(activity, "スカイツリー");
+        idleUntil("found", () -> card(activity).size() == 1);
+        assertTrue(card(activity).get(0).endsWith("東京スカイツリー展望"));
+        search(activity, "");
+        idleUntil("restored", () -> card(activity).size() == 3);
+    }
+
+    private void search(MainActivity activity, String text) {
+        RallyViews.first(activity.getWindow().getDecorView(), SearchButton.class).performClick();
+        idleUntil("search dialog", () -> shownDialog(SearchDialog.class) != null);
+        View dialog = shownDialog(SearchDialog.class).requireView();
+        ((EditText) dialog.findViewById(R.id.confirm_text_edit)).setText(text);
+        dialog.findViewById(R.id.confirm_button_approval).performClick();
+    }
+}
