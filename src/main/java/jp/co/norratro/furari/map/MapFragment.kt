@@ -453,9 +453,14 @@ class MapFragment : Fragment() {
 
         // This listener runs on every global layout, so the sheet height keeps following the map.
         // For example, a 1600 px map gives a 1000 px sheet (62.5 %).
+        // The layout is requested again only when the height changes, else each pass would start the next.
         requireView().findViewById<FrameLayout>(R.id.map_layout)?.viewTreeObserver?.addOnGlobalLayoutListener {
+            // The listener stays on the window's observer after this screen is left.
+            if (view == null) return@addOnGlobalLayoutListener
             requireView().findViewById<LinearLayout>(R.id.map_bottom_sheet)?.layoutParams?.let {
-                it.height = (requireView().findViewById<FrameLayout>(R.id.map_layout).height * 0.625).toInt()
+                val height = (requireView().findViewById<FrameLayout>(R.id.map_layout).height * 0.625).toInt()
+                if (it.height == height) return@addOnGlobalLayoutListener
+                it.height = height
             }
             requireView().findViewById<LinearLayout>(R.id.map_bottom_sheet)?.requestLayout()
         }

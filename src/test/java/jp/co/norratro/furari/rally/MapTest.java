@@ -1,0 +1,134 @@
+package jp.co.norratro.furari.rally;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import jp.co.norratro.furari.AppHarness;
+import jp.co.norratro.furari.MainActivity;
+import jp.co.norratro.furari.R;
+import jp.co.norratro.furari.customview.SearchButton;
+import jp.co.norratro.furari.dialog.SearchDialog;
+import jp.co.norratro.furari.fragment.home.RallyDetailFragment;
+import jp.co.norratro.furari.fragment.home.StampCardFragment;
+import jp.co.norratro.furari.map.MapFragment;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapTest extends AppHarness {
+
+    private GoogleMap map() throws Exception {
+        SupportMapFragment f = (SupportMapFragment) shownFragment(MapFragment.class).getChildFragmentManager()
+                .findFragmentById(R.id.map_view);
+        Field field = SupportMapFragment.class.getDeclaredField("map");
+        field.setAccessible(true);
+        return (GoogleMap) field.get(f);
+    }
+
+    @SuppressWarnings("unchecked")
+    private List<Marker> markers() {
+        try {
+            Field field = GoogleMap.class.getDeclaredField("markers");
+            field.setAccessible(true);
+            return new ArrayList<>((List<Marker>) field.get(map()));
+        } catch (Exception e) {
+            return new ArrayList<>();
+        }
+    }
+
+    private List<String> titles() {
+        List<String> out = new ArrayList<>();
+        for (Marker m : markers()) out.add(m.getTitle());
+        return out;
+    }
+
+    /** Taps the map's view where the marker's pin is drawn. */
+    private void tapMarker(String title) throws Exception {
+        GoogleMap map = map();
+        Method toScreen = GoogleMap.class.getDeclaredMethod("toScreen", LatLng.class);
+        toScreen.setAccessible(true);
+        for (Marker m : markers()) {
+            if (m.getTitle().equals(title)) {
+                double[] p = (double[]) toScreen.invoke(map, m.getPosition());
+                View view = shownFragment(MapFragment.class).getChildFragmentManager().findFragmentById(R.id.map_view).requireView();
+                long t = SystemClock.uptimeMillis();
+                view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, (float) p[0], (float) p[1] - 4, 0));
+                view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, (float) p[0], (float) p[1] - 4, 0));
+            }
+        }
+    }
+
+    private static List<String> distanceList(MainActivity activity) {
+        RecyclerView list = activity.findViewById(R.id.map_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            out.add(((TextView) list.getChildAt(i).findViewById(R.id.checkpoint_distance_title)).getText().toString());
+        }
+        return out;
+    }
+
+    @Test
+    public void mapShowsCheckpointsSheetSearchLocationAndCard() throws Exception {
+        returningUser(TARO);
+        locatedAt(35.7148, 139.7967);
+        MainActivity activity = launch(launcherIntent().setAction(Intent.ACTION_VIEW).setData(Uri.parse("furari://rally/1")));
+        idleUntil("rally 1", () -> shownFragment(RallyDetailFragment.class) != null
+                && texts(shownFragment(RallyDetailFragment.class).requireView()).contains("浅草さんぽスタンプラリー"));
+        shownFragment(RallyDetailFragment.class).requireView().findViewById(R.id.rally_detail_button_checkpoint).performClick();
+        idleUntil("markers", () -> shownFragment(MapFragment.class) != null && markers().size() == 5);
+        // Nearest first from the user's place by 浅草寺.
+        assertTrue(distanceList(activity).get(0).contains("浅草寺"));
+        assertEquals(5, distanceList(activity).size());
+
+        View sheet = activity.findViewById(R.id.map_bottom_sheet);
+        tapMarker(titles().get(0));
+        idleUntil("sheet", () -> BottomSheetBehavior.from(sheet).getState() == BottomSheetBehavior.STATE_EXPANDED);
+        // Pins drawn close together: the sheet shows the one on top at the tapped place.
+        String chosen = ((TextView) activity.findViewById(R.id.map_title)).getText().toString();
+        assertTrue(titles().stream().anyMatch(t -> t.endsWith(". " + chosen)));
+
+        RallyViews.first(activity.getWindow().getDecorView(), SearchButton.class).performClick();
+        idleUntil("search dialog", () -> shownDialog(SearchDialog.class) != null);
+        View dialog = shownDialog(SearchDialog.class).requireView();
+        ((EditText) dialog.findViewById(R.id.confirm_text_edit)).setText("スカイツリー");
+        dialog.findViewById(R.id.confirm_button_approval).performClick();
+        idleUntil("one marker", () -> markers().size() == 1);
+        assertTrue(titles().get(0).endsWith("東京スカイツリー展望"));
+
+        // A fix arrives while the app listens for updates, then the user asks for the own place.
+        locatedAt(35.7150, 139.7970);
+        activity.findViewById(R.id.map_user_location_button).performClick();
+        idleUntil("my location", () -> {
+            try {
+                return map().isMyLocationEnabled();
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertEquals(35.7150, map().getCameraPosition().target.latitude, 0.001);
+
+        activity.findViewById(R.id.map_card_button).performClick();
+        idleUntil("stamp card", () -> shownFragment(StampCardFragment.class) != null);
+    }
+}
