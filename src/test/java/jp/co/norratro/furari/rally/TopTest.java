@@ -83,10 +83,11 @@ public class TopTest extends AppHarness {
 
     @Test
     public void furariLinkOpensThatRally() throws Exception {
-        Intent intent = launcherIntent().setAction(Intent.ACTION_VIEW).setData(Uri.parse("furari://rally/2"));
-        MainActivity activity = start(intent);
+        returningUser(TARO);
+        locatedAt(35.7148, 139.7967);
+        // Top opens the linked rally as soon as its list is set up.
+        launch(launcherIntent().setAction(Intent.ACTION_VIEW).setData(Uri.parse("furari://rally/2")));
         idleUntil("rally 2 detail", () -> shownFragment(RallyDetailFragment.class) != null
                 && texts(shownFragment(RallyDetailFragment.class).requireView()).contains("谷中ポイントラリー"));
-        assertFalse(texts(shownFragment(RallyDetailFragment.class).requireView()).isEmpty());
     }
 }
