@@ -352,7 +352,7 @@ class RallyApi {
         JsonArray list = new JsonArray();
         for (JsonObject cp : cps) {
             JsonObject o = checkpointEntry(c.store, u, cp);
-            if (gps) o.addProperty("distance", hasPosition ? format(dist(cp, lat, lng)) : "");
+            if (gps) o.addProperty("distance", hasPosition ? String.format("%.1f", dist(cp, lat, lng) / 1000) : ""); // km: the app adds the unit
             list.add(o);
         }
         boolean joined = u.joins.containsKey(s(rally, "id"));

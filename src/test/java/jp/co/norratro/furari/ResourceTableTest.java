@@ -1,7 +1,6 @@
 package jp.co.norratro.furari;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.res.Resources;
 import java.lang.reflect.Field;
@@ -35,7 +34,8 @@ public class ResourceTableTest {
                 checked++;
             }
         }
-        assertTrue(checked > 0);
+        assertEquals("names of R.java with no resource", "[]", missing.toString());
+        assertEquals(1505, checked);
         assertEquals("FURARI", res.getString(R.string.app_name));
     }
 }
