@@ -16,7 +16,10 @@ import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import java.lang.reflect.Field;
 import jp.co.norratro.furari.AppHarness;
 import jp.co.norratro.furari.R;
+import jp.co.norratro.furari.customview.QrScanButton;
+import jp.co.norratro.furari.dialog.ConfirmDialog;
 import jp.co.norratro.furari.dialog.QRCodeReaderDialog;
+import jp.co.norratro.furari.dialog.ScaleDialog;
 import jp.co.norratro.furari.fragment.home.CheckPointDetailFragment;
 import jp.co.norratro.furari.fragment.home.StampCardFragment;
 import jp.co.norratro.furari.fragment.home.TopFragment;
@@ -26,6 +29,15 @@ abstract class StampHarness extends AppHarness {
 
     /** Launches as たろう at the given place and opens rally 1's stamp card from Top's participated tab. */
     protected StampCardFragment openStampCard(double lat, double lng) throws Exception {
+        openParticipated(lat, lng);
+        controller.get().findViewById(R.id.participated_button_stamp_card).performClick();
+        idleUntil("stamp card shown", () -> shownFragment(StampCardFragment.class) != null
+                && findText(shownFragment(StampCardFragment.class).getView(), "雷門") != null);
+        return shownFragment(StampCardFragment.class);
+    }
+
+    /** Launches as たろう at the given place and shows Top's participated tab (rally 1). */
+    protected void openParticipated(double lat, double lng) throws Exception {
         returningUser(TARO);
         locatedAt(lat, lng);
         launch();
@@ -34,10 +46,26 @@ abstract class StampHarness extends AppHarness {
         com.google.android.material.tabs.TabLayout tabs = controller.get().findViewById(R.id.top_tab_layout);
         tabs.getTabAt(1).select();
         idleUntil("participated list", () -> controller.get().findViewById(R.id.participated_button_stamp_card) != null);
-        controller.get().findViewById(R.id.participated_button_stamp_card).performClick();
-        idleUntil("stamp card shown", () -> shownFragment(StampCardFragment.class) != null
-                && findText(shownFragment(StampCardFragment.class).getView(), "雷門") != null);
-        return shownFragment(StampCardFragment.class);
+    }
+
+    /** The header's QR button. */
+    protected View qrButton() {
+        return find(controller.get().getWindow().getDecorView(), QrScanButton.class);
+    }
+
+    private static View find(View v, Class<?> type) {
+        if (type.isInstance(v)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), type);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
     }
 
     /** Opens the check-point's detail from the stamp card (unless it is shown) and taps its stamp button. */
@@ -77,6 +105,21 @@ abstract class StampHarness extends AppHarness {
     protected boolean shown(Class<? extends androidx.fragment.app.DialogFragment> type, String text) {
         androidx.fragment.app.DialogFragment d = shownDialog(type);
         return d != null && d.getView() != null && texts(d.getView()).contains(text);
+    }
+
+    /** Confirms the stamp dialog's messages one by one, then taps its close button. */
+    protected void closeStampDialog() {
+        ScaleDialog scale = shownDialog(ScaleDialog.class);
+        for (int i = 0; i < 5; i++) {
+            idle(300);
+            ConfirmDialog message = shownDialog(ConfirmDialog.class);
+            if (message == null) {
+                break;
+            }
+            message.requireView().findViewById(R.id.confirm_button_approval).performClick();
+        }
+        scale.requireView().findViewById(R.id.scale_button_close).performClick();
+        idle(300);
     }
 
     protected void grantCamera() {
