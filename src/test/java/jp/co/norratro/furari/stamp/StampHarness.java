@@ -148,6 +148,13 @@ abstract class StampHarness extends AppHarness {
     /** Taps the nearest view holding the text that reacts to a tap. */
     protected static void clickText(View root, String text) {
         View v = findText(root, text);
+        androidx.recyclerview.widget.RecyclerView list =
+                (androidx.recyclerview.widget.RecyclerView) find(root, androidx.recyclerview.widget.RecyclerView.class);
+        if (v == null && list != null) {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            idle(300);
+            v = findText(root, text);
+        }
         while (v != null && !v.hasOnClickListeners()) {
             v = v.getParent() instanceof View ? (View) v.getParent() : null;
         }

@@ -212,7 +212,7 @@ class KeyWordFragment : Fragment(R.layout.fragment_key_word) {
                         object : AdapterView.OnItemSelectedListener {
                             override fun onItemSelected(
                                     parent: AdapterView<*>,
-                                    view: View,
+                                    view: View?,
                                     posi: Int,
                                     l: Long
                             ) {
