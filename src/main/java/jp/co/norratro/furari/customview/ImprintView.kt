@@ -96,9 +96,9 @@ class ImprintView @JvmOverloads constructor(context: Context, attrs: AttributeSe
                 }
                 url.contains(RESPONSE_STAMP_ERROR) -> {
                     view.isEnabled = true
-                    // The whole URL must equal an error code exactly; a URL that only contains one
+                    // The error code follows the "?" (e.g. "...onerror?A002"); an unknown code
                     // falls to the generic text88.
-                    when (url) {
+                    when (decodedUrl.substringAfter("?")) {
                         ERROR_STAMP_RESPONSE_BAD_01, ERROR_STAMP_RESPONSE_BAD_02, ERROR_STAMP_RESPONSE_BAD_03 -> listener.onPressError(context.getString(R.string.text89))
                         ERROR_STAMP_DIFFERENT_01, ERROR_STAMP_DIFFERENT_02 -> listener.onPressError(context.getString(R.string.text90))
                         ERROR_SERVER -> listener.onPressError(context.getString(R.string.text91))
