@@ -59,7 +59,7 @@ public class StartApp {
                 System.out.println("Screen texts:");
                 printTexts(c.get().getWindow().getDecorView());
                 if (screen != c.get().getWindow().getDecorView()) {
-                    System.out.println("Dialog texts:");
+                    System.out.println("Dialog texts (" + screen.getWidth() + "x" + screen.getHeight() + "):");
                     printTexts(screen);
                 }
                 View decor = c.get().getWindow().getDecorView();
