@@ -21,6 +21,7 @@ import java.io.FileOutputStream;
 import jp.co.norratro.furari.AppHarness;
 import jp.co.norratro.furari.MainActivity;
 import jp.co.norratro.furari.R;
+import jp.co.norratro.furari.customview.ShareButton;
 import jp.co.norratro.furari.dialog.BottomSheetDialog;
 import jp.co.norratro.furari.dialog.ConfirmDialog;
 import jp.co.norratro.furari.dialog.CouponDialog;
@@ -60,6 +61,12 @@ public class CheckPointDetailTest extends AppHarness {
         assertEquals(View.GONE, view.findViewById(R.id.checkpoint_detail_tel_layout).getVisibility());
         assertTrue(((ViewPager2) view.findViewById(R.id.checkpoint_detail_view_pager)).getAdapter().getItemCount() >= 1);
 
+        shareButton(activity.getWindow().getDecorView()).performClick();
+        idleUntil("share", () -> {
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            return next != null && Intent.ACTION_CHOOSER.equals(next.getAction());
+        });
+
         View coupons = view.findViewById(R.id.checkpoint_detail_coupon_pager);
         idleUntil("coupon page", () -> coupons.findViewById(R.id.swipe_use_button) != null);
         coupons.findViewById(R.id.swipe_use_button).performClick();
@@ -93,5 +100,18 @@ public class CheckPointDetailTest extends AppHarness {
         shownDialog(ConfirmDialog.class).requireView().findViewById(R.id.confirm_button_approval).performClick();
         idleUntil("saved", () -> item.toString().equals(server.store.usersByUuid.get(TARO).nativePaths.get("101")));
         assertTrue(copy.size() > 0);
+    }
+
+    private static View shareButton(View v) {
+        if (v instanceof ShareButton) {
+            return v;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            View f = shareButton(((android.view.ViewGroup) v).getChildAt(i));
+            if (f != null) {
+                return f;
+            }
+        }
+        return null;
     }
 }
