@@ -110,7 +110,7 @@ class EnApi {
             }
             out = authStart(in, base);
         } else {
-            Session s = sessions.get(cookie(ex.getRequestHeaders().getFirst("Cookie")));
+            Session s = sessions.get(EsApi.cookie(ex.getRequestHeaders().getFirst("Cookie")));
             String api = path.substring(path.lastIndexOf('/') + 1);
             if (s == null) {
                 send(ex, "text/html;charset=UTF-8", "<html><body>syserr444444444444</body></html>");
@@ -438,16 +438,6 @@ class EnApi {
     private static String p(Map<String, List<String>> in, String name) {
         List<String> v = in.get(name);
         return v == null || v.isEmpty() ? "" : v.get(0);
-    }
-
-    private static String cookie(String header) {
-        if (header != null) {
-            for (String part : header.split(";")) {
-                String p = part.trim();
-                if (p.startsWith("JSESSIONID=")) return p.substring(11);
-            }
-        }
-        return "";
     }
 
     private String token(int bytes) {

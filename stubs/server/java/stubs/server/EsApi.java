@@ -323,7 +323,7 @@ class EsApi {
     }
 
     /** The JSESSIONID value of a Cookie header, or "". */
-    private static String cookie(String header) {
+    static String cookie(String header) {
         if (header != null) {
             for (String part : header.split(";")) {
                 String p = part.trim();

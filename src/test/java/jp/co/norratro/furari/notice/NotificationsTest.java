@@ -82,26 +82,11 @@ public class NotificationsTest extends AppHarness {
         nav().getChildAt(2).performClick();
         idleUntil("list again", () -> shownFragment(NotificationListFragment.class) != null);
         idle(500);
-        View read = find(activity.getWindow().getDecorView(), ReadButton.class);
+        View read = first(activity.getWindow().getDecorView(), ReadButton.class);
         read.performClick();
         idleUntil("read-all sheet", () -> shownDialog(BottomSheetDialog.class) != null);
         shownDialog(BottomSheetDialog.class).requireView().findViewById(R.id.confirm_bottom_select_01).performClick();
         idleUntil("badge cleared", () -> badge().getVisibility() != View.VISIBLE);
         assertEquals(15, server.store.usersByUuid.get(TARO).readNotifications.size());
-    }
-
-    private static View find(View v, Class<?> type) {
-        if (type.isInstance(v)) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), type);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -50,22 +50,7 @@ abstract class StampHarness extends AppHarness {
 
     /** The header's QR button. */
     protected View qrButton() {
-        return find(controller.get().getWindow().getDecorView(), QrScanButton.class);
-    }
-
-    private static View find(View v, Class<?> type) {
-        if (type.isInstance(v)) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), type);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
+        return first(controller.get().getWindow().getDecorView(), QrScanButton.class);
     }
 
     /** Opens the check-point's detail from the stamp card (unless it is shown) and taps its stamp button. */
@@ -149,7 +134,7 @@ abstract class StampHarness extends AppHarness {
     protected static void clickText(View root, String text) {
         View v = findText(root, text);
         androidx.recyclerview.widget.RecyclerView list =
-                (androidx.recyclerview.widget.RecyclerView) find(root, androidx.recyclerview.widget.RecyclerView.class);
+                first(root, androidx.recyclerview.widget.RecyclerView.class);
         if (v == null && list != null) {
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
             idle(300);
