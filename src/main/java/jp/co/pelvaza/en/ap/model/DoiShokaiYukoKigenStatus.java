@@ -5,26 +5,15 @@ package jp.co.pelvaza.en.ap.model;
  */
 public enum DoiShokaiYukoKigenStatus {
     /** 有効期限内 */
-    ENINSHO_YUKO("0", "有効期限内"),
+    ENINSHO_YUKO("0"),
     /** 有効期限切れ */
-    ENINSHO_KIGEN_GIRE("1", "有効期限切れ");
+    ENINSHO_KIGEN_GIRE("1");
 
     /** コード値 */
     private final String id;
-    /** 名称 */
-    private final String name;
 
-    DoiShokaiYukoKigenStatus(String id, String name) {
+    DoiShokaiYukoKigenStatus(String id) {
         this.id = id;
-        this.name = name;
-    }
-
-    public String getId() {
-        return id;
-    }
-
-    public String getName() {
-        return name;
     }
 
     /**

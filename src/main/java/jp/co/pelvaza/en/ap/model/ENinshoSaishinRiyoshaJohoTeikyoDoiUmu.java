@@ -5,28 +5,21 @@ package jp.co.pelvaza.en.ap.model;
  */
 public enum ENinshoSaishinRiyoshaJohoTeikyoDoiUmu {
     /** 同意する */
-    ENINSHO_DOI("1", "同意する"),
+    ENINSHO_DOI("1"),
     /** 同意しない */
-    ENINSHO_NOT_DOI("0", "同意しない"),
+    ENINSHO_NOT_DOI("0"),
     /** 同意対象外 */
-    ENINSHO_DOI_NOT_EXIST("9", "同意対象外");
+    ENINSHO_DOI_NOT_EXIST("9");
 
     /** コード値 */
     private final String id;
-    /** 名称 */
-    private final String name;
 
-    ENinshoSaishinRiyoshaJohoTeikyoDoiUmu(String id, String name) {
+    ENinshoSaishinRiyoshaJohoTeikyoDoiUmu(String id) {
         this.id = id;
-        this.name = name;
     }
 
     public String getId() {
         return id;
-    }
-
-    public String getName() {
-        return name;
     }
 
     /**

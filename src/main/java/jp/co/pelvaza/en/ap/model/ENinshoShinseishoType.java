@@ -5,26 +5,19 @@ package jp.co.pelvaza.en.ap.model;
  */
 public enum ENinshoShinseishoType {
     /** 同意申請 */
-    ENINSHO_DOI_SHINSEI("01", "同意申請"),
+    ENINSHO_DOI_SHINSEI("01"),
     /** 同意取消 */
-    ENINSHO_DOI_TORIKESHI("02", "同意取消");
+    ENINSHO_DOI_TORIKESHI("02");
 
     /** コード値 */
     private final String id;
-    /** 名称 */
-    private final String name;
 
-    ENinshoShinseishoType(String id, String name) {
+    ENinshoShinseishoType(String id) {
         this.id = id;
-        this.name = name;
     }
 
     public String getId() {
         return id;
-    }
-
-    public String getName() {
-        return name;
     }
 
     /**

@@ -5,28 +5,17 @@ package jp.co.pelvaza.en.ap.model;
  */
 public enum RiyoshaDoiTorikeshiType {
     /** 取消なし */
-    ENINSHO_NOT_TORIKESHI("0", "取消なし"),
+    ENINSHO_NOT_TORIKESHI("0"),
     /** 利用者による取消 */
-    ENINSHO_RIYOSHA_TORIKESHI("1", "利用者による取消"),
+    ENINSHO_RIYOSHA_TORIKESHI("1"),
     /** サービスによる取消 */
-    ENINSHO_SERVICE_TORIKESHI("2", "サービスによる取消");
+    ENINSHO_SERVICE_TORIKESHI("2");
 
     /** コード値 */
     private final String id;
-    /** 名称 */
-    private final String name;
 
-    RiyoshaDoiTorikeshiType(String id, String name) {
+    RiyoshaDoiTorikeshiType(String id) {
         this.id = id;
-        this.name = name;
-    }
-
-    public String getId() {
-        return id;
-    }
-
-    public String getName() {
-        return name;
     }
 
     /**

@@ -4,30 +4,5 @@ package jp.co.pelvaza.en.ap.common.dto;
  * ENBW030101030WebOutDto
  * APIレスポンスモデルクラス
  */
-public class ENBW030101030WebOutDto {
-    private String shs;
-    private String ms1;
-    private String ms2;
-    private String ms3;
-    private String ctt;
-
-    public String getShs() {
-        return shs;
-    }
-
-    public String getMs1() {
-        return ms1;
-    }
-
-    public String getMs2() {
-        return ms2;
-    }
-
-    public String getMs3() {
-        return ms3;
-    }
-
-    public String getCtt() {
-        return ctt;
-    }
+public class ENBW030101030WebOutDto extends ENBW010101041WebOutDto {
 }

@@ -4,15 +4,5 @@ package jp.co.pelvaza.en.ap.common.dto;
  * ENBW060101060WebOutDto
  * APIレスポンスモデルクラス
  */
-public class ENBW060101060WebOutDto {
-    private String ctt;
-    private String shs;
-
-    public String getCtt() {
-        return ctt;
-    }
-
-    public String getShs() {
-        return shs;
-    }
+public class ENBW060101060WebOutDto extends ENBW060101030WebOutDto {
 }
