@@ -39,7 +39,7 @@ public class AccountTest extends AppHarness {
 
     private void myPage() {
         idleUntil("My page", () -> shownFragment(MyPageFragment.class) != null);
-        idle(500);
+        loaded();
     }
 
     private void open(int row, boolean byMail) {

@@ -40,7 +40,7 @@ public class MyPageTest extends AppHarness {
         idle(1500);
         ((ViewGroup) activity.findViewById(R.id.navigation_bar)).getChildAt(4).performClick();
         idleUntil("My page", () -> shownFragment(MyPageFragment.class) != null);
-        idle(300);
+        loaded();
         return activity;
     }
 

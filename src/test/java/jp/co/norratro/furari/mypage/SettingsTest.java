@@ -31,6 +31,7 @@ public class SettingsTest extends AppHarness {
     private void from(int row, Class<? extends androidx.fragment.app.Fragment> screen) {
         activity.getSupportFragmentManager().popBackStackImmediate();
         idleUntil("My page", () -> shownFragment(MyPageFragment.class) != null);
+        loaded();
         activity.findViewById(row).performClick();
         idleUntil(screen.getSimpleName(), () -> shownFragment(screen) != null);
         idle(300);
@@ -48,7 +49,7 @@ public class SettingsTest extends AppHarness {
         idleUntil("Top shown", () -> shownFragment(TopFragment.class) != null);
         ((ViewGroup) activity.findViewById(R.id.navigation_bar)).getChildAt(4).performClick();
         idleUntil("My page", () -> shownFragment(MyPageFragment.class) != null);
-
+        loaded();
         activity.findViewById(R.id.my_page_push).performClick();
         idleUntil("push settings", () -> shownFragment(PushuNotificationSettingFragment.class) != null
                 && ((RecyclerView) activity.findViewById(R.id.push_notification_setting_list)).getChildCount() > 0);

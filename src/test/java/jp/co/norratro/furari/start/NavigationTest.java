@@ -34,8 +34,7 @@ public class NavigationTest extends StartHarness {
             tab(i).performClick();
             @SuppressWarnings("unchecked") Class<? extends Fragment> screen = (Class<? extends Fragment>) screens[i];
             await("tab " + i, () -> shownFragment(screen));
-            // The screen's requests answer while it is shown: their callbacks need its view.
-            idle(1000);
+            loaded();
         }
 
         // Back from the background the counts are fetched again: one benefit, all notices read.
