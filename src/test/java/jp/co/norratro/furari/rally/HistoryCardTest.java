@@ -1,0 +1,63 @@
+package jp.co.norratro.furari.rally;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import androidx.recyclerview.widget.RecyclerView;
+import com.google.android.material.tabs.TabLayout;
+import java.util.List;
+import jp.co.norratro.furari.AppHarness;
+import jp.co.norratro.furari.MainActivity;
+import jp.co.norratro.furari.R;
+import jp.co.norratro.furari.fragment.home.HistoryCardFragment;
+import jp.co.norratro.furari.fragment.home.RallyDetailFragment;
+import jp.co.norratro.furari.fragment.home.TopFragment;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class HistoryCardTest extends AppHarness {
+
+    private List<String> history() {
+        View view = shownFragment(HistoryCardFragment.class).requireView();
+        View list = view.findViewById(R.id.list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        return texts(view);
+    }
+
+    @Test
+    public void historyTabRallyShowsItsPastStampsAndComesBackAfterRecreate() throws Exception {
+        returningUser(TARO);
+        locatedAt(35.7148, 139.7967);
+        MainActivity activity = launch();
+        idleUntil("Top shown", () -> shownFragment(TopFragment.class) != null);
+        idle(1500);
+        ((TabLayout) activity.findViewById(R.id.top_tab_layout)).getTabAt(2).select();
+        idleUntil("history tab", () -> texts(activity.findViewById(R.id.top_list)).contains("浅草さんぽスタンプラリー"));
+        ((RecyclerView) activity.findViewById(R.id.top_list)).getChildAt(0).performClick();
+        idleUntil("rally 1", () -> shownFragment(RallyDetailFragment.class) != null
+                && texts(shownFragment(RallyDetailFragment.class).requireView()).contains("浅草さんぽスタンプラリー"));
+        idle(500);
+        // A rally opened from the history tab offers its past card on the stamp-card button.
+        shownFragment(RallyDetailFragment.class).requireView().findViewById(R.id.rally_detail_button_stamp_card).performClick();
+        idleUntil("history card", () -> shownFragment(HistoryCardFragment.class) != null && history().size() > 1);
+        check(history());
+
+        // After recreation the card fetches the rally and its history again from the saved rally id.
+        controller.recreate();
+        idleUntil("history card restored", () -> shownFragment(HistoryCardFragment.class) != null && history().size() > 1);
+        check(history());
+    }
+
+    private static void check(List<String> shown) {
+        assertEquals(4, shown.size());
+        assertEquals("浅草さんぽスタンプラリー", shown.get(0));
+        assertTrue(shown.get(1).endsWith("\n雷門"));
+        assertEquals("1周目", shown.get(2));
+        assertTrue(shown.get(3).endsWith("\n浅草寺"));
+    }
+}

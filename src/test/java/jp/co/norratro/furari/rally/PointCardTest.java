@@ -1,0 +1,115 @@
+package jp.co.norratro.furari.rally;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.BarcodeView;
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import jp.co.norratro.furari.AppHarness;
+import jp.co.norratro.furari.MainActivity;
+import jp.co.norratro.furari.R;
+import jp.co.norratro.furari.dialog.BenefitDialog;
+import jp.co.norratro.furari.dialog.ConfirmDialog;
+import jp.co.norratro.furari.dialog.QRCodeReaderDialog;
+import jp.co.norratro.furari.dialog.ScaleDialog;
+import jp.co.norratro.furari.fragment.home.PointCardFragment;
+import jp.co.norratro.furari.fragment.home.RallyDetailFragment;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PointCardTest extends AppHarness {
+
+    /** The texts of the card's rows, laid out in full. */
+    private static List<String> card(MainActivity activity) {
+        View list = activity.findViewById(R.id.point_card_list);
+        if (list == null) {
+            return new ArrayList<>();
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        return texts(list);
+    }
+
+    @Test
+    public void joinedPointCardShowsBenefitsQrStampRaisesPointsAndComesBackAfterRecreate() throws Exception {
+        returningUser(TARO);
+        locatedAt(35.7276, 139.7661);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        MainActivity activity = launch(launcherIntent().setAction(Intent.ACTION_VIEW).setData(Uri.parse("furari://rally/2")));
+        idleUntil("rally 2", () -> shownFragment(RallyDetailFragment.class) != null
+                && texts(shownFragment(RallyDetailFragment.class).requireView()).contains("谷中ポイントラリー"));
+        idle(500);
+        // Joining (confirm, then the result dialog) opens the rally's card: a point card, as card_type is "1".
+        shownFragment(RallyDetailFragment.class).requireView().findViewById(R.id.rally_detail_button_stamp_card).performClick();
+        approve();
+        idleUntil("joined", () -> server.store.usersByUuid.get(TARO).joins.containsKey("2"));
+        approve();
+        idleUntil("point card", () -> shownFragment(PointCardFragment.class) != null && !card(activity).isEmpty());
+        assertEquals(List.of("0pt", "スタンプを獲得する", "1", "2", "3", "4", "5", "6"), card(activity));
+        // The benefits stand on the frames of their need_point (1 and 3).
+        ViewGroup list = activity.findViewById(R.id.point_card_list);
+        List<Integer> benefits = new ArrayList<>();
+        for (int i = 1; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(R.id.point_card_button_benefits2).getVisibility() == View.VISIBLE) benefits.add(i);
+        }
+        assertEquals(List.of(1, 3), benefits);
+        list.getChildAt(3).findViewById(R.id.point_card_button_benefits2).performClick();
+        idleUntil("benefit", () -> shownDialog(BenefitDialog.class) != null);
+        assertTrue(texts(shownDialog(BenefitDialog.class).requireView()).contains("デジタルクーポン"));
+        shownDialog(BenefitDialog.class).dismiss();
+
+        int points = server.store.usersByUuid.get(TARO).points;
+        list.getChildAt(0).findViewById(R.id.stamp_card_get_button).performClick();
+        readQr("FURARI-CP-201");
+        idleUntil("stamp dialog", () -> shownDialog(ScaleDialog.class) != null);
+        ScaleDialog scale = shownDialog(ScaleDialog.class);
+        assertTrue(texts(scale.requireView()).contains("谷中銀座商店街"));
+        approve();
+        scale.requireView().findViewById(R.id.scale_button_close).performClick();
+        idleUntil("card reloaded", () -> card(activity).contains("1pt"));
+        String day = new SimpleDateFormat("M/d").format(new Date());
+        assertEquals(day + " 谷中銀座商店街", card(activity).get(3));
+        assertEquals(points + 10, server.store.usersByUuid.get(TARO).points);
+        assertTrue(server.store.usersByUuid.get(TARO).stamps.stream().anyMatch(s -> s.checkpointId.equals("201")));
+
+        // After recreation the card fetches its list again from the saved rally id and endpoint.
+        controller.recreate();
+        idleUntil("card restored", () -> shownFragment(PointCardFragment.class) != null && card(controller.get()).contains("1pt"));
+        assertEquals(day + " 谷中銀座商店街", card(controller.get()).get(3));
+    }
+
+    private void approve() {
+        idleUntil("message", () -> shownDialog(ConfirmDialog.class) != null);
+        idle(300);
+        shownDialog(ConfirmDialog.class).requireView().findViewById(R.id.confirm_button_approval).performClick();
+        idle(300);
+    }
+
+    /** Hands the shown QR reader a decoded code through the callback the dialog gave zxing's BarcodeView. */
+    private void readQr(String code) throws Exception {
+        idleUntil("QR reader", () -> shownDialog(QRCodeReaderDialog.class) != null);
+        DecoratedBarcodeView reader = shownDialog(QRCodeReaderDialog.class).requireView().findViewById(R.id.qr_code_reader);
+        Field f = BarcodeView.class.getDeclaredField("callback");
+        f.setAccessible(true);
+        ((BarcodeCallback) f.get(reader.getBarcodeView()))
+                .barcodeResult(new BarcodeResult(new Result(code, null, null, BarcodeFormat.QR_CODE), null));
+    }
+}
