@@ -182,7 +182,7 @@ class MapFragment : Fragment() {
                 GPS.lastLongitude = it.second
             }
             mapCameraLastPosition = bundle.getMapCameraLastPosition()
-            checkPointModel = bundle.getCheckPointDetailItem()
+            checkPointModel = bundle.getCheckPointDetailItem().takeIf { model -> model.checkPointId.isNotEmpty() }
             historyFlag = bundle.getHistoryFlag()
         }
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.tabs.TabLayout;
 import java.util.List;
 import jp.co.norratro.furari.AppHarness;
@@ -13,6 +14,7 @@ import jp.co.norratro.furari.R;
 import jp.co.norratro.furari.fragment.home.HistoryCardFragment;
 import jp.co.norratro.furari.fragment.home.RallyDetailFragment;
 import jp.co.norratro.furari.fragment.home.TopFragment;
+import jp.co.norratro.furari.map.MapFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,8 +31,8 @@ public class HistoryCardTest extends AppHarness {
         return texts(view);
     }
 
-    @Test
-    public void historyTabRallyShowsItsPastStampsAndComesBackAfterRecreate() throws Exception {
+    /** Launches as たろう and opens rally 1 from Top's history tab. */
+    private View historyRally() throws Exception {
         returningUser(TARO);
         locatedAt(35.7148, 139.7967);
         MainActivity activity = launch();
@@ -42,14 +44,36 @@ public class HistoryCardTest extends AppHarness {
         idleUntil("rally 1", () -> shownFragment(RallyDetailFragment.class) != null
                 && texts(shownFragment(RallyDetailFragment.class).requireView()).contains("浅草さんぽスタンプラリー"));
         idle(500);
+        return shownFragment(RallyDetailFragment.class).requireView();
+    }
+
+    @Test
+    public void historyTabRallyShowsItsPastStampsAndComesBackAfterRecreate() throws Exception {
         // A rally opened from the history tab offers its past card on the stamp-card button.
-        shownFragment(RallyDetailFragment.class).requireView().findViewById(R.id.rally_detail_button_stamp_card).performClick();
+        historyRally().findViewById(R.id.rally_detail_button_stamp_card).performClick();
         idleUntil("history card", () -> shownFragment(HistoryCardFragment.class) != null && history().size() > 1);
         check(history());
 
         // After recreation the card fetches the rally and its history again from the saved rally id.
         controller.recreate();
         idleUntil("history card restored", () -> shownFragment(HistoryCardFragment.class) != null && history().size() > 1);
+        check(history());
+    }
+
+    @Test
+    public void mapOfAHistoryRallyComesBackWithoutASelectionAndItsCardButtonOpensTheHistory() throws Exception {
+        historyRally().findViewById(R.id.rally_detail_button_checkpoint).performClick();
+        idleUntil("map", () -> shownFragment(MapFragment.class) != null);
+        idle(500);
+        controller.recreate();
+        idleUntil("map restored", () -> shownFragment(MapFragment.class) != null);
+        idle(500);
+        MainActivity activity = controller.get();
+        assertEquals(BottomSheetBehavior.STATE_HIDDEN, BottomSheetBehavior.from(activity.findViewById(R.id.map_bottom_sheet)).getState());
+        // The restored map keeps no join flag, so its card button goes back to the rally detail, which
+        // (still a history view) opens the history card.
+        activity.findViewById(R.id.map_card_button).performClick();
+        idleUntil("history card", () -> shownFragment(HistoryCardFragment.class) != null && history().size() > 1);
         check(history());
     }
 

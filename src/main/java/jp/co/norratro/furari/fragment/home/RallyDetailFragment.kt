@@ -139,6 +139,7 @@ class RallyDetailFragment: Fragment(R.layout.fragment_rally_detail) {
             GetRallyDetailRequest(context, rallyDetailHandle.rallyId, object: GetRallyDetailRequest.Listener {
                 override fun onSuccess(rallyDetailHandle: RallyDetailHandle) {
                     activity?.runOnUiThread {
+                        rallyDetailHandle.historyFlag = RallyDetailFragment.rallyDetailHandle.historyFlag
                         RallyDetailFragment.rallyDetailHandle = rallyDetailHandle
                         // The view is checked again because the response can arrive after the
                         // fragment's layout has changed.
