@@ -157,7 +157,7 @@ class ImprintFragment: Fragment(R.layout.fragment_imprint) {
                                 // from the stampImageUrl returned by the request.
                                 ScaleDialog(
                                     checkPointModel.inprintStampImage,
-                                    checkPointModel.stampCardImageTimeStamp,
+                                    checkPointModel.inprintStampImageTimeStamp,
                                     true,
                                     popupMessage,
                                     resetMessage,

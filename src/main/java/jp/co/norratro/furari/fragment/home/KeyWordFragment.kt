@@ -332,7 +332,7 @@ class KeyWordFragment : Fragment(R.layout.fragment_key_word) {
 
                                             ScaleDialog(
                                                 checkPointModel.inprintStampImage,
-                                                checkPointModel.stampCardImageTimeStamp,
+                                                checkPointModel.inprintStampImageTimeStamp,
                                                 true,
                                                 popupMessage,
                                                 resetMessage,
