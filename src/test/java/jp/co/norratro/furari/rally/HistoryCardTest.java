@@ -24,10 +24,7 @@ public class HistoryCardTest extends AppHarness {
 
     private List<String> history() {
         View view = shownFragment(HistoryCardFragment.class).requireView();
-        View list = view.findViewById(R.id.list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
+        PointCardTest.laidOut(view.findViewById(R.id.list));
         return texts(view);
     }
 

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import com.google.android.material.tabs.TabLayout;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.journeyapps.barcodescanner.BarcodeCallback;
@@ -29,19 +30,22 @@ import jp.co.norratro.furari.dialog.QRCodeReaderDialog;
 import jp.co.norratro.furari.dialog.ScaleDialog;
 import jp.co.norratro.furari.fragment.home.PointCardFragment;
 import jp.co.norratro.furari.fragment.home.RallyDetailFragment;
+import jp.co.norratro.furari.fragment.home.TopFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import stubs.server.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class PointCardTest extends AppHarness {
 
     /** The texts of the card's rows, laid out in full. */
     private static List<String> card(MainActivity activity) {
-        View list = activity.findViewById(R.id.point_card_list);
-        if (list == null) {
-            return new ArrayList<>();
-        }
+        return laidOut(activity.findViewById(R.id.point_card_list));
+    }
+
+    /** The texts under a list laid out in full (all its rows bound). */
+    static List<String> laidOut(View list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 20000);
@@ -94,6 +98,35 @@ public class PointCardTest extends AppHarness {
         controller.recreate();
         idleUntil("card restored", () -> shownFragment(PointCardFragment.class) != null && card(controller.get()).contains("1pt"));
         assertEquals(day + " 谷中銀座商店街", card(controller.get()).get(3));
+    }
+
+    @Test
+    public void qrOfAnotherRallyOnTheCardFromTopLeadsToThatRallysDetail() throws Exception {
+        returningUser(TARO);
+        server.store.usersByUuid.get(TARO).joins.put("2", new Store.Join());
+        locatedAt(35.7276, 139.7661);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        MainActivity activity = launch();
+        idleUntil("Top shown", () -> shownFragment(TopFragment.class) != null);
+        idle(1500);
+        ((TabLayout) activity.findViewById(R.id.top_tab_layout)).getTabAt(1).select();
+        idleUntil("participated list", () -> laidOut(activity.findViewById(R.id.top_list)).contains("谷中ポイントラリー"));
+        ViewGroup rows = activity.findViewById(R.id.top_list);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (texts(rows.getChildAt(i)).contains("谷中ポイントラリー")) {
+                rows.getChildAt(i).findViewById(R.id.participated_button_stamp_card).performClick();
+            }
+        }
+        idleUntil("point card", () -> shownFragment(PointCardFragment.class) != null && card(activity).contains("0pt"));
+        ((ViewGroup) activity.findViewById(R.id.point_card_list)).getChildAt(0).findViewById(R.id.stamp_card_get_button).performClick();
+        readQr("FURARI-CP-103");
+        idleUntil("message", () -> shownDialog(ConfirmDialog.class) != null);
+        assertTrue(texts(shownDialog(ConfirmDialog.class).requireView()).contains("このQRコードは「浅草さんぽスタンプラリー」のチェックポイントです"));
+        approve();
+        // The card stands on rally 2's detail, which now shows the rally of the code.
+        idleUntil("rally 1", () -> shownFragment(RallyDetailFragment.class) != null
+                && texts(shownFragment(RallyDetailFragment.class).requireView()).contains("浅草さんぽスタンプラリー"));
+        assertTrue(server.store.usersByUuid.get(TARO).stamps.stream().noneMatch(s -> s.checkpointId.equals("103")));
     }
 
     private void approve() {
