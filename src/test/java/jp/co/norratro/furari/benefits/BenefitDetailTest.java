@@ -11,17 +11,9 @@ import android.view.View;
 import android.widget.Spinner;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonParser;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.Result;
-import com.journeyapps.barcodescanner.BarcodeCallback;
-import com.journeyapps.barcodescanner.BarcodeResult;
-import com.journeyapps.barcodescanner.BarcodeView;
-import com.journeyapps.barcodescanner.DecoratedBarcodeView;
-import java.lang.reflect.Field;
 import jp.co.norratro.furari.R;
 import jp.co.norratro.furari.dialog.CameraDialog;
 import jp.co.norratro.furari.dialog.ConfirmDialog;
-import jp.co.norratro.furari.dialog.QRCodeReaderDialog;
 import jp.co.norratro.furari.dialog.RaffleGifDialog;
 import jp.co.norratro.furari.dialog.SelectCheckPointDialog;
 import jp.co.norratro.furari.fragment.benefits.BenefitsDetailFragment;
@@ -133,13 +125,7 @@ public class BenefitDetailTest extends BenefitsHarness {
     /** Taps the button and lets the reader decode the code (Robolectric has no camera frames). */
     private void scan(String code) throws Exception {
         tapButton();
-        idleUntil("reader", () -> shownDialog(QRCodeReaderDialog.class) != null);
-        BarcodeView reader = ((DecoratedBarcodeView) shownDialog(QRCodeReaderDialog.class).requireView()
-                .findViewById(R.id.qr_code_reader)).getBarcodeView();
-        Field callback = BarcodeView.class.getDeclaredField("callback");
-        callback.setAccessible(true);
-        ((BarcodeCallback) callback.get(reader)).barcodeResult(
-                new BarcodeResult(new Result(code, null, null, BarcodeFormat.QR_CODE), null));
+        readQr(code);
     }
 
     @Test

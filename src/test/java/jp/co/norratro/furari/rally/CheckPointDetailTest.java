@@ -61,7 +61,7 @@ public class CheckPointDetailTest extends AppHarness {
         assertEquals(View.GONE, view.findViewById(R.id.checkpoint_detail_tel_layout).getVisibility());
         assertTrue(((ViewPager2) view.findViewById(R.id.checkpoint_detail_view_pager)).getAdapter().getItemCount() >= 1);
 
-        shareButton(activity.getWindow().getDecorView()).performClick();
+        first(activity.getWindow().getDecorView(), ShareButton.class).performClick();
         idleUntil("share", () -> {
             Intent next = shadowOf(activity).getNextStartedActivity();
             return next != null && Intent.ACTION_CHOOSER.equals(next.getAction());
@@ -100,18 +100,5 @@ public class CheckPointDetailTest extends AppHarness {
         shownDialog(ConfirmDialog.class).requireView().findViewById(R.id.confirm_button_approval).performClick();
         idleUntil("saved", () -> item.toString().equals(server.store.usersByUuid.get(TARO).nativePaths.get("101")));
         assertTrue(copy.size() > 0);
-    }
-
-    private static View shareButton(View v) {
-        if (v instanceof ShareButton) {
-            return v;
-        }
-        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-            View f = shareButton(((android.view.ViewGroup) v).getChildAt(i));
-            if (f != null) {
-                return f;
-            }
-        }
-        return null;
     }
 }

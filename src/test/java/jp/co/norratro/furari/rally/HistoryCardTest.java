@@ -24,7 +24,7 @@ public class HistoryCardTest extends AppHarness {
 
     private List<String> history() {
         View view = shownFragment(HistoryCardFragment.class).requireView();
-        PointCardTest.laidOut(view.findViewById(R.id.list));
+        laidOut(view.findViewById(R.id.list));
         return texts(view);
     }
 

@@ -78,9 +78,7 @@ public class MapTest extends AppHarness {
 
     private static List<String> distanceList(MainActivity activity) {
         RecyclerView list = activity.findViewById(R.id.map_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
+        laidOut(list);
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             out.add(((TextView) list.getChildAt(i).findViewById(R.id.checkpoint_distance_title)).getText().toString());
@@ -108,7 +106,7 @@ public class MapTest extends AppHarness {
         String chosen = ((TextView) activity.findViewById(R.id.map_title)).getText().toString();
         assertTrue(titles().stream().anyMatch(t -> t.endsWith(". " + chosen)));
 
-        RallyViews.first(activity.getWindow().getDecorView(), SearchButton.class).performClick();
+        first(activity.getWindow().getDecorView(), SearchButton.class).performClick();
         idleUntil("search dialog", () -> shownDialog(SearchDialog.class) != null);
         View dialog = shownDialog(SearchDialog.class).requireView();
         ((EditText) dialog.findViewById(R.id.confirm_text_edit)).setText("スカイツリー");

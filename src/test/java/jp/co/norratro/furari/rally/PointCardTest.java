@@ -10,13 +10,6 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import com.google.android.material.tabs.TabLayout;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.Result;
-import com.journeyapps.barcodescanner.BarcodeCallback;
-import com.journeyapps.barcodescanner.BarcodeResult;
-import com.journeyapps.barcodescanner.BarcodeView;
-import com.journeyapps.barcodescanner.DecoratedBarcodeView;
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -26,7 +19,6 @@ import jp.co.norratro.furari.MainActivity;
 import jp.co.norratro.furari.R;
 import jp.co.norratro.furari.dialog.BenefitDialog;
 import jp.co.norratro.furari.dialog.ConfirmDialog;
-import jp.co.norratro.furari.dialog.QRCodeReaderDialog;
 import jp.co.norratro.furari.dialog.ScaleDialog;
 import jp.co.norratro.furari.fragment.home.PointCardFragment;
 import jp.co.norratro.furari.fragment.home.RallyDetailFragment;
@@ -42,14 +34,6 @@ public class PointCardTest extends AppHarness {
     /** The texts of the card's rows, laid out in full. */
     private static List<String> card(MainActivity activity) {
         return laidOut(activity.findViewById(R.id.point_card_list));
-    }
-
-    /** The texts under a list laid out in full (all its rows bound). */
-    static List<String> laidOut(View list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
-        return texts(list);
     }
 
     @Test
@@ -134,15 +118,5 @@ public class PointCardTest extends AppHarness {
         idle(300);
         shownDialog(ConfirmDialog.class).requireView().findViewById(R.id.confirm_button_approval).performClick();
         idle(300);
-    }
-
-    /** Hands the shown QR reader a decoded code through the callback the dialog gave zxing's BarcodeView. */
-    private void readQr(String code) throws Exception {
-        idleUntil("QR reader", () -> shownDialog(QRCodeReaderDialog.class) != null);
-        DecoratedBarcodeView reader = shownDialog(QRCodeReaderDialog.class).requireView().findViewById(R.id.qr_code_reader);
-        Field f = BarcodeView.class.getDeclaredField("callback");
-        f.setAccessible(true);
-        ((BarcodeCallback) f.get(reader.getBarcodeView()))
-                .barcodeResult(new BarcodeResult(new Result(code, null, null, BarcodeFormat.QR_CODE), null));
     }
 }

@@ -87,7 +87,7 @@ public class RallyDetailTest extends AppHarness {
     public void masterRallyListThenJoiningAChildWithConfirm() throws Exception {
         MainActivity activity = start("furari://rally/3");
         detail("東京まちめぐりマスターラリー");
-        MasterRallyButton master = RallyViews.first(activity.getWindow().getDecorView(), MasterRallyButton.class);
+        MasterRallyButton master = first(activity.getWindow().getDecorView(), MasterRallyButton.class);
         idleUntil("master button", () -> master.getVisibility() == View.VISIBLE);
         master.performClick();
         idleUntil("master list", () -> shownFragment(TopFragment.class) != null

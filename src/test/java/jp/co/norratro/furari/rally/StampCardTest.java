@@ -1,6 +1,5 @@
 package jp.co.norratro.furari.rally;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -29,9 +28,7 @@ public class StampCardTest extends AppHarness {
     /** The check-point names on the card with "*" after the stamped ones. */
     private static List<String> card(MainActivity activity) {
         StampCardRecyclerView list = activity.findViewById(R.id.stamp_card_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
+        laidOut(list);
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             for (int[] ids : new int[][] {{R.id.stamp_card_name, R.id.stamp_card_inprint_stamp},
@@ -74,7 +71,7 @@ public class StampCardTest extends AppHarness {
     }
 
     private void search(MainActivity activity, String text) {
-        RallyViews.first(activity.getWindow().getDecorView(), SearchButton.class).performClick();
+        first(activity.getWindow().getDecorView(), SearchButton.class).performClick();
         idleUntil("search dialog", () -> shownDialog(SearchDialog.class) != null);
         View dialog = shownDialog(SearchDialog.class).requireView();
         ((EditText) dialog.findViewById(R.id.confirm_text_edit)).setText(text);

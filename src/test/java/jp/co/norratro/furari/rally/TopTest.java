@@ -74,7 +74,7 @@ public class TopTest extends AppHarness {
     }
 
     private void search(MainActivity activity, String text) {
-        RallyViews.first(activity.getWindow().getDecorView(), SearchButton.class).performClick();
+        first(activity.getWindow().getDecorView(), SearchButton.class).performClick();
         idleUntil("search dialog", () -> shownDialog(SearchDialog.class) != null);
         View dialog = shownDialog(SearchDialog.class).requireView();
         ((EditText) dialog.findViewById(R.id.confirm_text_edit)).setText(text);

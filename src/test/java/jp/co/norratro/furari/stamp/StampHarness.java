@@ -6,19 +6,10 @@ import android.Manifest;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import androidx.fragment.app.Fragment;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.Result;
-import com.journeyapps.barcodescanner.BarcodeCallback;
-import com.journeyapps.barcodescanner.BarcodeResult;
-import com.journeyapps.barcodescanner.BarcodeView;
-import com.journeyapps.barcodescanner.DecoratedBarcodeView;
-import java.lang.reflect.Field;
 import jp.co.norratro.furari.AppHarness;
 import jp.co.norratro.furari.R;
 import jp.co.norratro.furari.customview.QrScanButton;
 import jp.co.norratro.furari.dialog.ConfirmDialog;
-import jp.co.norratro.furari.dialog.QRCodeReaderDialog;
 import jp.co.norratro.furari.dialog.ScaleDialog;
 import jp.co.norratro.furari.fragment.home.CheckPointDetailFragment;
 import jp.co.norratro.furari.fragment.home.StampCardFragment;
@@ -68,15 +59,6 @@ abstract class StampHarness extends AppHarness {
         return detail;
     }
 
-    /** Hands the shown QR reader a decoded code through the callback the dialog gave zxing's BarcodeView. */
-    protected void readQr(String code) throws Exception {
-        idleUntil("QR reader", () -> shownDialog(QRCodeReaderDialog.class) != null);
-        DecoratedBarcodeView reader = shownDialog(QRCodeReaderDialog.class).requireView().findViewById(R.id.qr_code_reader);
-        Field f = BarcodeView.class.getDeclaredField("callback");
-        f.setAccessible(true);
-        ((BarcodeCallback) f.get(reader.getBarcodeView()))
-                .barcodeResult(new BarcodeResult(new Result(code, null, null, BarcodeFormat.QR_CODE), null));
-    }
 
     protected void unstamp(String checkpointId) {
         server.store.usersByUuid.get(TARO).stamps.removeIf(s -> s.checkpointId.equals(checkpointId));
