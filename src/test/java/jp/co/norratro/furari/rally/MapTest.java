@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.maps.GoogleMap;
@@ -23,8 +22,6 @@ import java.util.List;
 import jp.co.norratro.furari.AppHarness;
 import jp.co.norratro.furari.MainActivity;
 import jp.co.norratro.furari.R;
-import jp.co.norratro.furari.customview.SearchButton;
-import jp.co.norratro.furari.dialog.SearchDialog;
 import jp.co.norratro.furari.fragment.home.RallyDetailFragment;
 import jp.co.norratro.furari.fragment.home.StampCardFragment;
 import jp.co.norratro.furari.map.MapFragment;
@@ -106,11 +103,7 @@ public class MapTest extends AppHarness {
         String chosen = ((TextView) activity.findViewById(R.id.map_title)).getText().toString();
         assertTrue(titles().stream().anyMatch(t -> t.endsWith(". " + chosen)));
 
-        first(activity.getWindow().getDecorView(), SearchButton.class).performClick();
-        idleUntil("search dialog", () -> shownDialog(SearchDialog.class) != null);
-        View dialog = shownDialog(SearchDialog.class).requireView();
-        ((EditText) dialog.findViewById(R.id.confirm_text_edit)).setText("スカイツリー");
-        dialog.findViewById(R.id.confirm_button_approval).performClick();
+        search("スカイツリー");
         idleUntil("one marker", () -> markers().size() == 1);
         assertTrue(titles().get(0).endsWith("東京スカイツリー展望"));
 

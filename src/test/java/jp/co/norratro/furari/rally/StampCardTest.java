@@ -6,15 +6,12 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.widget.EditText;
 import java.util.ArrayList;
 import java.util.List;
 import jp.co.norratro.furari.AppHarness;
 import jp.co.norratro.furari.MainActivity;
 import jp.co.norratro.furari.R;
 import jp.co.norratro.furari.customview.GroupBar;
-import jp.co.norratro.furari.customview.SearchButton;
-import jp.co.norratro.furari.dialog.SearchDialog;
 import jp.co.norratro.furari.fragment.home.RallyDetailFragment;
 import jp.co.norratro.furari.fragment.home.StampCardFragment;
 import jp.co.norratro.furari.recyclerview.StampCardRecyclerView;
@@ -61,20 +58,12 @@ public class StampCardTest extends AppHarness {
         idleUntil("group 12", () -> card(activity).size() == 3);
         assertTrue(card(activity).get(0).endsWith("隅田公園"));
 
-        search(activity, "(");
+        search("(");
         idleUntil("nothing found", () -> card(activity).isEmpty());
-        search(activity, "スカイツリー");
+        search("スカイツリー");
         idleUntil("found", () -> card(activity).size() == 1);
         assertTrue(card(activity).get(0).endsWith("東京スカイツリー展望"));
-        search(activity, "");
+        search("");
         idleUntil("restored", () -> card(activity).size() == 3);
-    }
-
-    private void search(MainActivity activity, String text) {
-        first(activity.getWindow().getDecorView(), SearchButton.class).performClick();
-        idleUntil("search dialog", () -> shownDialog(SearchDialog.class) != null);
-        View dialog = shownDialog(SearchDialog.class).requireView();
-        ((EditText) dialog.findViewById(R.id.confirm_text_edit)).setText(text);
-        dialog.findViewById(R.id.confirm_button_approval).performClick();
     }
 }

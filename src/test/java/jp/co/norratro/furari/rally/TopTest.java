@@ -7,16 +7,13 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 import com.google.android.material.tabs.TabLayout;
 import java.util.List;
 import jp.co.norratro.furari.AppHarness;
 import jp.co.norratro.furari.MainActivity;
 import jp.co.norratro.furari.R;
-import jp.co.norratro.furari.customview.SearchButton;
 import jp.co.norratro.furari.dialog.NotificationDialog;
-import jp.co.norratro.furari.dialog.SearchDialog;
 import jp.co.norratro.furari.fragment.home.RallyDetailFragment;
 import jp.co.norratro.furari.fragment.home.TopFragment;
 import org.junit.Test;
@@ -66,19 +63,11 @@ public class TopTest extends AppHarness {
         tabs.getTabAt(0).select();
         idleUntil("released list again", () -> list(activity).contains("谷中ポイントラリー"));
         // The search runs on name + area + period: only rally 2's period starts in June.
-        search(activity, "2026/06");
+        search("2026/06");
         idleUntil("narrowed", () -> !list(activity).contains("浅草さんぽスタンプラリー"));
         assertTrue(list(activity).contains("谷中ポイントラリー"));
-        search(activity, "");
+        search("");
         idleUntil("restored", () -> list(activity).contains("浅草さんぽスタンプラリー"));
-    }
-
-    private void search(MainActivity activity, String text) {
-        first(activity.getWindow().getDecorView(), SearchButton.class).performClick();
-        idleUntil("search dialog", () -> shownDialog(SearchDialog.class) != null);
-        View dialog = shownDialog(SearchDialog.class).requireView();
-        ((EditText) dialog.findViewById(R.id.confirm_text_edit)).setText(text);
-        dialog.findViewById(R.id.confirm_button_approval).performClick();
     }
 
     @Test
