@@ -4,16 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 import jp.co.norratro.furari.AppHarness;
 import jp.co.norratro.furari.MainActivity;
 import jp.co.norratro.furari.R;
 import jp.co.norratro.furari.dialog.BottomSheetDialog;
 import jp.co.norratro.furari.dialog.ConfirmDialog;
-import jp.co.norratro.furari.fragment.home.TopFragment;
 import jp.co.norratro.furari.fragment.mypage.MyPageFragment;
 import jp.co.norratro.furari.fragment.others.AccountRelatedFragment;
 import org.junit.Test;
@@ -27,15 +24,6 @@ public class AccountTest extends AppHarness {
     /** A user with neither mail nor LINE. */
     private static final String NEW = "00112233445566778899AABBCCDDEEFF";
     private MainActivity activity;
-
-    private void toMyPage() throws Exception {
-        returningUser(NEW);
-        locatedAt(35.7148, 139.7967);
-        activity = launch();
-        idleUntil("Top shown", () -> shownFragment(TopFragment.class) != null);
-        ((ViewGroup) activity.findViewById(R.id.navigation_bar)).getChildAt(4).performClick();
-        myPage();
-    }
 
     private void myPage() {
         idleUntil("My page", () -> shownFragment(MyPageFragment.class) != null);
@@ -69,7 +57,7 @@ public class AccountTest extends AppHarness {
 
     @Test
     public void mailAccountRegisterPasswordMailProfileResetAndDelete() throws Exception {
-        toMyPage();
+        activity = atMyPage(NEW);
         Store.User user = server.store.usersByUuid.get(NEW);
 
         open(R.id.my_page_reset_pass, false);
@@ -126,7 +114,7 @@ public class AccountTest extends AppHarness {
 
     @Test
     public void handOverTakesTheMailAccount() throws Exception {
-        toMyPage();
+        activity = atMyPage(NEW);
         open(R.id.my_page_change_pass, true);
         type(R.id.account_related_edit_email, "taro@example.com");
         type(R.id.account_related_edit_password, "password1");

@@ -1,7 +1,6 @@
 package jp.co.norratro.furari.mypage;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +8,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import java.util.List;
@@ -20,9 +18,7 @@ import jp.co.norratro.furari.customview.IconItem;
 import jp.co.norratro.furari.dialog.ConfirmDialog;
 import jp.co.norratro.furari.dialog.RankingDialog;
 import jp.co.norratro.furari.fragment.home.RallyDetailFragment;
-import jp.co.norratro.furari.fragment.home.TopFragment;
 import jp.co.norratro.furari.fragment.mypage.IconFragment;
-import jp.co.norratro.furari.fragment.mypage.MyPageFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,17 +28,6 @@ public class MyPageTest extends AppHarness {
 
     private MainActivity activity;
 
-    private MainActivity toMyPage() throws Exception {
-        returningUser(TARO);
-        locatedAt(35.7148, 139.7967);
-        activity = launch();
-        idleUntil("Top shown", () -> shownFragment(TopFragment.class) != null);
-        idle(1500);
-        ((ViewGroup) activity.findViewById(R.id.navigation_bar)).getChildAt(4).performClick();
-        idleUntil("My page", () -> shownFragment(MyPageFragment.class) != null);
-        loaded();
-        return activity;
-    }
 
     private void secretCode(String code) {
         activity.findViewById(R.id.my_page_code).performClick();
@@ -55,7 +40,7 @@ public class MyPageTest extends AppHarness {
 
     @Test
     public void myPageShowsTheUserRankingAndAccountAndTheSecretCodeOpensItsRally() throws Exception {
-        toMyPage();
+        activity = atMyPage(TARO);
         List<String> shown = texts(activity.findViewById(R.id.container));
         assertTrue(shown.toString(), shown.contains("たろう"));
         assertTrue(((LinearLayout) activity.findViewById(R.id.my_page_ranking)).getChildCount() > 0);
@@ -80,7 +65,7 @@ public class MyPageTest extends AppHarness {
 
     @Test
     public void choosingTheEnabledTierTellsTheServerSwitchesTheAliasAndRestartsIntoMyPage() throws Exception {
-        toMyPage();
+        activity = atMyPage(TARO);
         activity.findViewById(R.id.my_page_icon).performClick();
         idleUntil("icon screen", () -> shownFragment(IconFragment.class) != null);
         LinearLayout box = activity.findViewById(R.id.icon_box);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.provider.Settings;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,7 +12,6 @@ import java.util.List;
 import jp.co.norratro.furari.AppHarness;
 import jp.co.norratro.furari.MainActivity;
 import jp.co.norratro.furari.R;
-import jp.co.norratro.furari.fragment.home.TopFragment;
 import jp.co.norratro.furari.fragment.mypage.LangFragment;
 import jp.co.norratro.furari.fragment.mypage.MyPageFragment;
 import jp.co.norratro.furari.fragment.others.AppInformationFragment;
@@ -43,13 +41,7 @@ public class SettingsTest extends AppHarness {
 
     @Test
     public void pushLanguageLocationAndAppInformationScreensShowTheirState() throws Exception {
-        returningUser(TARO);
-        locatedAt(35.7148, 139.7967);
-        activity = launch();
-        idleUntil("Top shown", () -> shownFragment(TopFragment.class) != null);
-        ((ViewGroup) activity.findViewById(R.id.navigation_bar)).getChildAt(4).performClick();
-        idleUntil("My page", () -> shownFragment(MyPageFragment.class) != null);
-        loaded();
+        activity = atMyPage(TARO);
         activity.findViewById(R.id.my_page_push).performClick();
         idleUntil("push settings", () -> shownFragment(PushuNotificationSettingFragment.class) != null
                 && ((RecyclerView) activity.findViewById(R.id.push_notification_setting_list)).getChildCount() > 0);

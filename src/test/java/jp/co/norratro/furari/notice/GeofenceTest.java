@@ -9,7 +9,6 @@ import android.app.NotificationManager;
 import android.location.Location;
 import android.location.LocationManager;
 import jp.co.norratro.furari.AppHarness;
-import jp.co.norratro.furari.fragment.home.TopFragment;
 import jp.co.norratro.furari.system.Geofence;
 import jp.co.norratro.furari.system.GeofenceModel;
 import org.junit.Test;
@@ -37,10 +36,7 @@ public class GeofenceTest extends AppHarness {
 
     @Test
     public void firstTopVisitFetchesSavesAndRegistersAndAnEntryIsToldOnce() throws Exception {
-        returningUser(TARO);
-        locatedAt(35.7148, 139.7967);   // inside 浅草エリア (G1, 500 m)
-        launch();
-        idleUntil("Top shown", () -> shownFragment(TopFragment.class) != null);
+        atTop(TARO);   // by 浅草寺, inside 浅草エリア (G1, 500 m)
         idleUntil("entry told", () -> posted("浅草エリア") == 1);
         GeofenceModel g1 = Geofence.Companion.load(app).getLocationList().stream()
                 .filter(g -> g.getId().equals("G1")).findFirst().get();

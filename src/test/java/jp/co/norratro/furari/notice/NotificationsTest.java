@@ -14,7 +14,6 @@ import jp.co.norratro.furari.R;
 import jp.co.norratro.furari.customview.ReadButton;
 import jp.co.norratro.furari.dialog.BottomSheetDialog;
 import jp.co.norratro.furari.dialog.NotificationDialog;
-import jp.co.norratro.furari.fragment.home.TopFragment;
 import jp.co.norratro.furari.fragment.notification.NotificationDetailFragment;
 import jp.co.norratro.furari.fragment.notification.NotificationListFragment;
 import jp.co.norratro.furari.fragment.home.RallyDetailFragment;
@@ -47,10 +46,7 @@ public class NotificationsTest extends AppHarness {
 
     @Test
     public void bothTabsPageOpenTheDetailAndReadAllClearsTheBadge() throws Exception {
-        returningUser(TARO);
-        locatedAt(35.7148, 139.7967);
-        activity = launch();
-        idleUntil("Top shown", () -> shownFragment(TopFragment.class) != null);
+        activity = atTop(TARO);
         idleUntil("popup", () -> shownDialog(NotificationDialog.class) != null);
         shownDialog(NotificationDialog.class).requireView().findViewById(R.id.notification_popup_list_button).performClick();
         idleUntil("first page", () -> shownFragment(NotificationListFragment.class) != null

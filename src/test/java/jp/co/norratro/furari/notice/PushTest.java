@@ -14,7 +14,6 @@ import java.util.List;
 import jp.co.norratro.furari.AppHarness;
 import jp.co.norratro.furari.MainActivity;
 import jp.co.norratro.furari.R;
-import jp.co.norratro.furari.fragment.home.TopFragment;
 import jp.co.norratro.furari.system.PushNotification;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,10 +25,7 @@ public class PushTest extends AppHarness {
 
     @Test
     public void tokenReachesTheServerAndAPushIsPostedCountedAndOpensTheApp() throws Exception {
-        returningUser(TARO);
-        locatedAt(35.7148, 139.7967);
-        MainActivity activity = launch();
-        idleUntil("Top shown", () -> shownFragment(TopFragment.class) != null);
+        MainActivity activity = atTop(TARO);
         idleUntil("token sent", () -> server.store.usersByUuid.get(TARO).pushToken != null
                 && !server.store.usersByUuid.get(TARO).pushToken.isEmpty());
         TextView badge = ((android.view.ViewGroup) activity.findViewById(R.id.navigation_bar)).getChildAt(2)

@@ -27,7 +27,6 @@ import jp.co.norratro.furari.dialog.ConfirmDialog;
 import jp.co.norratro.furari.dialog.CouponDialog;
 import jp.co.norratro.furari.fragment.home.CheckPointDetailFragment;
 import jp.co.norratro.furari.fragment.home.StampCardFragment;
-import jp.co.norratro.furari.fragment.home.TopFragment;
 import jp.co.norratro.furari.recyclerview.StampCardRecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,11 +38,8 @@ public class CheckPointDetailTest extends AppHarness {
 
     @Test
     public void detailRowsCouponUseAndChosenPhoto() throws Exception {
-        returningUser(TARO);
-        locatedAt(35.7148, 139.7967);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        MainActivity activity = launch();
-        idleUntil("Top", () -> shownFragment(TopFragment.class) != null);
+        MainActivity activity = atTop(TARO);
         idle(1500);
         ((TabLayout) activity.findViewById(R.id.top_tab_layout)).getTabAt(1).select();
         idleUntil("participated", () -> activity.findViewById(R.id.participated_button_stamp_card) != null);

@@ -13,7 +13,6 @@ import jp.co.norratro.furari.MainActivity;
 import jp.co.norratro.furari.R;
 import jp.co.norratro.furari.fragment.home.HistoryCardFragment;
 import jp.co.norratro.furari.fragment.home.RallyDetailFragment;
-import jp.co.norratro.furari.fragment.home.TopFragment;
 import jp.co.norratro.furari.map.MapFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,10 +29,7 @@ public class HistoryCardTest extends AppHarness {
 
     /** Launches as たろう and opens rally 1 from Top's history tab. */
     private View historyRally() throws Exception {
-        returningUser(TARO);
-        locatedAt(35.7148, 139.7967);
-        MainActivity activity = launch();
-        idleUntil("Top shown", () -> shownFragment(TopFragment.class) != null);
+        MainActivity activity = atTop(TARO);
         idle(1500);
         ((TabLayout) activity.findViewById(R.id.top_tab_layout)).getTabAt(2).select();
         idleUntil("history tab", () -> texts(activity.findViewById(R.id.top_list)).contains("浅草さんぽスタンプラリー"));

@@ -3,8 +3,6 @@ package jp.co.norratro.furari.rally;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,7 +20,6 @@ import java.util.List;
 import jp.co.norratro.furari.AppHarness;
 import jp.co.norratro.furari.MainActivity;
 import jp.co.norratro.furari.R;
-import jp.co.norratro.furari.fragment.home.RallyDetailFragment;
 import jp.co.norratro.furari.fragment.home.StampCardFragment;
 import jp.co.norratro.furari.map.MapFragment;
 import org.junit.Test;
@@ -85,12 +82,8 @@ public class MapTest extends AppHarness {
 
     @Test
     public void mapShowsCheckpointsSheetSearchLocationAndCard() throws Exception {
-        returningUser(TARO);
-        locatedAt(35.7148, 139.7967);
-        MainActivity activity = launch(launcherIntent().setAction(Intent.ACTION_VIEW).setData(Uri.parse("furari://rally/1")));
-        idleUntil("rally 1", () -> shownFragment(RallyDetailFragment.class) != null
-                && texts(shownFragment(RallyDetailFragment.class).requireView()).contains("浅草さんぽスタンプラリー"));
-        shownFragment(RallyDetailFragment.class).requireView().findViewById(R.id.rally_detail_button_checkpoint).performClick();
+        MainActivity activity = openLink("furari://rally/1");
+        rallyDetail("浅草さんぽスタンプラリー").findViewById(R.id.rally_detail_button_checkpoint).performClick();
         idleUntil("markers", () -> shownFragment(MapFragment.class) != null && markers().size() == 5);
         // Nearest first from the user's place by 浅草寺.
         assertTrue(distanceList(activity).get(0).contains("浅草寺"));

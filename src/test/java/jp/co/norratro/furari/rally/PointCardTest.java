@@ -42,8 +42,7 @@ public class PointCardTest extends AppHarness {
         locatedAt(35.7276, 139.7661);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         MainActivity activity = launch(launcherIntent().setAction(Intent.ACTION_VIEW).setData(Uri.parse("furari://rally/2")));
-        idleUntil("rally 2", () -> shownFragment(RallyDetailFragment.class) != null
-                && texts(shownFragment(RallyDetailFragment.class).requireView()).contains("谷中ポイントラリー"));
+        rallyDetail("谷中ポイントラリー");
         idle(500);
         // Joining (confirm, then the result dialog) opens the rally's card: a point card, as card_type is "1".
         shownFragment(RallyDetailFragment.class).requireView().findViewById(R.id.rally_detail_button_stamp_card).performClick();

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -22,7 +20,6 @@ import jp.co.norratro.furari.customview.MasterRallyButton;
 import jp.co.norratro.furari.dialog.BenefitDialog;
 import jp.co.norratro.furari.dialog.ConfirmDialog;
 import jp.co.norratro.furari.dialog.PrivacyPolicyDialog;
-import jp.co.norratro.furari.fragment.home.RallyDetailFragment;
 import jp.co.norratro.furari.fragment.home.TopFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,27 +28,15 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class RallyDetailTest extends AppHarness {
 
-    private MainActivity start(String link) throws Exception {
-        returningUser(TARO);
-        locatedAt(35.7148, 139.7967);
-        return launch(launcherIntent().setAction(Intent.ACTION_VIEW).setData(Uri.parse(link)));
-    }
-
-    private View detail(String name) {
-        idleUntil(name, () -> shownFragment(RallyDetailFragment.class) != null
-                && texts(shownFragment(RallyDetailFragment.class).requireView()).contains(name));
-        return shownFragment(RallyDetailFragment.class).requireView();
-    }
-
     @Test
     public void detailBenefitsBannerAndJoiningThroughThePrivacyPolicy() throws Exception {
-        MainActivity activity = start("furari://rally/1");
+        MainActivity activity = openLink("furari://rally/1");
         server.store.usersByUuid.get(TARO).joins.remove("1");
         JsonObject rally = server.store.rally("1");
         rally.addProperty("banner_image", "img/banner/1");
         rally.addProperty("banner_url", "http://127.0.0.1/web/banner.html");
         rally.addProperty("banner_position", "description_bottom");
-        View view = detail("浅草さんぽスタンプラリー");
+        View view = rallyDetail("浅草さんぽスタンプラリー");
 
         List<String> shown = texts(view);
         assertTrue(shown.contains("浅草の名所を巡るスタンプラリーです。"));
@@ -85,8 +70,8 @@ public class RallyDetailTest extends AppHarness {
 
     @Test
     public void masterRallyListThenJoiningAChildWithConfirm() throws Exception {
-        MainActivity activity = start("furari://rally/3");
-        detail("東京まちめぐりマスターラリー");
+        MainActivity activity = openLink("furari://rally/3");
+        rallyDetail("東京まちめぐりマスターラリー");
         MasterRallyButton master = first(activity.getWindow().getDecorView(), MasterRallyButton.class);
         idleUntil("master button", () -> master.getVisibility() == View.VISIBLE);
         master.performClick();
@@ -95,7 +80,7 @@ public class RallyDetailTest extends AppHarness {
         assertFalse(texts(activity.findViewById(R.id.top_list)).contains("谷中ポイントラリー"));
 
         ((RecyclerView) activity.findViewById(R.id.top_list)).getChildAt(0).performClick();
-        View view = detail("上野ミニラリー");
+        View view = rallyDetail("上野ミニラリー");
         view.findViewById(R.id.rally_detail_button_stamp_card).performClick();
         idleUntil("confirm", () -> shownDialog(ConfirmDialog.class) != null);
         shownDialog(ConfirmDialog.class).requireView().findViewById(R.id.confirm_button_approval).performClick();

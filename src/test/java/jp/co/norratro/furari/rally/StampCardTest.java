@@ -3,8 +3,6 @@ package jp.co.norratro.furari.rally;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
@@ -12,7 +10,6 @@ import jp.co.norratro.furari.AppHarness;
 import jp.co.norratro.furari.MainActivity;
 import jp.co.norratro.furari.R;
 import jp.co.norratro.furari.customview.GroupBar;
-import jp.co.norratro.furari.fragment.home.RallyDetailFragment;
 import jp.co.norratro.furari.fragment.home.StampCardFragment;
 import jp.co.norratro.furari.recyclerview.StampCardRecyclerView;
 import org.junit.Test;
@@ -42,12 +39,8 @@ public class StampCardTest extends AppHarness {
 
     @Test
     public void stampCardShowsStampsFiltersByGroupAndSearchesNames() throws Exception {
-        returningUser(TARO);
-        locatedAt(35.7148, 139.7967);
-        MainActivity activity = launch(launcherIntent().setAction(Intent.ACTION_VIEW).setData(Uri.parse("furari://rally/1")));
-        idleUntil("rally 1", () -> shownFragment(RallyDetailFragment.class) != null
-                && texts(shownFragment(RallyDetailFragment.class).requireView()).contains("浅草さんぽスタンプラリー"));
-        shownFragment(RallyDetailFragment.class).requireView().findViewById(R.id.rally_detail_button_stamp_card).performClick();
+        MainActivity activity = openLink("furari://rally/1");
+        rallyDetail("浅草さんぽスタンプラリー").findViewById(R.id.rally_detail_button_stamp_card).performClick();
         idleUntil("card", () -> shownFragment(StampCardFragment.class) != null && card(activity).size() == 5);
         assertTrue(card(activity).get(0).endsWith("雷門*"));
         assertTrue(card(activity).get(1).endsWith("浅草寺*"));

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 import com.google.android.material.tabs.TabLayout;
@@ -14,8 +12,6 @@ import jp.co.norratro.furari.AppHarness;
 import jp.co.norratro.furari.MainActivity;
 import jp.co.norratro.furari.R;
 import jp.co.norratro.furari.dialog.NotificationDialog;
-import jp.co.norratro.furari.fragment.home.RallyDetailFragment;
-import jp.co.norratro.furari.fragment.home.TopFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,21 +19,13 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class TopTest extends AppHarness {
 
-    private MainActivity start(Intent intent) throws Exception {
-        returningUser(TARO);
-        locatedAt(35.7148, 139.7967);
-        MainActivity activity = launch(intent);
-        idleUntil("Top shown", () -> shownFragment(TopFragment.class) != null);
-        return activity;
-    }
-
     private List<String> list(MainActivity activity) {
         return texts(activity.findViewById(R.id.top_list));
     }
 
     @Test
     public void tabsSearchAndUnreadPopup() throws Exception {
-        MainActivity activity = start(launcherIntent());
+        MainActivity activity = atTop(TARO);
         // The unread popup shows the first popup notice and pages to the next one.
         idleUntil("popup", () -> shownDialog(NotificationDialog.class) != null);
         View popup = shownDialog(NotificationDialog.class).requireView();
@@ -72,11 +60,8 @@ public class TopTest extends AppHarness {
 
     @Test
     public void furariLinkOpensThatRally() throws Exception {
-        returningUser(TARO);
-        locatedAt(35.7148, 139.7967);
         // Top opens the linked rally as soon as its list is set up.
-        launch(launcherIntent().setAction(Intent.ACTION_VIEW).setData(Uri.parse("furari://rally/2")));
-        idleUntil("rally 2 detail", () -> shownFragment(RallyDetailFragment.class) != null
-                && texts(shownFragment(RallyDetailFragment.class).requireView()).contains("谷中ポイントラリー"));
+        openLink("furari://rally/2");
+        rallyDetail("谷中ポイントラリー");
     }
 }

@@ -9,7 +9,6 @@ import android.view.View;
 import jp.co.norratro.furari.MainActivity;
 import jp.co.norratro.furari.R;
 import jp.co.norratro.furari.fragment.benefits.BenefitsListFragment;
-import jp.co.norratro.furari.fragment.home.TopFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,10 +18,7 @@ public class BackAndRestoreTest extends StartHarness {
 
     @Test
     public void backWithOneScreenSendsTheTaskBack() throws Exception {
-        returningUser(TARO);
-        locatedAt(35.7148, 139.7967);
-        MainActivity activity = launch();
-        await("Top", () -> shownFragment(TopFragment.class));
+        MainActivity activity = atTop(TARO);
         idle(1000);
         assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
         activity.onBackPressed();
@@ -32,10 +28,7 @@ public class BackAndRestoreTest extends StartHarness {
 
     @Test
     public void processRestoreRebuildsTheScreenFromTheBundle() throws Exception {
-        returningUser(TARO);
-        locatedAt(35.7148, 139.7967);
-        launch();
-        await("Top", () -> shownFragment(TopFragment.class));
+        atTop(TARO);
         tab(1).performClick();
         await("Benefits", () -> shownFragment(BenefitsListFragment.class));
         idle(1000);

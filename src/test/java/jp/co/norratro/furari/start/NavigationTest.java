@@ -19,10 +19,7 @@ public class NavigationTest extends StartHarness {
 
     @Test
     public void tabsOpenTheirScreensAndBadgesFollowTheCounts() throws Exception {
-        returningUser(TARO);
-        locatedAt(35.7148, 139.7967);
-        launch();
-        await("Top", () -> shownFragment(TopFragment.class));
+        atTop(TARO);
         idle(1000);
         Store.User taro = server.store.usersByUuid.get(TARO);
         assertNull(badge(1));

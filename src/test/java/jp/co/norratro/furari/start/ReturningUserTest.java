@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import jp.co.norratro.furari.MainActivity;
 import jp.co.norratro.furari.R;
-import jp.co.norratro.furari.fragment.home.TopFragment;
 import jp.co.norratro.furari.fragment.mypage.IconFragment;
 import jp.co.norratro.furari.navigation.NavigationBar;
 import org.junit.Test;
@@ -19,10 +18,7 @@ public class ReturningUserTest extends StartHarness {
 
     @Test
     public void returningUserLogsInAndReachesTop() throws Exception {
-        returningUser(TARO);
-        locatedAt(35.7148, 139.7967);
-        MainActivity activity = launch();
-        await("Top shown", () -> shownFragment(TopFragment.class));
+        MainActivity activity = atTop(TARO);
         idle(1000);
         assertTrue(server.store.sessions.values().stream().anyMatch(s -> s.loggedIn && s.uuid.equals(TARO)));
         assertEquals(View.GONE, activity.findViewById(R.id.splash).getVisibility());

@@ -10,7 +10,6 @@ import jp.co.norratro.furari.MainActivity;
 import jp.co.norratro.furari.R;
 import jp.co.norratro.furari.dialog.ConfirmDialog;
 import jp.co.norratro.furari.fragment.benefits.BenefitsListFragment;
-import jp.co.norratro.furari.fragment.home.TopFragment;
 import jp.co.norratro.furari.fragment.mypage.MyPageFragment;
 import jp.co.norratro.furari.fragment.others.OthersFragment;
 import org.junit.Test;
@@ -23,10 +22,7 @@ public class ServerErrorTest extends StartHarness {
     private static final String LIST = "api/benefit/get_users_benefit_list2";
 
     private MainActivity start() throws Exception {
-        returningUser(TARO);
-        locatedAt(35.7148, 139.7967);
-        MainActivity activity = launch();
-        await("Top", () -> shownFragment(TopFragment.class));
+        MainActivity activity = atTop(TARO);
         idle(1000);
         return activity;
     }
