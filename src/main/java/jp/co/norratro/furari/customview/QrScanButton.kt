@@ -12,6 +12,8 @@ import jp.co.norratro.furari.dialog.ConfirmDialog
 import jp.co.norratro.furari.dialog.LoadingDialog
 import jp.co.norratro.furari.dialog.QRCodeReaderDialog
 import jp.co.norratro.furari.dialog.ScaleDialog
+import jp.co.norratro.furari.navigation.NavigationBar
+import jp.co.norratro.furari.okhttp.api.GetAvailableBenefitsCountRequest
 import jp.co.norratro.furari.recyclerview.model.ExplanationModel
 import jp.co.norratro.furari.system.GPS
 import jp.co.norratro.furari.system.MusicPlayer
@@ -129,6 +131,12 @@ class QrScanButton @JvmOverloads constructor(context: Context, attrs: AttributeS
                                 resetMessage,
                                 object : ScaleDialog.Listener {
                                     override fun onEndAinmation() {
+                                        // 利用可能な特典数を取得
+                                        GetAvailableBenefitsCountRequest(activity, "", object : GetAvailableBenefitsCountRequest.Listener {
+                                            override fun onSuccess(availableBenefitsCount: String) {
+                                                NavigationBar.setBadgeCount(1, availableBenefitsCount)
+                                            }
+                                        })
                                         onResult(rallyId, cardType, false)
                                     }
                                 },

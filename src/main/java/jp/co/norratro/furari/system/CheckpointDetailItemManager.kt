@@ -185,7 +185,7 @@ class CheckpointDetailItemManager(
         when (method) {
             // 確認後、認証を行う
             context.getString(R.string.text123) -> {
-                ConfirmDialog(false, title = context.getString(R.string.text65), bodyText = context.getString(R.string.text122), okButtonText = context.getString(R.string.text60), listener = object : ConfirmDialog.Listener { override fun onApproval(text: String) {
+                ConfirmDialog(false, title = context.getString(R.string.text65), okButtonText = context.getString(R.string.text122), closseButtonText = context.getString(R.string.text60), listener = object : ConfirmDialog.Listener { override fun onApproval(text: String) {
                     // apiType must be set before certification, since the stamping request reads
                     // it when GPS succeeds.
                     apiType = "api/stamp/stamping_rally_card_qr"
@@ -465,7 +465,7 @@ class CheckpointDetailItemManager(
 
                                     when {
                                         rallyFlag && qrFlag -> {
-                                            ConfirmDialog(false, title = popupMessage, bodyText = it.getString(R.string.text221), okButtonText = it.getString(R.string.text60), listener = object : ConfirmDialog.Listener { override fun onApproval(text: String) {
+                                            ConfirmDialog(false, title = popupMessage, okButtonText = it.getString(R.string.text221), closseButtonText = it.getString(R.string.text60), listener = object : ConfirmDialog.Listener { override fun onApproval(text: String) {
                                                 ProgressBar.show()
                                                 GetRallyDetailRequest(context, rallyId, object : GetRallyDetailRequest.Listener {
                                                     override fun onSuccess(rallyDetailHandle: RallyDetailHandle) {

@@ -1,5 +1,6 @@
 package jp.co.norratro.furari.rally;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -47,6 +48,12 @@ public class StampCardTest extends AppHarness {
         assertFalse(card(activity).get(2).endsWith("*"));
 
         GroupBar groups = activity.findViewById(R.id.stamp_card_group_bar);
+        // The first tab is the whole rally; the second lists only its group.
+        assertEquals(0, groups.getSelectedTabPosition());
+        assertEquals("すべて", String.valueOf(groups.getTabAt(0).getText()));
+        groups.getTabAt(1).select();
+        idleUntil("group 11", () -> card(activity).size() == 2);
+        assertTrue(card(activity).get(1).endsWith("浅草寺*"));
         groups.getTabAt(groups.getTabCount() - 1).select();
         idleUntil("group 12", () -> card(activity).size() == 3);
         assertTrue(card(activity).get(0).endsWith("隅田公園"));

@@ -1,5 +1,6 @@
 package jp.co.norratro.furari.stamp;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -14,9 +15,18 @@ import org.robolectric.RobolectricTestRunner;
 public class GpsStampTest extends StampHarness {
 
     @Test
-    public void gpsStampsAtTheCheckpointAndFarAwayShowsTheLocationError() throws Exception {
+    public void gpsStampsAtTheCheckpointAfterTheQuestionAndFarAwayShowsTheLocationError() throws Exception {
         unstamp("102");
         openStampCard(35.6812, 139.7671);
+        // The question: "キャンセル" closes it and nothing is stamped, "OK" goes on.
+        tapStampButton("浅草寺");
+        idleUntil("check-in question", () -> shownDialog(ConfirmDialog.class) != null);
+        assertEquals("OK", texts(shownDialog(ConfirmDialog.class).requireView().findViewById(R.id.confirm_button_approval)).get(0));
+        shownDialog(ConfirmDialog.class).requireView().findViewById(R.id.confirm_button_refusal).performClick();
+        idle(300);
+        locatedAt(35.714765, 139.796655);
+        idleUntil("closed", () -> shownDialog(ConfirmDialog.class) == null);
+        assertFalse(stamped("102"));
         checkInAt("浅草寺", 35.6812, 139.7671);
         idleUntil("location error", () -> shownDialog(ConfirmDialog.class) != null
                 && texts(shownDialog(ConfirmDialog.class).requireView()).stream().anyMatch(t -> t.contains("離れています")));

@@ -1,14 +1,17 @@
 package jp.co.norratro.furari.stamp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
 import jp.co.norratro.furari.R;
 import jp.co.norratro.furari.dialog.ConfirmDialog;
 import jp.co.norratro.furari.dialog.ScaleDialog;
 import jp.co.norratro.furari.fragment.home.RallyDetailFragment;
 import jp.co.norratro.furari.fragment.home.StampCardFragment;
+import jp.co.norratro.furari.navigation.NavigationBar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 public class QrScanButtonTest extends StampHarness {
 
     @Test
-    public void headerQrStampsFromTopAndRallyDetail() throws Exception {
+    public void headerQrStampsFromTopAndRallyDetailAndUpdatesTheBenefitBadge() throws Exception {
         grantCamera();
         openParticipated(35.7127, 139.8014);
         assertEquals(View.VISIBLE, qrButton().getVisibility());
@@ -33,6 +36,11 @@ public class QrScanButtonTest extends StampHarness {
         assertTrue(stamped("103"));
         closeStampDialog();
         idleUntil("card opened", () -> shownFragment(StampCardFragment.class) != null);
+        // The third stamp earns a benefit: the 特典 badge shows the server's count.
+        TextView badge = NavigationBar.Companion.getNavigationBar().getChildAt(1).findViewById(R.id.navigation_item_badge);
+        String having = String.valueOf(server.store.unusedBenefitCount(server.store.usersByUuid.get(TARO)));
+        assertNotEquals("0", having);
+        idleUntil("benefit badge", () -> badge.getVisibility() == View.VISIBLE && having.equals(badge.getText().toString()));
 
         // The card from Top stands on the rally's detail: back shows it.
         controller.get().getOnBackPressedDispatcher().onBackPressed();

@@ -1,5 +1,6 @@
 package jp.co.norratro.furari.stamp;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import jp.co.norratro.furari.R;
@@ -13,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 public class QrStampTest extends StampHarness {
 
     @Test
-    public void checkpointQrStampsAndUnknownCodeShowsServerMessage() throws Exception {
+    public void checkpointQrStampsAndUnknownCodeShowsServerMessageAndAnotherRallysCodeAsksToGoThere() throws Exception {
         unstamp("101");
         grantCamera();
         openStampCard(35.711206, 139.796334);
@@ -22,6 +23,15 @@ public class QrStampTest extends StampHarness {
         idleUntil("server message", () -> shown(ConfirmDialog.class, "ふらりのQRコードではありません"));
         shownDialog(ConfirmDialog.class).requireView().findViewById(R.id.confirm_button_approval).performClick();
         idle(500);
+        assertTrue(!stamped("101"));
+
+        // Another rally's check-point: going there is asked, "キャンセル" closes and stamps nothing.
+        tapStampButton("雷門");
+        readQr("FURARI-CP-201");
+        idleUntil("rally question", () -> shown(ConfirmDialog.class, "キャンセル"));
+        assertEquals("ラリーを見る", texts(shownDialog(ConfirmDialog.class).requireView().findViewById(R.id.confirm_button_approval)).get(0));
+        shownDialog(ConfirmDialog.class).requireView().findViewById(R.id.confirm_button_refusal).performClick();
+        idleUntil("closed", () -> shownDialog(ConfirmDialog.class) == null);
         assertTrue(!stamped("101"));
 
         tapStampButton("雷門");
