@@ -78,7 +78,7 @@ public class BenefitDetailTest extends BenefitsHarness {
         idle(1000);
         View view = shownFragment(BenefitsDetailFragment.class).requireView();
         assertEquals(View.VISIBLE, view.findViewById(R.id.benefits_detail_used_stamp).getVisibility());
-        assertEquals("", badge(1));
+        assertNull(badge(1));
         // The used benefit's button is disabled (button type "2").
         tapButton();
         assertNull(shownDialog(ConfirmDialog.class));

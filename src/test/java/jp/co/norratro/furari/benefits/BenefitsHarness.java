@@ -2,14 +2,12 @@ package jp.co.norratro.furari.benefits;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 import java.util.Arrays;
 import jp.co.norratro.furari.AppHarness;
 import jp.co.norratro.furari.MainActivity;
 import jp.co.norratro.furari.R;
 import jp.co.norratro.furari.dialog.ConfirmDialog;
 import jp.co.norratro.furari.fragment.home.TopFragment;
-import jp.co.norratro.furari.navigation.NavigationBar;
 import stubs.server.Store;
 
 /** Launch as たろう (welcome pop-ups already seen) and tap a tab of the bottom navigation. */
@@ -29,8 +27,7 @@ public abstract class BenefitsHarness extends AppHarness {
         activity = launch();
         idleUntil("Top shown", () -> shownFragment(TopFragment.class) != null);
         idle(500);
-        NavigationBar bar = activity.findViewById(R.id.navigation_bar);
-        bar.getChildAt(tab).performClick();
+        tab(tab).performClick();
         idle(300);
     }
 
@@ -73,11 +70,5 @@ public abstract class BenefitsHarness extends AppHarness {
     protected void approve(ConfirmDialog d) {
         d.requireView().findViewById(R.id.confirm_button_approval).performClick();
         idle(200);
-    }
-
-    protected String badge(int tab) {
-        NavigationBar bar = activity.findViewById(R.id.navigation_bar);
-        TextView b = bar.getChildAt(tab).findViewById(R.id.navigation_item_badge);
-        return b.getVisibility() == View.VISIBLE ? b.getText().toString() : "";
     }
 }

@@ -108,7 +108,7 @@ public class MyNumberCardBenefitTest extends AppHarness {
         activity = launch();
         idleUntil("Top shown", () -> shownFragment(TopFragment.class) != null);
         idle(1000);
-        ((ViewGroup) activity.findViewById(R.id.navigation_bar)).getChildAt(1).performClick();
+        tab(1).performClick();
         idleUntil("benefit row", () -> shownFragment(BenefitsListFragment.class) != null && row(activity.getWindow().getDecorView(), title) != null);
         row(activity.getWindow().getDecorView(), title).performClick();
         idleUntil("benefit detail", () -> shownFragment(BenefitsDetailFragment.class) != null);

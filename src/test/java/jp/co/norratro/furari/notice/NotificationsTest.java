@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
@@ -25,14 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 public class NotificationsTest extends AppHarness {
 
     private MainActivity activity;
-
-    private ViewGroup nav() {
-        return activity.findViewById(R.id.navigation_bar);
-    }
-
-    private View badge() {
-        return nav().getChildAt(2).findViewById(R.id.navigation_item_badge);
-    }
 
     private String rowTitle(int i) {
         View row = ((RecyclerView) activity.findViewById(R.id.notification_list)).getChildAt(i);
@@ -72,17 +63,17 @@ public class NotificationsTest extends AppHarness {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.detail_notification_button_url).getVisibility());
         assertTrue(server.store.usersByUuid.get(TARO).readNotifications.contains("1002"));
         assertEquals(String.valueOf(15 - server.store.usersByUuid.get(TARO).readNotifications.size()),
-                ((TextView) badge()).getText().toString());
+                badge(2));
         tap(R.id.detail_notification_button_detail, "rally 1", () -> shownFragment(RallyDetailFragment.class) != null);
 
-        nav().getChildAt(2).performClick();
+        tab(2).performClick();
         idleUntil("list again", () -> shownFragment(NotificationListFragment.class) != null);
         idle(500);
         View read = first(activity.getWindow().getDecorView(), ReadButton.class);
         read.performClick();
         idleUntil("read-all sheet", () -> shownDialog(BottomSheetDialog.class) != null);
         shownDialog(BottomSheetDialog.class).requireView().findViewById(R.id.confirm_bottom_select_01).performClick();
-        idleUntil("badge cleared", () -> badge().getVisibility() != View.VISIBLE);
+        idleUntil("badge cleared", () -> badge(2) == null);
         assertEquals(15, server.store.usersByUuid.get(TARO).readNotifications.size());
     }
 }

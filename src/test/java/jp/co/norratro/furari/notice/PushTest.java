@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.widget.TextView;
 import com.google.firebase.messaging.RemoteMessage;
 import java.util.List;
 import jp.co.norratro.furari.AppHarness;
@@ -28,10 +27,8 @@ public class PushTest extends AppHarness {
         MainActivity activity = atTop(TARO);
         idleUntil("token sent", () -> server.store.usersByUuid.get(TARO).pushToken != null
                 && !server.store.usersByUuid.get(TARO).pushToken.isEmpty());
-        TextView badge = ((android.view.ViewGroup) activity.findViewById(R.id.navigation_bar)).getChildAt(2)
-                .findViewById(R.id.navigation_item_badge);
         idle(1000);
-        int before = Integer.parseInt(badge.getText().toString());
+        int before = Integer.parseInt(badge(2));
 
         PushNotification service = Robolectric.buildService(PushNotification.class).create().get();
         service.onMessageReceived(new RemoteMessage.Builder("furari@fcm.googleapis.com")
@@ -46,7 +43,7 @@ public class PushTest extends AppHarness {
                 .filter(n -> "新着".equals(n.extras.getString(Notification.EXTRA_TITLE))).findFirst().get();
         assertEquals("furari", shown.getChannelId());
         assertFalse(posted.stream().anyMatch(n -> "試験".equals(n.extras.getString(Notification.EXTRA_TITLE))));
-        assertEquals(String.valueOf(before + 1), badge.getText().toString());
+        assertEquals(String.valueOf(before + 1), badge(2));
 
         shown.contentIntent.send();
         Intent opened = shadowOf(app).getNextStartedActivity();

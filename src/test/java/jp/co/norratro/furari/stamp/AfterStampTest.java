@@ -5,13 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
-import android.widget.TextView;
 import jp.co.norratro.furari.R;
 import jp.co.norratro.furari.dialog.ConfirmDialog;
 import jp.co.norratro.furari.dialog.FurariPointEnqueteDialog;
 import jp.co.norratro.furari.dialog.ScaleDialog;
 import jp.co.norratro.furari.fragment.home.StampCardFragment;
-import jp.co.norratro.furari.navigation.NavigationBar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -63,9 +61,8 @@ public class AfterStampTest extends StampHarness {
         StampCardFragment card = shownFragment(StampCardFragment.class);
         // The full card was reset for its second round.
         assertTrue(texts(card.requireView()).contains("0 / 5"));
-        TextView badge = NavigationBar.Companion.getNavigationBar().getChildAt(1).findViewById(R.id.navigation_item_badge);
         long having = server.store.usersByUuid.get(TARO).benefits.size();
-        assertEquals(String.valueOf(having), badge.getText().toString());
+        assertEquals(String.valueOf(having), badge(1));
     }
 
     private String shownMessage() {

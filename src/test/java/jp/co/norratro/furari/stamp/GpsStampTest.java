@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import jp.co.norratro.furari.R;
 import jp.co.norratro.furari.dialog.ConfirmDialog;
 import jp.co.norratro.furari.dialog.ScaleDialog;
@@ -19,10 +20,9 @@ public class GpsStampTest extends StampHarness {
         unstamp("102");
         openStampCard(35.6812, 139.7671);
         // The question: "キャンセル" closes it and nothing is stamped, "OK" goes on.
-        tapStampButton("浅草寺");
-        idleUntil("check-in question", () -> shownDialog(ConfirmDialog.class) != null);
-        assertEquals("OK", texts(shownDialog(ConfirmDialog.class).requireView().findViewById(R.id.confirm_button_approval)).get(0));
-        shownDialog(ConfirmDialog.class).requireView().findViewById(R.id.confirm_button_refusal).performClick();
+        View question = question("浅草寺");
+        assertEquals("OK", texts(question.findViewById(R.id.confirm_button_approval)).get(0));
+        question.findViewById(R.id.confirm_button_refusal).performClick();
         idle(300);
         locatedAt(35.714765, 139.796655);
         idleUntil("closed", () -> shownDialog(ConfirmDialog.class) == null);
@@ -38,11 +38,16 @@ public class GpsStampTest extends StampHarness {
         assertTrue(stamped("102"));
     }
 
-    /** Taps the check-in, confirms it, and lets the device's location report the place. */
-    private void checkInAt(String name, double lat, double lng) {
+    /** Taps the check-in and waits for its question. */
+    private View question(String name) {
         tapStampButton(name);
         idleUntil("check-in question", () -> shownDialog(ConfirmDialog.class) != null);
-        shownDialog(ConfirmDialog.class).requireView().findViewById(R.id.confirm_button_approval).performClick();
+        return shownDialog(ConfirmDialog.class).requireView();
+    }
+
+    /** Taps the check-in, confirms it, and lets the device's location report the place. */
+    private void checkInAt(String name, double lat, double lng) {
+        question(name).findViewById(R.id.confirm_button_approval).performClick();
         idle(300);
         locatedAt(lat, lng);
     }

@@ -5,13 +5,11 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.TextView;
 import jp.co.norratro.furari.R;
 import jp.co.norratro.furari.dialog.ConfirmDialog;
 import jp.co.norratro.furari.dialog.ScaleDialog;
 import jp.co.norratro.furari.fragment.home.RallyDetailFragment;
 import jp.co.norratro.furari.fragment.home.StampCardFragment;
-import jp.co.norratro.furari.navigation.NavigationBar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,10 +35,9 @@ public class QrScanButtonTest extends StampHarness {
         closeStampDialog();
         idleUntil("card opened", () -> shownFragment(StampCardFragment.class) != null);
         // The third stamp earns a benefit: the 特典 badge shows the server's count.
-        TextView badge = NavigationBar.Companion.getNavigationBar().getChildAt(1).findViewById(R.id.navigation_item_badge);
         String having = String.valueOf(server.store.unusedBenefitCount(server.store.usersByUuid.get(TARO)));
         assertNotEquals("0", having);
-        idleUntil("benefit badge", () -> badge.getVisibility() == View.VISIBLE && having.equals(badge.getText().toString()));
+        idleUntil("benefit badge", () -> having.equals(badge(1)));
 
         // The card from Top stands on the rally's detail: back shows it.
         controller.get().getOnBackPressedDispatcher().onBackPressed();

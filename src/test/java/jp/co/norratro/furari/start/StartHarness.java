@@ -1,14 +1,12 @@
 package jp.co.norratro.furari.start;
 
-import android.view.View;
 import android.widget.TextView;
 import java.util.function.Supplier;
 import jp.co.norratro.furari.AppHarness;
 import jp.co.norratro.furari.R;
 import jp.co.norratro.furari.dialog.ConfirmDialog;
-import jp.co.norratro.furari.navigation.NavigationBar;
 
-/** What the start tests share: waiting for a value, the bar's items and badges, the shown confirm dialog's texts. */
+/** What the start tests share: waiting for a value, the shown confirm dialog's texts. */
 abstract class StartHarness extends AppHarness {
 
     protected static <T> T await(String what, Supplier<T> value) {
@@ -16,16 +14,6 @@ abstract class StartHarness extends AppHarness {
         idleUntil(what, () -> (out[0] = value.get()) != null);
         @SuppressWarnings("unchecked") T t = (T) out[0];
         return t;
-    }
-
-    protected View tab(int position) {
-        return ((NavigationBar) controller.get().findViewById(R.id.navigation_bar)).getChildAt(position);
-    }
-
-    /** The badge's text, or null while it is hidden. */
-    protected String badge(int position) {
-        TextView badge = tab(position).findViewById(R.id.navigation_item_badge);
-        return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : null;
     }
 
     protected ConfirmDialog confirm() {
