@@ -33,9 +33,10 @@ public class NetworkThread extends Thread {
             URL url = new URL(endPoint);
             HttpURLConnection conn = (HttpURLConnection)url.openConnection();
             if(conn != null){
-                // Only the connect timeout is set, so a server that stops responding can block the
-                // read indefinitely.
+                // Both the connect and read timeouts are set, so a server that stops responding
+                // cannot block the read indefinitely.
                 conn.setConnectTimeout(10000);
+                conn.setReadTimeout(10000);
                 conn.setRequestMethod("POST");
                 conn.setRequestProperty("Content-Type", "application/json");
                 conn.setRequestProperty("Accept", "application/json");
