@@ -40,6 +40,7 @@ import jp.co.norratro.furari.user.Login
 class MainActivity : AppCompatActivity(R.layout.activity_main) {
 
     private var pauseFlag = false
+    private var loginFailurePending = false
     /**
      * Saved in onSaveInstanceState and read back in checkRestore; together with pauseFlag it makes
      * onResume run login again.
@@ -112,6 +113,10 @@ class MainActivity : AppCompatActivity(R.layout.activity_main) {
                         // appears; the bar then gets zero badges and tab 4 opens.
                         Handler().postDelayed(
                             {
+                                if (supportFragmentManager.isStateSaved) {
+                                    loginFailurePending = true
+                                    return@postDelayed
+                                }
                                 ProgressBar.hidden()
                                 setupNavigationBar(NavigationModel(activateIconPosition = 0, availableBenefitsCount = "0", unreadNotificationCount = "0"))
                                 showDisplay(posi = 4)
@@ -233,6 +238,8 @@ class MainActivity : AppCompatActivity(R.layout.activity_main) {
 
     override fun onResume() {
         super.onResume()
+        val loginRetry = loginFailurePending
+        loginFailurePending = false
         if (registrationFlag) {
             // A login happens only when the activity is resumed after a pause and the user is
             // registered; it returns early, so the badge update and GPS resume are skipped.
@@ -240,6 +247,9 @@ class MainActivity : AppCompatActivity(R.layout.activity_main) {
                 login()
                 return
             }
+        }
+        if (loginRetry) {
+            login()
         }
         findViewById<NavigationBar>(R.id.navigation_bar).updateBadgeCount()
         GPS.resume(this, 0)
