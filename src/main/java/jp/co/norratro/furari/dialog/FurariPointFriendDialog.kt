@@ -37,9 +37,9 @@ class FurariPointFriendDialog(private val code: String,
         activity?.let {
             ShareCompat.IntentBuilder.from(it).apply {
                 setText("$code\n\n$message")
-                // The type is an image type even though only text is attached, which affects which
+                // The type is plain text to match the attached text, which affects which
                 // apps the chooser lists.
-                setType("image/jpg")
+                setType("text/plain")
             }.startChooser()
         }
     }
