@@ -58,6 +58,7 @@ class RaffleGifDialog(
                             // Runs 2000 ms after the single play ends, on the looper of the thread
                             // that created the Handler.
                             Handler().postDelayed({
+                                if (!isAdded) return@postDelayed
                                 val fragment = ConfirmDialog(
                                         locationDifferentImageShowFlag = false,
                                         bodyText = message,
