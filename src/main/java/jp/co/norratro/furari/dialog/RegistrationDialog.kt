@@ -167,8 +167,9 @@ class RegistrationDialog : FurariDIalog(R.layout.dialog_registration, R.style.Fa
                 postFrendCodeRequest(onSuccess = {success, messege ->
                     activity?.runOnUiThread {
                         // ProgressBar非表示
-                        requireView().findViewById<android.widget.ProgressBar>(R.id.registration_progress_bar).setVisibility(View.GONE)
+                        view?.findViewById<android.widget.ProgressBar>(R.id.registration_progress_bar)?.setVisibility(View.GONE)
                     }
+                    if (!isAdded) return@postFrendCodeRequest
                     instance = this
                     if (success) {
                         // The code is read again from the field at callback time, not from the
@@ -206,7 +207,7 @@ class RegistrationDialog : FurariDIalog(R.layout.dialog_registration, R.style.Fa
             onErrorT = {
                 activity?.runOnUiThread {
                     // ProgressBar非表示
-                    requireView().findViewById<android.widget.ProgressBar>(R.id.registration_progress_bar).setVisibility(View.GONE)
+                    view?.findViewById<android.widget.ProgressBar>(R.id.registration_progress_bar)?.setVisibility(View.GONE)
                 }
             },
             code = code, context)
