@@ -54,6 +54,10 @@ class ScaleDialog(
         fun onEndAinmation()
     }
 
+    /** 音声再生開始の遅延用ハンドラ */
+    private val musicStartHandler = Handler(Looper.getMainLooper())
+    private val musicStartRunnable = Runnable { musicPlayer?.start() }
+
     /**
      * The point popup path returns early, so music, the explanation button, the stamp image and
      * the message chain are never set up for it.
@@ -79,11 +83,9 @@ class ScaleDialog(
         }
 
         // Playback starts one second after setup; if the dialog is destroyed within that second,
-        // the posted start still runs after onDestroy has called stop.
-        Handler(Looper.getMainLooper()).postDelayed(
-            {
-                musicPlayer?.start()
-            },
+        // onDestroy removes the posted start.
+        musicStartHandler.postDelayed(
+            musicStartRunnable,
             1000
         )
 
@@ -128,6 +130,7 @@ class ScaleDialog(
      */
     override fun onDestroy() {
         super.onDestroy()
+        musicStartHandler.removeCallbacks(musicStartRunnable)
         musicPlayer?.stop()
     }
 
