@@ -516,9 +516,10 @@ class BenefitsDetailFragment: Fragment(R.layout.fragment_benefits_detail) {
             if (task.isSuccessful) {
                 // データを取得して、フローを起動
                 val reviewInfo = task.result
-                // launchReviewFlow needs an Activity; the fragment's current context is cast here,
-                // not the context argument.
-                val flow = manager.launchReviewFlow(this@BenefitsDetailFragment.context as Activity, reviewInfo)
+                // launchReviewFlow needs an Activity; the fragment's activity is used, or the
+                // context argument when it is one, and the flow is skipped otherwise.
+                val activity = this@BenefitsDetailFragment.activity ?: context as? Activity ?: return@addOnCompleteListener
+                val flow = manager.launchReviewFlow(activity, reviewInfo)
                 flow
                     .addOnCompleteListener { //エラーが出てもフローは続く
                     }
