@@ -87,6 +87,7 @@ class BenefitsListFragment : Fragment(R.layout.fragment_list) {
         // The request callback may arrive off the main thread, so view work is posted to the UI
         // thread.
         activity?.runOnUiThread {
+            if (view == null) return@runOnUiThread
             MapButton.hidden()
             QrScanButton.hidden()
             ShareButton.hidden()
