@@ -114,20 +114,21 @@ class MyNumberCardFragment : Fragment(R.layout.fragment_my_number) {
         runCatching {
             errorNumber = 97
             // Any resume after a pause returns to the benefit list. It stays only when the scam
-            // screen has been shown and scamFlag is set. Both flags are cleared, so a second pause
-            // always leaves.
+            // screen has been shown and scamFlag is set, that is when a card touch brought the
+            // pause; scamFlag is cleared, so a pause without a touch leaves.
             if (popBackStackBenefitListFlag) {
                 errorNumber = 98
                 popBackStackBenefitListFlag = false
                 if (showScamScreenFlag) {
                     errorNumber = 99
-                    showScamScreenFlag = false
                     if (!scamFlag) {
                         errorNumber = 100
+                        showScamScreenFlag = false
                         popBackStackBenefitList()
                     } else {
                         errorNumber = 101
                         scamFlag = false
+                        nfcAdapter?.let { it.second.enableForegroundDispatch(activity, it.third, null, null) }
                     }
                 } else {
                     errorNumber = 102
@@ -143,7 +144,7 @@ class MyNumberCardFragment : Fragment(R.layout.fragment_my_number) {
         super.onPause()
         popBackStackBenefitListFlag = true
         // Foreground dispatch must be turned off while not in the foreground. It is enabled again
-        // only through setup.
+        // through setup, or on resume while the card prompt stays.
         nfcAdapter?.second?.disableForegroundDispatch(activity)
     }
 
@@ -314,6 +315,7 @@ class MyNumberCardFragment : Fragment(R.layout.fragment_my_number) {
         runCatching {
             errorNumber = 6
             activity?.runOnUiThread {
+                runCatching {
                 errorNumber = 7
                 ProgressBar.hidden()
                 errorNumber = 8
@@ -362,6 +364,9 @@ class MyNumberCardFragment : Fragment(R.layout.fragment_my_number) {
                     NavigationBar.show()
                     errorNumber = 22
                     activity?.supportFragmentManager?.popBackStack(null, 0)
+                }
+                }.onFailure {
+                    popBackStackError(it.message ?: "")
                 }
             }
         }.onFailure {
