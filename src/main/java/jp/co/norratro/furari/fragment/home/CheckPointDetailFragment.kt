@@ -84,9 +84,9 @@ class CheckPointDetailFragment : Fragment(R.layout.fragment_checkpoint_detail2) 
                         rallyEndFlag = checkPointModel.rallyEndFlag
                     }
 
-                    if (cardType != "") {
-                        // Any non-empty cardType replaces the current screen with this fragment
-                        // directly. Only an empty cardType goes through checkStackReplace.
+                    if (cardType == "") {
+                        // An empty cardType replaces the current screen with this fragment
+                        // directly. Any non-empty cardType goes through checkStackReplace.
                         Transaction.replace(manager, this, null)
                     } else {
                         checkStackReplace(
@@ -606,10 +606,11 @@ class CheckPointDetailFragment : Fragment(R.layout.fragment_checkpoint_detail2) 
         private val checkPointModel: CheckPointModel,
     ) : FragmentStateAdapter(fragmentActivity) {
         /**
-         * imageCount is parsed as an integer on every call. A non-numeric count throws
-         * NumberFormatException.
+         * imageCount is parsed as an integer on every call. An empty count gives no pages; any
+         * other non-numeric count throws NumberFormatException.
          */
-        override fun getItemCount(): Int = Integer.parseInt(checkPointModel.imageCount)
+        override fun getItemCount(): Int =
+            if (checkPointModel.imageCount.isEmpty()) 0 else Integer.parseInt(checkPointModel.imageCount)
 
         override fun createFragment(position: Int): Fragment {
             // Each page gets the shared model and its index. The page fragment saves both itself
@@ -763,7 +764,7 @@ class CheckPointDetailFragment : Fragment(R.layout.fragment_checkpoint_detail2) 
         // picked URI as is.
         if (Build.VERSION.SDK_INT >= 30) {
             ProgressBar.show()
-            Handler().postDelayed({ postImagePathRequest(bitmap, saveFolder(bitmap)) }, 1000)
+            Handler().postDelayed({ postImagePathRequest(bitmap, if (bitmap != null) saveFolder(bitmap) else "") }, 1000)
         } else {
             val uriToString = uri.toString()
             postImagePathRequest(bitmap, uriToString)
