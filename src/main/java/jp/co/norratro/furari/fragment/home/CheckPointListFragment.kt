@@ -2,6 +2,8 @@ package jp.co.norratro.furari.fragment.home
 
 import android.content.Context
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
@@ -47,16 +49,18 @@ class CheckPointListFragment : Fragment(R.layout.fragment_checkpoint) {
             cardType,
             object : RequestListener {
                 override fun onSuccess(checkPointListHandle: CheckPointListHandle) {
-                    ProgressBar.hidden()
-                    (context as? AppCompatActivity)?.supportFragmentManager?.let {
-                        // The handle must be set before the replace, because onViewCreated with no
-                        // saved state calls setupView straight away on this handle.
-                        this@CheckPointListFragment.checkPointListHandle = checkPointListHandle
-                        Transaction.replace(
-                            it,
-                            this@CheckPointListFragment,
-                            null
-                        )
+                    Handler(Looper.getMainLooper()).post {
+                        ProgressBar.hidden()
+                        (context as? AppCompatActivity)?.supportFragmentManager?.let {
+                            // The handle must be set before the replace, because onViewCreated with no
+                            // saved state calls setupView straight away on this handle.
+                            this@CheckPointListFragment.checkPointListHandle = checkPointListHandle
+                            Transaction.replace(
+                                it,
+                                this@CheckPointListFragment,
+                                null
+                            )
+                        }
                     }
                 }
             }
