@@ -204,7 +204,7 @@ class PointCardFragment : Fragment(R.layout.fragment_point_card) {
         // A card is treated as a stock card only when its type equals this endpoint path; the map
         // button uses the same test to choose panel "0" for stock and "1" otherwise.
         var isStock = (pointCardHandle.cardType == "api/stamp/get_master_rally_stampcard")
-        view!!.findViewById<PointCardRecyclerView>(R.id.point_card_list).setup(
+        (view ?: return pointCardHandle).findViewById<PointCardRecyclerView>(R.id.point_card_list).setup(
             isStock,
             pointCardHandle.lp,
             pointCardHandle.maxFrameCount,
