@@ -143,7 +143,7 @@ class RallyDetailFragment: Fragment(R.layout.fragment_rally_detail) {
                         RallyDetailFragment.rallyDetailHandle = rallyDetailHandle
                         // The view is checked again because the response can arrive after the
                         // fragment's layout has changed.
-                        if (requireView().findViewById<RatioImageView?>(R.id.rally_detail_image) != null) setupView()
+                        if (this@RallyDetailFragment.view?.findViewById<RatioImageView?>(R.id.rally_detail_image) != null) setupView()
                         ProgressBar.hidden()
                     }
                 }
@@ -225,6 +225,7 @@ class RallyDetailFragment: Fragment(R.layout.fragment_rally_detail) {
 
         val listBenefits = requireView().findViewById<RecyclerView>(R.id.rally_detail_list_benefits)
         if (handle.rallyBenefitsList.size == 0) listBenefits.visibility = View.GONE else {
+            listBenefits.visibility = View.VISIBLE
             listBenefits.layoutManager = LinearLayoutManager(listBenefits.context, LinearLayoutManager.HORIZONTAL, false)
             listBenefits.adapter = RallyDetailBenefitsRecyclerAdapter(handle.rallyBenefitsList, object: RallyDetailBenefitsRecyclerAdapter.Listener {
                 override fun onClickItem(rallyDetailBenefitsModel: RallyDetailBenefitsModel) {
@@ -263,6 +264,7 @@ class RallyDetailFragment: Fragment(R.layout.fragment_rally_detail) {
             if (emptyFlag) {
                 layoutList[p].visibility = View.GONE
             }else{
+                layoutList[p].visibility = View.VISIBLE
                 // View.findViewById returns the view itself when its own id matches, so these
                 // checks tell which section this is. Tel and url sections are underlined and
                 // clickable. The others are plain text.
@@ -371,14 +373,14 @@ class RallyDetailFragment: Fragment(R.layout.fragment_rally_detail) {
                         layout.setOnClickListener {
                           // "1" means the policy must be accepted first. After the consent is
                           // posted, the detail is fetched again, and joining runs right away only
-                          // when there is no join form URL.
+                          // when there is no join form URL and no SMS check is needed.
                           if (rallyDetailHandle.privacyPolicyFlag == "1") {
                                 PrivacyPolicyDialog(rallyDetailHandle.privacyPolicy, object: PrivacyPolicyDialog.Listener{
                                     override fun onConsent() {
                                        ProgressBar.show()
                                        PostPrivacyPolicyRequest(layout.context, rallyDetailHandle.rallyId, object : PostPrivacyPolicyRequest.Listener{
                                             override fun onSuccess() {
-                                                autoJoinFlag.element = rallyDetailHandle.formUrl.isEmpty()
+                                                autoJoinFlag.element = rallyDetailHandle.formUrl.isEmpty() && smsFlag != "1"
                                                 requestRallyDetail(layout, this@RallyDetailFragment, autoJoinFlag)
                                             }
                                        })
