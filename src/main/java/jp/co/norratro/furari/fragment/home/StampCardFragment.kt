@@ -167,7 +167,7 @@ class StampCardFragment : Fragment(R.layout.fragment_stamp_card) {
                 // The request callback may arrive off the main thread, so the view is built on the
                 // UI thread.
                 override fun onSuccess() = activity?.runOnUiThread {
-                    setupView()
+                    if (this@StampCardFragment.view != null) setupView()
                     ProgressBar.hidden()
                 }
             })
