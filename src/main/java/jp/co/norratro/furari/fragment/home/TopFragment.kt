@@ -73,6 +73,7 @@ class TopFragment : Fragment(R.layout.fragment_top) {
         else {
             getTopListRequest(context, object : ListRequestListener {
                 override fun onSuccess() {
+                    if (masterRallyFlag) masterRallyList = topHandle
                     setupView()
                 }
             })
@@ -400,8 +401,8 @@ class TopFragment : Fragment(R.layout.fragment_top) {
 
     internal var listType = ""
     /**
-     * Filled only by transactionMastarRallyList on this instance, so masterRallyList on the
-     * instance that replaces the screen is still an empty TopHandle.
+     * Filled by transactionMastarRallyList on this instance, or from the refetched topHandle
+     * when the screen is recreated in master mode.
      */
     private var masterRallyList = TopHandle()
 
