@@ -304,10 +304,10 @@ class MyPageFragment : Fragment(R.layout.fragment_my_page) {
 
     private fun gps(activity: Activity): String  {
         return when {
-            // Up to O only fine location is checked. From O_MR1 background location counts as full
-            // permission and fine location alone as a partial one. The else branch returns an
-            // empty string but no SDK level reaches it.
-            Build.VERSION.SDK_INT <= Build.VERSION_CODES.O -> {
+            // Up to P, where there is no background permission, only fine location is checked.
+            // From Q background location counts as full permission and fine location alone as a
+            // partial one. The else branch returns an empty string but no SDK level reaches it.
+            Build.VERSION.SDK_INT <= Build.VERSION_CODES.P -> {
                 if(Permission.check(activity, Manifest.permission.ACCESS_FINE_LOCATION)) activity.getString(R.string.text212)
                 else activity.getString(R.string.text213)
             }
@@ -517,6 +517,7 @@ class MyPageFragment : Fragment(R.layout.fragment_my_page) {
             fun function(text: String){
                 ProgressBar.show()
                 postSecretJoinRequest({ rallyId ->
+                    ProgressBar.hidden()
                     confirmDialog({
                         RallyDetailFragment().transaction(context, rallyId)
                     }, getString(R.string.text131), getString(R.string.text122), null)
