@@ -84,7 +84,7 @@ class NotificationDetailFragment : Fragment(R.layout.fragment_detail_notificatio
     private fun setupView() {
         // Posted to the UI thread because it is also called from the request callback.
         activity?.runOnUiThread {
-            notificationModel?.also{
+            notificationModel?.takeIf { view != null }?.also{
                 MapButton.hidden()
                 ReadButton.hidden()
 
