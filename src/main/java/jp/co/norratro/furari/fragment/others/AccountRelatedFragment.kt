@@ -140,7 +140,20 @@ class AccountRelatedFragment: Fragment(R.layout.fragment_others_account_related)
         when (layoutType) {
             LAYOUT_REGISTRATION -> setupRegistrationLayout()
             LAYOUT_INHERIT, LAYOUT_INHERIT_LOGIN_FIRST -> setupInheritLayout()
-            LAYOUT_CHANGE_PASSWORD -> setupChangePasswordLayout()
+            LAYOUT_CHANGE_PASSWORD -> {
+                // After recreation userProfileHandle is empty because it is not saved, so the
+                // profile is fetched again before the email is shown.
+                savedInstanceState?.let {
+                    getUserProfileRequest(
+                        context,
+                        object : RequestListener {
+                            override fun onSuccess() {
+                                activity?.runOnUiThread { setupChangePasswordLayout() }
+                            }
+                        }
+                    )
+                } ?: setupChangePasswordLayout()
+            }
             LAYOUT_CHANGE_EMAIL -> setupChangeEmailLayout()
             LAYOUT_DELETE -> setupDeleteLayout()
             LAYOUT_PROFILE -> {
