@@ -37,7 +37,7 @@ class GeofenceSettingFragment: Fragment(R.layout.fragment_geofence_setting) {
     private fun setupView(): AppCompatActivity? {
         return (activity as? AppCompatActivity)?.also {
             requireActivity().findViewById<TextView>(R.id.geofence_text).also{ t ->
-                val l = if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.O){
+                val l = if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.P){
                     it.getString(if(Permission.check(it,Manifest.permission.ACCESS_FINE_LOCATION)) R.string.text212 else R.string.text213)
                 } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                     if(Permission.check(it,"android.permission.ACCESS_BACKGROUND_LOCATION")){
