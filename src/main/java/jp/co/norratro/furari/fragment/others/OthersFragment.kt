@@ -427,6 +427,7 @@ class OthersFragment : Fragment(R.layout.fragment_others) {
                         ProgressBar.show()
                         self.postSecretJoinRequest(
                             { rallyId ->
+                                ProgressBar.hidden()
                                 // --> Confirm Dialog
                                 self.confirmDialog(
                                     onApproval =
