@@ -151,6 +151,7 @@ class FurariPointFragment :
 
                     activity?.runOnUiThread {
 
+                        relord()
                         setup()
                     }
                 },
