@@ -167,8 +167,10 @@ class GoogleMapManager(private val setting: Setting) {
             }
         }
         // build() throws if nothing was included, that is with no usable point and no location
-        // fix.
-        return builder.build()
+        // fix; the current camera target is used as the only point then.
+        return runCatching { builder.build() }.getOrElse {
+            LatLngBounds.builder().include(setting.map.cameraPosition.target).build()
+        }
     }
 
     // ======================================================================
@@ -225,9 +227,8 @@ class GoogleMapManager(private val setting: Setting) {
     private fun clusterListener(clusterManager: ClusterManager<MarkerItem>, onClickMap: () -> Unit) {
         clusterManager.setOnClusterClickListener {
             val builder = LatLngBounds.builder()
-            // LatLngBounds.Builder is not thread-safe, so filling it from a parallel stream can
-            // lose points.
-            it.items.parallelStream().forEach { builder.include(it.position) }
+            // LatLngBounds.Builder is not thread-safe, so it is filled sequentially.
+            it.items.forEach { builder.include(it.position) }
             val dp = if (limitFlag) 60 else 90
             val padding = ImageManager.dp(
                 setting.context.resources.displayMetrics.density,
