@@ -206,6 +206,8 @@ class MapFragment : Fragment() {
                     googleMap?.moveCamera(CameraUpdateFactory
                             .newCameraPosition(CameraPosition(LatLng(GPS.lastLatitude.toDouble(), GPS.lastLongitude.toDouble()), 12.0f, 0.0f, 0.0f)))
                     checkLoadGoogleMap()
+                } else if (savedInstanceState != null) {
+                    setupGoogleMap()
                 }
             }
         }
@@ -305,19 +307,19 @@ class MapFragment : Fragment() {
             getCheckPointListRequest(context, stampCardHandle.rallyId, stampCardHandle.groupId, stampCardHandle.groupFlag, object : Listener {
                 /** 外部の処理が終わった時に呼び出される */
                 override fun onSuccess() {
-                    requireView().findViewById<CheckPointDistanceRecyclerView>(R.id.map_list)?.setup(stampCardHandle.distanceList, object : CheckPointDistanceRecyclerView.Listener {
-                        // リストがタップされた時
-                        override fun onClickItem(checkPointModel: CheckPointModel) {
-                            tabLayoutFlag = false
-                            CheckPointDetailFragment().transaction(context, stampCardHandle.groupFlag, stampCardHandle.cardType, historyFlag, checkPointModel)
-                        }
-                    })
                     (activity)?.runOnUiThread() {
-                        // Only the map rebuild is posted to the UI thread here.
+                        // The list, the map rebuild and the spinner are all updated on the UI thread here.
+                        view?.findViewById<CheckPointDistanceRecyclerView>(R.id.map_list)?.setup(stampCardHandle.distanceList, object : CheckPointDistanceRecyclerView.Listener {
+                            // リストがタップされた時
+                            override fun onClickItem(checkPointModel: CheckPointModel) {
+                                tabLayoutFlag = false
+                                CheckPointDetailFragment().transaction(context, stampCardHandle.groupFlag, stampCardHandle.cardType, historyFlag, checkPointModel)
+                            }
+                        })
                         setupGoogleMap()
-                    }
-                    requireView().findViewById<SwipeRefreshLayout>(R.id.map_list_progress_bar)?.let {
-                        it.isRefreshing = false
+                        view?.findViewById<SwipeRefreshLayout>(R.id.map_list_progress_bar)?.let {
+                            it.isRefreshing = false
+                        }
                     }
                 }
             })
