@@ -87,7 +87,7 @@ class NavigationBar @JvmOverloads constructor(context: Context, attrs: Attribute
         navigationBar = this
     }
 
-    fun setup(navigationModel: NavigationModel) = navigationBar?.apply {
+    fun setup(navigationModel: NavigationModel) = apply {
         (context as? Activity)?.runOnUiThread {
             visibility = View.VISIBLE
             selectActivateIcon(navigationModel.activateIconPosition)
@@ -124,7 +124,7 @@ class NavigationBar @JvmOverloads constructor(context: Context, attrs: Attribute
      * Refreshes only once after each pause(). The flag is cleared before the requests start, so
      * repeat calls do nothing until the next pause.
      */
-    fun updateBadgeCount() = navigationBar?.navigationModel?.apply {
+    fun updateBadgeCount() = navigationModel.apply {
         if (pauseFlag) {
             pauseFlag = false
             val model = this
@@ -150,7 +150,7 @@ class NavigationBar @JvmOverloads constructor(context: Context, attrs: Attribute
      * Only activates the given item. Others are not deactivated here, so this relies on all items
      * starting inactive.
      */
-    fun selectActivateIcon(poisiton: Int) = navigationBar?.apply {
+    fun selectActivateIcon(poisiton: Int) = apply {
         (this[poisiton] as? NavigationItem)?.activate(true)
         navigationModel.activateIconPosition = poisiton
     }
@@ -160,10 +160,16 @@ class NavigationBar @JvmOverloads constructor(context: Context, attrs: Attribute
      * calls.
      */
     fun setupBadgeCount(availableBenefitsCount: String, unreadNotificationCount: String) = (navigationModel).apply {
-        setBadgeCount(SELECT_POSITION_BENEFITS, availableBenefitsCount)
-        setBadgeCount(SELECT_POSITION_NOTIFICATION, unreadNotificationCount)
+        showBadgeCount(SELECT_POSITION_BENEFITS, availableBenefitsCount)
+        showBadgeCount(SELECT_POSITION_NOTIFICATION, unreadNotificationCount)
         this.availableBenefitsCount = availableBenefitsCount
         this.unreadNotificationCount = unreadNotificationCount
+    }
+
+    private fun showBadgeCount(position: Int, badgeCount: String) {
+        (context as? Activity)?.runOnUiThread {
+            (this[position] as? NavigationItem)?.setBadgeCount(badgeCount)
+        }
     }
 
     fun pause() {
