@@ -56,12 +56,15 @@ class CheckPointRecyclerViewAdapter(private val cardType: String, private val li
 
     private fun setupDescription(view: View, position: Int): TextView {
         val descriptionView = view.findViewById<TextView>(R.id.checkpoint_description)
-        // An empty description or the literal text "null" leaves the view as it was; the view is
-        // never set back to hidden here, so a recycled row keeps its previous visibility and text.
+        // An empty description or the literal text "null" hides the view, so a recycled row does
+        // not keep its previous visibility and text.
         if (list[position].description != "" && list[position].description != "null"){
 
             descriptionView.visibility = View.VISIBLE
             descriptionView.text = list[position].description
+        }else{
+            descriptionView.visibility = View.GONE
+            descriptionView.text = ""
         }
         return descriptionView
     }
