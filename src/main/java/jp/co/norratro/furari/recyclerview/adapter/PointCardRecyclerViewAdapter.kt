@@ -260,8 +260,7 @@ class PointCardRecyclerViewAdapter(
             // すでに捺印がある場合
             inprintStamp.visibility = View.VISIBLE
             out_service.visibility = View.INVISIBLE
-            // With a stamp URL present, the image still loads from rallyData's URL and time, not
-            // from stampImageUrl.
+            // With a stamp URL present, the image loads from stampImageUrl and stampImageTime.
             if (list[nowCount].stampImageUrl.isEmpty()) {
                 inprintStamp.setImageDrawable(
                     ContextCompat.getDrawable(
@@ -274,8 +273,8 @@ class PointCardRecyclerViewAdapter(
                     .load(
                         ImageManager.discriminationUrl(
                             inprintStamp.context,
-                            list[nowCount].rallyData?.second ?: "",
-                            list[nowCount].rallyData?.third ?: ""
+                            list[nowCount].stampImageUrl,
+                            list[nowCount].stampImageTime
                         )
                     )
                     .into(inprintStamp)
