@@ -296,7 +296,7 @@ class CheckpointDetailItemManager(
      *
      * @param url URL
      */
-    private fun urlButton(url: String) = Transaction.web(activity = telLayout?.context as Activity, url = url)
+    private fun urlButton(url: String) = Transaction.web(activity = urlLayout?.context as Activity, url = url)
     private fun remark(remark: String) {
         when (remark == "" || remark == "null") {
             true -> remarkLayout?.visibility = View.GONE
