@@ -46,14 +46,15 @@ class MusicPlayer {
             val p = SimpleExoPlayer.Builder(context).build()
 
             //音量の設定
-            p.volume = v.toFloat()
+            p.volume = gain(context, v)
             println("music☆${context.getString(R.string.url_lead) + url}")
 
             // The source is built as HLS, so url must point to an HLS playlist.
             p.setMediaSource(bgm(context, context.getString(R.string.url_lead) + url))
             p.prepare()
 
-            // Any earlier player assigned here is replaced without being released.
+            // Any earlier player assigned here is released and replaced.
+            simplePlayer?.release()
             simplePlayer = p
             listener()
         }
@@ -69,6 +70,12 @@ class MusicPlayer {
             AudioManager.RINGER_MODE_SILENT, AudioManager.RINGER_MODE_VIBRATE -> return null
             else -> return am?.getStreamVolume(AudioManager.STREAM_ALARM) ?: 5
         }
+    }
+
+    private fun gain(context: Context, v: Int): Float {
+        val max = (context.getSystemService(Context.AUDIO_SERVICE) as? AudioManager)
+            ?.getStreamMaxVolume(AudioManager.STREAM_ALARM) ?: 0
+        return if (max > 0) (v.toFloat() / max).coerceIn(0f, 1f) else 1f
     }
 
     //BGM処理
@@ -109,13 +116,14 @@ class MusicPlayer {
         // the default volume in place.
         if (vol != null) {
 
-            p.volume = vol.toFloat()
+            p.volume = gain(view.context, vol)
         }
 
         //ビデオプレイヤー
         p.setMediaItem(MediaItem.fromUri(view.context.getString(R.string.url_lead) + url))
         p.prepare()
 
+        simplePlayer?.release()
         simplePlayer = p
         view.setPlayer(p)
 
