@@ -66,13 +66,14 @@ class KeyGenerator(
 
         } catch (e: NullPointerException) {
             ProgressBar.hidden()
-            ConfirmDialog(
+            val activity = context as? AppCompatActivity
+            if (activity != null) ConfirmDialog(
                     false,
                     "未ログインです。",
                     "OK",
                     null,
                     null
-            ).show((context as AppCompatActivity).supportFragmentManager, null)
+            ).show(activity.supportFragmentManager, null)
 
         } catch (e: ClassCastException) {
             // The stored file holds an unexpected type: issue a new UUID and key pair
