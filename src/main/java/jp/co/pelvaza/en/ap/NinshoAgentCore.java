@@ -2712,8 +2712,10 @@ public class NinshoAgentCore extends NinshoAgentBase {
             }
 
             // エラー処理
+        } else if (actData.getResultCode() == Activity.RESULT_CANCELED && actData.getIntent() == null) {
+            callBackFunction.onError(new ENinshoActivityException(ENinshoActivityExceptionType.MYNAPO_RECEIVEINTENTERROR));
         } else if (actData.getResultCode() == Activity.RESULT_CANCELED) {
-            // A canceled result with null data throws NullPointerException here. A missing error
+            // A canceled result with null data is handled in the branch above. A missing error
             // code reads as 0.
             int mynapoErrorCode = actData.getIntent().getIntExtra("mynapoErrorCode", 0);
             if (mynapoErrorCode == 0) {
@@ -2768,6 +2770,8 @@ public class NinshoAgentCore extends NinshoAgentBase {
             callBackFunction.onComplete();
 
             // エラー処理
+        } else if (actData.getResultCode() == Activity.RESULT_CANCELED && actData.getIntent() == null) {
+            callBackFunction.onError(new ENinshoActivityException(ENinshoActivityExceptionType.MYNAPO_RECEIVEINTENTERROR));
         } else if (actData.getResultCode() == Activity.RESULT_CANCELED) {
             int mynapoErrorCode = actData.getIntent().getIntExtra("mynapoErrorCode", 0);
             if (mynapoErrorCode == 0) {
@@ -2848,6 +2852,8 @@ public class NinshoAgentCore extends NinshoAgentBase {
             ));
 
             // エラー処理
+        } else if (actData.getResultCode() == Activity.RESULT_CANCELED && actData.getIntent() == null) {
+            callBackFunction.onError(new ENinshoActivityException(ENinshoActivityExceptionType.MYNAPO_RECEIVEINTENTERROR));
         } else if (actData.getResultCode() == Activity.RESULT_CANCELED) {
             int mynapoErrorCode = actData.getIntent().getIntExtra("mynapoErrorCode", 0);
             if (mynapoErrorCode == 0) {
