@@ -34,6 +34,8 @@ public class KotekiKojinNinshoInfoHandlerActivity extends Activity {
 	KihonYonJoho basicInfo;
 	/** 署名データ */
 	byte[] signData;
+	/** 基本4情報の値(氏名、住所、性別、生年月日) */
+	private String[] basicInfoValues;
 	/** ユーザ情報データのhash値 */
 	byte[] dataHash;
 
@@ -68,6 +70,17 @@ public class KotekiKojinNinshoInfoHandlerActivity extends Activity {
 
 		// 処理モードを取得する。
 		this.activityMode = intent.getStringExtra("activityMode");
+
+		// 再生成時はマイナポータルアプリを再起動せず、保持していたデータを復元して結果を待つ。
+		if (savedInstanceState != null) {
+			this.signData = savedInstanceState.getByteArray("signData");
+			this.basicInfoValues = savedInstanceState.getStringArray("basicInfoValues");
+			if (this.basicInfoValues != null) {
+				basicInfo = new KihonYonJoho(basicInfoValues[0], basicInfoValues[1],
+						basicInfoValues[2], basicInfoValues[3], " ", " ");
+			}
+			return;
+		}
 
 		// The activityMode extra must be present, because a switch on a null String throws
 		// NullPointerException. Any mode other than "01", "02" or "03" starts nothing and sets no
@@ -190,6 +203,17 @@ public class KotekiKojinNinshoInfoHandlerActivity extends Activity {
 	}
 
 	/**
+	 * onSaveInstanceStateメソッド。再生成に備えて状態を保存する。
+	 * @param outState 保存先
+	 */
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putByteArray("signData", signData);
+		outState.putStringArray("basicInfoValues", basicInfoValues);
+	}
+
+	/**
 	 * onActivityResultメソッド。startActivityForResultでの結果を受ける。
 	 * @param requestCode int型。リクエストコード。
 	 * @param resultCode int型。リザルトコード。
@@ -228,7 +252,7 @@ public class KotekiKojinNinshoInfoHandlerActivity extends Activity {
 								finish();
 								break;
 							// This is the second stage of mode "01". basicInfo and signData were
-							// set by the request 3 result and must still be held by this instance.
+							// set by the request 3 result, or restored after recreation.
 							case "01":
 								// 署名書登録
 								byte[] signature = Base64.decode(
@@ -335,6 +359,11 @@ public class KotekiKojinNinshoInfoHandlerActivity extends Activity {
 								encoder.hexToString(getDataIntent.getStringExtra("sex")),
 								encoder.hexToString(getDataIntent.getStringExtra("birthday")),
 								" "," ");
+						basicInfoValues = new String[] {
+								encoder.hexToString(getDataIntent.getStringExtra("name")),
+								encoder.hexToString(getDataIntent.getStringExtra("address")),
+								encoder.hexToString(getDataIntent.getStringExtra("sex")),
+								encoder.hexToString(getDataIntent.getStringExtra("birthday")) };
 
 						String hash;
 						BasicDataDto basicDataDto =new BasicDataDto();
