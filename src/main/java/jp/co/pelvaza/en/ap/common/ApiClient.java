@@ -583,9 +583,13 @@ public class ApiClient {
 
 						// レスポンスヘッダ行の<Location>ヘッダからURL文字列を取得
 						String strRedirectUrl = httpsConn.getHeaderField("Location");
-						// A missing Location header gives new URL(null), which throws
+						// A missing Location header makes the URL constructor throw
 						// MalformedURLException; that is an IOException and maps to AE030004.
-						url = new URL(strRedirectUrl);
+						url = new URL(url, strRedirectUrl);
+						if (!"https".equalsIgnoreCase(url.getProtocol())) {
+							// URLスキーム未サポート
+							throw new ENinshoAgentApException(ENinshoAgentApExceptionType.AE030001);
+						}
 
 						// URLインスタンスの生成
 						httpsConn = (HttpsURLConnection) url.openConnection();
@@ -621,7 +625,7 @@ public class ApiClient {
 
 						// レスポンスヘッダ行の<Location>ヘッダからURL文字列を取得
 						String strRedirectUrl = httpConn.getHeaderField("Location");
-						url = new URL(strRedirectUrl);
+						url = new URL(url, strRedirectUrl);
 
 						// URLインスタンスの生成
 						httpConn = (HttpURLConnection) url.openConnection();
