@@ -403,8 +403,8 @@ public class EshishoSdkClient extends SdkInstanceHolder {
 			throw new EshishoSdkException(EshishoSdkExceptionType.AES30001);
 		}
 
-		// Each filter is checked with validateNumber and validateRange. reserveType and both
-		// search dates use bounds 1..1, and searchLimit uses 5..5. Each field has its own error
+		// Each filter is checked with validateNumber and validateRange. reserveType uses bounds
+		// 1..1, both search dates use 8..8, and searchLimit uses 5..5. Each field has its own error
 		// type.
 		if(!ValidationUtil.validateNumber(reserveType)
 				|| !ValidationUtil.validateRange(reserveType, 1, 1)) {
@@ -412,11 +412,11 @@ public class EshishoSdkClient extends SdkInstanceHolder {
 		}
 
 		if (!ValidationUtil.validateNumber(searchDateStart)
-				|| !ValidationUtil.validateRange(searchDateStart, 1, 1)) {
+				|| !ValidationUtil.validateRange(searchDateStart, 8, 8)) {
 			throw new EshishoSdkException(EshishoSdkExceptionType.AWS30006);
 		}
 		if (!ValidationUtil.validateNumber(searchDateEnd)
-				|| !ValidationUtil.validateRange(searchDateEnd, 1, 1)) {
+				|| !ValidationUtil.validateRange(searchDateEnd, 8, 8)) {
 			throw new EshishoSdkException(EshishoSdkExceptionType.AWS30007);
 		}
 		if (!ValidationUtil.validateNumber(searchLimit)
