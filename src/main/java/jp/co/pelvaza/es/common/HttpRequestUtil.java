@@ -167,7 +167,7 @@ public class HttpRequestUtil {
             String[] ses = sesid.split(";");
             for (String sesidp : ses) {
                 sesidp = sesidp.trim();
-                String[] se = sesidp.split("=");
+                String[] se = sesidp.split("=", 2);
                 // Each existing part must contain "="; a part without one throws
                 // ArrayIndexOutOfBoundsException.
                 sesmap.put(se[0], se[1]);
@@ -182,7 +182,7 @@ public class HttpRequestUtil {
                     String[] jses = jsessionid.split(";");
                     // Only the name=value before the first ";" is kept; attributes such as Path or
                     // HttpOnly are dropped.
-                    String[] se = jses[0].split("=");
+                    String[] se = jses[0].split("=", 2);
                     if (sesmap.get(se[0]) == null) {
                         sesmap.put(se[0], se[1]);
                     } else {
@@ -323,9 +323,9 @@ public class HttpRequestUtil {
                         httpsConn.setDoOutput(true);
                         httpsConn.setRequestProperty("Content-Type", EshishoSdkConstants.apiconstant.CONTENTTYPE_JSON);
                         DataOutputStream os = new DataOutputStream(httpsConn.getOutputStream());
-                        // writeBytes writes only the low byte of each char, so non-ASCII
-                        // characters in prmJson are not sent as UTF-8.
-                        os.writeBytes(prmJson);
+                        // The body is written as UTF-8 bytes, so non-ASCII
+                        // characters in prmJson are sent intact.
+                        os.write(prmJson.getBytes(StandardCharsets.UTF_8));
 
                     }
 
@@ -407,7 +407,7 @@ public class HttpRequestUtil {
                         httpsConn.setDoOutput(true);
                         httpsConn.setRequestProperty("Content-Type", EshishoSdkConstants.apiconstant.CONTENTTYPE_JSON);
                         DataOutputStream os = new DataOutputStream(httpsConn.getOutputStream());
-                        os.writeBytes(prmJson);
+                        os.write(prmJson.getBytes(StandardCharsets.UTF_8));
 
                     }
 
