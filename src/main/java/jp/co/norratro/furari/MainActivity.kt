@@ -118,8 +118,8 @@ class MainActivity : AppCompatActivity(R.layout.activity_main) {
                                     return@postDelayed
                                 }
                                 ProgressBar.hidden()
-                                setupNavigationBar(NavigationModel(activateIconPosition = 0, availableBenefitsCount = "0", unreadNotificationCount = "0"))
-                                showDisplay(posi = 4)
+                                setupNavigationBar(NavigationModel(activateIconPosition = NavigationBar.SELECT_POSITION_HOME, availableBenefitsCount = "0", unreadNotificationCount = "0"))
+                                showDisplay(posi = NavigationBar.SELECT_POSITION_OTHER)
                                 ConfirmDialog(
                                     title = getString(R.string.text182),
                                     bodyText = getString(R.string.text91),
@@ -148,14 +148,14 @@ class MainActivity : AppCompatActivity(R.layout.activity_main) {
                         PushNotification.setup(this@MainActivity, unreadNotificationCount)
                         setupNavigationBar(
                             NavigationModel(
-                                activateIconPosition = 0,
+                                activateIconPosition = NavigationBar.SELECT_POSITION_HOME,
                                 availableBenefitsCount = availableBenefitsCount,
                                 unreadNotificationCount = unreadNotificationCount
                             )
                         )
                         // A launch from the app icon with the "app_icon" extra opens tab 4; every
                         // other launch opens tab 0.
-                        showDisplay(if (intent.getBooleanExtra("app_icon", false)) 4 else 0)
+                        showDisplay(if (intent.getBooleanExtra("app_icon", false)) NavigationBar.SELECT_POSITION_OTHER else NavigationBar.SELECT_POSITION_HOME)
                     }
                 }
             }

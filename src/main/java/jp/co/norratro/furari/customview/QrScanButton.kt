@@ -134,7 +134,7 @@ class QrScanButton @JvmOverloads constructor(context: Context, attrs: AttributeS
                                         // 利用可能な特典数を取得
                                         GetAvailableBenefitsCountRequest(activity, "", object : GetAvailableBenefitsCountRequest.Listener {
                                             override fun onSuccess(availableBenefitsCount: String) {
-                                                NavigationBar.setBadgeCount(1, availableBenefitsCount)
+                                                NavigationBar.setBadgeCount(NavigationBar.SELECT_POSITION_BENEFITS, availableBenefitsCount)
                                             }
                                         })
                                         onResult(rallyId, cardType, false)

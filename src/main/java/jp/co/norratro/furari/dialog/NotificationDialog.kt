@@ -174,7 +174,7 @@ class NotificationDialog(
                 (context as? Activity)?.runOnUiThread {
                     requireView().findViewById<ProgressBar>(R.id.notification_popup_progress_bar)?.visibility = View.INVISIBLE
                     PushNotification.unreadNotificationCount = unreadCount.toInt()
-                    NavigationBar.setBadgeCount(2, unreadCount)
+                    NavigationBar.setBadgeCount(NavigationBar.SELECT_POSITION_NOTIFICATION, unreadCount)
                     this@NotificationDialog.dismiss()
                     // The flag is cleared before checkPush runs, so a pending push permission
                     // check is made once, after the first dialog closed this way.

@@ -510,7 +510,7 @@ class CheckpointDetailItemManager(
                                                                 // map's current checkpoint reflects whether this
                                                                 // stamp applied here.
                                                                 MapFragment.checkPointModel?.inprintStampFlag = if (showFlag) "1" else "0"
-                                                                NavigationBar.setBadgeCount(1, availableBenefitsCount)
+                                                                NavigationBar.setBadgeCount(NavigationBar.SELECT_POSITION_BENEFITS, availableBenefitsCount)
 
                                                                 ProgressBar.hidden()
                                                                 onCertification(showFlag)

@@ -121,7 +121,7 @@ class PushNotification : FirebaseMessagingService() {
             // The count lives only in memory and restarts from what setup received when the
             // process is recreated.
             unreadNotificationCount += 1
-            NavigationBar.setBadgeCount(2, unreadNotificationCount.toString())
+            NavigationBar.setBadgeCount(NavigationBar.SELECT_POSITION_NOTIFICATION, unreadNotificationCount.toString())
         }
     }
 

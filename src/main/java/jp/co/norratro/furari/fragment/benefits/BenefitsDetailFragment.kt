@@ -294,7 +294,7 @@ class BenefitsDetailFragment: Fragment(R.layout.fragment_benefits_detail) {
             }
             "23" -> bindClick {
                 TopFragment.transitionId = transitionId
-                NavigationBar.trans(0)
+                NavigationBar.trans(NavigationBar.SELECT_POSITION_HOME)
             }
 
             // ボタンを選択不可にして、バナーだけ表示
@@ -467,7 +467,7 @@ class BenefitsDetailFragment: Fragment(R.layout.fragment_benefits_detail) {
     internal fun reload(benefitRallyId: String, benefitUserId: String, popupMessage: String, resetMessage: String) {
         GetAvailableBenefitsCountRequest(context, "", object : GetAvailableBenefitsCountRequest.Listener {
             override fun onSuccess(availableBenefitsCount: String) {
-                NavigationBar.setBadgeCount(1, availableBenefitsCount)
+                NavigationBar.setBadgeCount(NavigationBar.SELECT_POSITION_BENEFITS, availableBenefitsCount)
 
                 getBenefitsDetailRequest(context, benefitRallyId, benefitUserId, object : RequestListener {
                     override fun onSuccess() {

@@ -129,7 +129,7 @@ class NotificationListFragment : Fragment(R.layout.fragment_notification_list) {
                     override fun onClickItem(notificationModel: NotificationModel) {
                         getDetailNotificationRequest({ detailModel ->
                             if (detailModel.readFlag == "0"){
-                                NavigationBar.setBadgeCount(2, PushNotification.unreadNotificationCount.toString())
+                                NavigationBar.setBadgeCount(NavigationBar.SELECT_POSITION_NOTIFICATION, PushNotification.unreadNotificationCount.toString())
                             }
 
                             getUnreadNotificationCountRequest({
@@ -168,7 +168,7 @@ class NotificationListFragment : Fragment(R.layout.fragment_notification_list) {
                                         PushNotification.unreadNotificationCount = 0
 
                                         ProgressBar.hidden()
-                                        NavigationBar.setBadgeCount(2,"0")
+                                        NavigationBar.setBadgeCount(NavigationBar.SELECT_POSITION_NOTIFICATION, "0")
 
                                         topTabNoticeFlag = isShowBadge("0")
                                         topTabHistoryFlag = isShowBadge("0")
@@ -296,7 +296,7 @@ class NotificationListFragment : Fragment(R.layout.fragment_notification_list) {
 
     private fun getUnreadNotificationCountRequest(onResponse: () -> Unit, context: Context?): GetUnreadNotificationCountRequest = GetUnreadNotificationCountRequest(context, object : GetUnreadNotificationCountRequest.Listener {
         override fun onSuccess(unreadCount: String, unreadNormalCount: String, unreadEnqueteCount: String) {
-            NavigationBar.setBadgeCount(2,unreadCount)
+            NavigationBar.setBadgeCount(NavigationBar.SELECT_POSITION_NOTIFICATION, unreadCount)
 
             topTabNoticeFlag = isShowBadge(unreadNormalCount)
             topTabHistoryFlag = isShowBadge(unreadEnqueteCount)

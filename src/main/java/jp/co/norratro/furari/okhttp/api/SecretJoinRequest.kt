@@ -53,7 +53,7 @@ class SecretJoinRequest(private val context: Context?, private val secretCode: S
                         override fun onSuccess(availableBenefitsCount: String) {
                             // The badge at index 1 is updated before the listener runs, so the
                             // screen the listener opens already sees the new count.
-                            NavigationBar.setBadgeCount(1, availableBenefitsCount)
+                            NavigationBar.setBadgeCount(NavigationBar.SELECT_POSITION_BENEFITS, availableBenefitsCount)
                             // The rally ID is read inside the nested callback; a missing
                             // "rally_id" throws only at this point, after the badge has changed.
                             listener.onSuccess(result.getString(GET_RALLY_ID))
