@@ -59,12 +59,16 @@ public class MyNumberCardBenefitTest extends AppHarness {
         assertEquals(Settings.ACTION_NFC_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
+    /** After the refusal the prompt stays, and the card touched next is read. */
     @Test
-    public void aTagThatIsNotNfcBIsRefused() throws Exception {
-        touchPrompt(MyNumberCard.PIN, true);
+    public void aTagThatIsNotNfcBIsRefusedThenTheCardIsRead() throws Exception {
+        MyNumberCardFragment card = touchPrompt(MyNumberCard.PIN, true);
         touch(MyNumberCard.tagIntent(1, 3));
-        dialog(app.getString(R.string.text255));
+        dialog(app.getString(R.string.text255)).requireView().findViewById(R.id.confirm_button_approval).performClick();
         assertTrue(benefit.usedDate.isEmpty());
+        touch(MyNumberCard.tagIntent());
+        idleUntil("success screen", () -> texts(card.requireView()).contains(app.getString(R.string.text250)));
+        assertTrue(!benefit.usedDate.isEmpty());
     }
 
     @Test

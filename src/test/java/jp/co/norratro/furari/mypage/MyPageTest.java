@@ -58,6 +58,7 @@ public class MyPageTest extends AppHarness {
         idle(200);
 
         secretCode("HIMITSU2026");
+        assertEquals(View.GONE, activity.findViewById(R.id.progress_bar).getVisibility());
         shownDialog(ConfirmDialog.class).requireView().findViewById(R.id.confirm_button_approval).performClick();
         idleUntil("rally 5", () -> shownFragment(RallyDetailFragment.class) != null);
         assertEquals("5", RallyDetailFragment.Companion.getRallyDetailHandle().getRallyId());

@@ -68,6 +68,27 @@ public class RallyDetailTest extends AppHarness {
         assertEquals(R.drawable.ic_button_stampcard, shadowOf(button.getDrawable()).getCreatedFromResId());
     }
 
+    /** A rally that needs the SMS check as well: consenting to the policy doesn't join; the button then opens the SMS page. */
+    @Test
+    public void consentingToThePolicyOfAnSmsRallyLeavesTheSmsCheckBeforeJoining() throws Exception {
+        MainActivity activity = openLink("furari://rally/1");
+        server.store.usersByUuid.get(TARO).joins.remove("1");
+        server.store.rally("1").addProperty("need_sms_auth", "1");
+        View view = rallyDetail("浅草さんぽスタンプラリー");
+        view.findViewById(R.id.rally_detail_button_stamp_card).performClick();
+        idleUntil("privacy policy", () -> shownDialog(PrivacyPolicyDialog.class) != null);
+        View policy = shownDialog(PrivacyPolicyDialog.class).requireView();
+        ((CheckBox) policy.findViewById(R.id.privacy_policy_check_box)).setChecked(true);
+        policy.findViewById(R.id.privacy_policy_ok_button).performClick();
+        idleUntil("consent posted", () -> server.store.usersByUuid.get(TARO).privacy.contains("1"));
+        idle(1000);
+        assertFalse(server.store.usersByUuid.get(TARO).joins.containsKey("1"));
+
+        view.findViewById(R.id.rally_detail_button_stamp_card).performClick();
+        idleUntil("SMS page", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().contains("web/sms.html"));
+    }
+
     @Test
     public void masterRallyListThenJoiningAChildWithConfirm() throws Exception {
         MainActivity activity = openLink("furari://rally/3");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import jp.co.norratro.furari.R;
 import jp.co.norratro.furari.dialog.ConfirmDialog;
 import jp.co.norratro.furari.navigation.NavigationBar;
@@ -32,5 +33,20 @@ public class OfflineStartTest extends StartHarness {
         assertNull(badge(1));
         assertNull(badge(2));
         assertEquals(4, ((NavigationBar) controller.get().findViewById(R.id.navigation_bar)).getNavigationModel().getActivateIconPosition());
+    }
+
+    /** The user leaves before the failure shows: nothing is shown while away, and the login runs again on return. */
+    @Test
+    public void leavingBeforeTheOfflineDialogShowsItOnReturn() throws Exception {
+        returningUser(TARO);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setDefaultNetworkActive(false);
+        launch();
+        idle(500);
+        controller.pause().stop().saveInstanceState(new Bundle());
+        idle(2500);
+        assertNull(shownDialog(ConfirmDialog.class));
+        controller.restart().resume();
+        await("offline dialog", () -> shownDialog(ConfirmDialog.class));
     }
 }
