@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Issue 11: the en SDK behind the es SDK's checkFaceInfo, its agent start, and the MyNaPortal signing round trip. */
+/** The en SDK behind the es SDK's checkFaceInfo, its agent start, and the MyNaPortal signing round trip. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MyNumberCard.class)
 public class EnSdkTest extends AppHarness {

@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import stubs.server.Store;
 
-/** Issue 10: the My-Number-card benefit (rally 2, benefit 21) from the benefits tab, with the card on the reader. */
+/** The My-Number-card benefit (rally 2, benefit 21) from the benefits tab, with the card on the reader. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MyNumberCard.class)
 public class MyNumberCardBenefitTest extends AppHarness {
