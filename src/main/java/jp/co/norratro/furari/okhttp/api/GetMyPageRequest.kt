@@ -19,10 +19,10 @@ private val API = "api/my_page/get_my_page_data" // マイページデータ
 
 // 受取
 private val GET_RESULT = "result" // 結果
-/**
- * Read as a tier code by isIconEnable, not as a true/false flag.
- */
 private val GET_FLAG_ICON = "app_icon" // アプリアイコン種別フラグ
+/**
+ * Read as a tier code by iconTierName, not as a true/false flag.
+ */
 private val GET_FLAG_ICON_CHANGE = "available_app_icon" // アプリアイコン切替フラグ
 private val GET_NAME = "nickname" // ユーザニックネーム
 private val GET_RANK = "now_rank" // 現在の順位
@@ -81,10 +81,10 @@ class GetMyPageRequest(
                 onSuccess (
                         MyPageModel (
                                 appIcon = handler.getString(GET_FLAG_ICON), // アイコン表示
-                                appIconEnable = isIconEnable(handler, GET_FLAG_ICON_CHANGE), // アイコン切替
+                                appIconEnable = iconTierName(handler, GET_FLAG_ICON_CHANGE), // アイコン切替
                                 name = handler.getString(GET_NAME), // ニックネーム
                                 rank = handler.getString(GET_RANK), // 順位
-                                statu = isStatu(handler, GET_STATU), // ランキングステータス
+                                statu = rankStatusName(handler, GET_STATU), // ランキングステータス
                                 pointAndKm = handler.getString(GET_STAMP_AND_KM), // スタンプ数、走行距離
                                 time = handler.getString(GET_TIME), // 最終日付
                                 urlApp = handler.getString(GET_URL_APP), // 説明URL
@@ -117,7 +117,7 @@ class GetMyPageRequest(
             // 変換
             val backColor = isBackColor(posi)
             val rank = resultHandler.getString(GET_RANKING) // 順位
-            val rand = isStatu(resultHandler, GET_STATU) // ランク
+            val rand = rankStatusName(resultHandler, GET_STATU) // ランク
             val name = resultHandler.getString(GET_NAME) // ニックネーム
             val statusKm = resultHandler.getString(GET_STAMP_AND_KM) // スタンプ数-走行距離
             // リストへ追加
@@ -151,7 +151,7 @@ class GetMyPageRequest(
             // 変換
             val backColor = isBackColor(posi)
             val rank = resultHandler.getString(GET_RANKING) // 順位
-            val rand = isStatu(resultHandler, GET_STATU) // ランク
+            val rand = rankStatusName(resultHandler, GET_STATU) // ランク
             val date = resultHandler.getString(GET_DAY) // 日付
             val statusKm = resultHandler.getString(GET_STAMP_AND_KM) // スタンプ数-走行距離
             // リストへ追加
@@ -186,7 +186,7 @@ class GetMyPageRequest(
      * ランクステータス名変換
      */
     @Throws(JSONException::class)
-    private fun isStatu(json: JSONObject, key: String): String {
+    private fun rankStatusName(json: JSONObject, key: String): String {
         // The code is compared as a string, so a numeric 1 in the JSON still matches "1" through
         // getString; unknown or empty codes fall back to the regular tier.
         return when (json.getString(key)) {
@@ -221,9 +221,9 @@ class GetMyPageRequest(
      * アイコン設定
      */
     @Throws(JSONException::class)
-    private fun isIconEnable(json: JSONObject, key: String): String {
-        // Uses the same code table as isStatu but returns English tier names for choosing the
-        // icon; anything outside "1" to "4" gives REGULAR.
+    private fun iconTierName(json: JSONObject, key: String): String {
+        // Uses the same code table as rankStatusName but returns English tier names for choosing
+        // the icon; anything outside "1" to "4" gives REGULAR.
         return when (json.getString(key)) {
             "1" -> { // ダイヤモンド
                 "DIAMOND"

@@ -67,7 +67,7 @@ class GetRankingRequest(
             // one colour and 1, 3, 5 the other.
             val color = isBackColor(i)
             val ranking = data.getString(GET_RANKING)
-            val statu = data.isStatu(GET_STATU)
+            val statu = data.rankStatusName(GET_STATU)
             val name = data.getString(GET_NAME)
             val stampAndKm = data.getString(GET_STAMP_AND_KM)
             result.add(
@@ -95,7 +95,7 @@ class GetRankingRequest(
      * Maps a status code to a display label; any value other than "1" to "4", including "0" or an
      * empty string, shows as the regular tier.
      */
-    private fun JSONObject.isStatu(key : String) : String {
+    private fun JSONObject.rankStatusName(key : String) : String {
         return when (getString(key)){
             "1" -> "ダイヤモンド"
             "2" -> "ゴールド"
