@@ -83,7 +83,7 @@ class RegistrationDialog : FurariDIalog(R.layout.dialog_registration, R.style.Fa
         // The index links each button to dataList in the same order: age, gender, prefecture.
         // Reordering either list shows the wrong data.
         buttonArray.forEachIndexed { index, element ->
-            (element as View).setOnClickListener { view ->
+            element.setOnClickListener { view ->
                 // リストをタップでいつでも消えるようにする
                 requireView().findViewById<FrameLayout>(R.id.registration_list_background).setVisibility(View.VISIBLE)
                 // リストの表示

@@ -3,7 +3,6 @@ package jp.co.norratro.furari.system
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import android.text.Spannable
 import android.text.SpannableString
 import android.text.Spanned
 import android.text.method.LinkMovementMethod
@@ -28,7 +27,7 @@ class AutoLink {
                 // The text is cleared first so the empty check below can tell whether any match
                 // was applied.
                 textView?.text = ""
-                val spannable = SpannableString.valueOf(target) as Spannable
+                val spannable = SpannableString.valueOf(target)
                 // The alternatives are tried in order: a URL, then a plain run of 8 to 12 half- or
                 // full-width digits, then three 2 to 4 digit groups joined by hyphen-like
                 // characters.

@@ -10,7 +10,7 @@ class Html {
         // across versions.
         return when (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             true -> android.text.Html.fromHtml(text, android.text.Html.FROM_HTML_MODE_LEGACY)
-            else -> android.text.Html.fromHtml(text) as Spanned
+            else -> android.text.Html.fromHtml(text)
         }
     }
 }

@@ -1,6 +1,5 @@
 package jp.co.norratro.furari.fragment.first
 
-import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import android.view.View
@@ -55,7 +54,7 @@ class LineFragment: Fragment(R.layout.fragment_line) {
         if (savedInstanceState == null)
             setup()
         else
-            Transaction.restartApp(activity as Activity?)
+            Transaction.restartApp(activity)
     }
 
     private fun setup() = activity?.runOnUiThread {

@@ -1,6 +1,5 @@
 package jp.co.norratro.furari.fragment.first
 
-import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import android.view.View
@@ -66,7 +65,7 @@ class LoginFragment : Fragment(R.layout.fragment_login_first) {
             // A non-null bundle means the fragment was recreated. The key and the callbacks passed
             // to transaction live only in fields and are not in the bundle, so the app is
             // restarted instead of showing buttons that could not work.
-            Transaction.restartApp(activity as Activity?)
+            Transaction.restartApp(activity)
         }
     }
 

@@ -199,7 +199,7 @@ class KeyWordFragment : Fragment(R.layout.fragment_key_word) {
                 // The prompt is inserted at index 0 of the model's own list, so each later option
                 // sits one place above its server index. Running this twice on the same model
                 // would add a second prompt.
-                (keyWordModel.selectList as MutableList<String>).add(0, "選択してください")
+                keyWordModel.selectList.add(0, "選択してください")
                 requireView().findViewById<Spinner>(R.id.key_word_spinner).visibility =
                         View.VISIBLE
                 requireView().findViewById<Spinner>(R.id.key_word_spinner).adapter =

@@ -1,6 +1,5 @@
 package jp.co.norratro.furari.fragment.home
 
-import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import android.view.View
@@ -261,7 +260,7 @@ class PointCardFragment : Fragment(R.layout.fragment_point_card) {
     fun setupQRCodeReaderDialog() {
         val qrCodeReaderPopup = QRCodeReaderDialog()
         qrCodeReaderPopup.show(
-            activity as Activity?,
+            activity,
             6,
             childFragmentManager,
             object : QRCodeReaderDialog.Listener {

@@ -3,7 +3,6 @@ package jp.co.norratro.furari.fragment.home
 import android.content.Context
 import android.os.Bundle
 import android.view.View
-import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.get
@@ -163,7 +162,7 @@ class TopFragment : Fragment(R.layout.fragment_top) {
                         override fun onClickListButton() {
                             // Item 2 of the navigation bar is clicked to open the notification
                             // list; this depends on the order of its children.
-                            val navigationBar = NavigationBar.navigationBar as? ViewGroup
+                            val navigationBar = NavigationBar.navigationBar
                             val view = navigationBar?.get(2)
                             view?.performClick()
                         }
