@@ -177,8 +177,7 @@ class RegistrationDialog : FurariDIalog(R.layout.dialog_registration, R.style.Fa
                         listener?.onHidden(requireView().findViewById<TextView>(R.id.registration_text_age).getText().toString(), genderListPosition.toString(), prefectureListPosition.toString(), requireView().findViewById<EditText>(R.id.registration_button_code).getText().toString())
                         activity?.runOnUiThread { dismiss() }
                     } else {
-                        val dialogText = messege
-                        showDialogApproval(dialogText)
+                        showDialogApproval(messege)
                     }
                 }, code)
             }

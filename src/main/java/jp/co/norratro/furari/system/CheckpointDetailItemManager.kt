@@ -355,8 +355,7 @@ class CheckpointDetailItemManager(
         // INVISIBLE keeps the button's space in the layout before a stamp exists.
         changeImageButton?.visibility = if (checkpointModel.inprintStampFlag == "1") View.VISIBLE else View.INVISIBLE
         changeImageButton?.setOnClickListener {
-            val context = it.context
-            showBottomSheet(context)
+            showBottomSheet(it.context)
         }
     }
 
