@@ -71,7 +71,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main) {
                 restoreDeviceData(this@MainActivity)
                 // Location updates restart straight away because no onResume-driven login happens
                 // on this path.
-                GPS.resume(this@MainActivity, 0)
+                GPS.resume(this@MainActivity, Permission.PERMISSION_REQUEST_CODE_GPS_MAIN_ACTIVITY)
                 val notLoginLineFragment = getNotLoginLineFragment()
                 val notLoginnCertFragment = getNotLoginnCertFragment()
                 // While either not-logged-in screen is saved, the navigation bar is left
@@ -252,7 +252,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main) {
             login()
         }
         findViewById<NavigationBar>(R.id.navigation_bar).updateBadgeCount()
-        GPS.resume(this, 0)
+        GPS.resume(this, Permission.PERMISSION_REQUEST_CODE_GPS_MAIN_ACTIVITY)
     }
 
     override fun onPause() {
@@ -267,7 +267,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main) {
         super.onActivityResult(requestCode, resultCode, data)
         // Request code 17 carries an image for the check-point detail screen; every other result
         // goes to the permission handling.
-        if (requestCode == 17) {
+        if (requestCode == Permission.PERMISSION_REQUEST_CODE_CHECKPOINT_DETAIL_IMAGE) {
             setCheckpointDetailImage(data)
         } else {
             Permission.checkPopUpTrigger(

@@ -48,6 +48,7 @@ import jp.co.norratro.furari.system.CheckpointDetailItemManager
 import jp.co.norratro.furari.system.GPS
 import jp.co.norratro.furari.system.Html
 import jp.co.norratro.furari.system.ImageManager
+import jp.co.norratro.furari.system.Permission
 import jp.co.norratro.furari.system.Transaction
 import jp.co.norratro.furari.user.Device
 
@@ -434,7 +435,7 @@ class MapFragment : Fragment() {
             checkpointDetailItemManager = CheckpointDetailItemManager(model, childFragmentManager, requireView().findViewById<TextView>(R.id.map_title),
                     requireView().findViewById<TextView>(R.id.map_detail_description), null, requireView().findViewById<View>(R.id.map_detail_method_button_space), requireView().findViewById<FrameLayout>(R.id.map_method_button), null,
                     null, null, null, null, null,
-                    null, null, null, requireView().findViewById<View>(R.id.map_coupon), null, historyFlag, 10, 11,
+                    null, null, null, requireView().findViewById<View>(R.id.map_coupon), null, historyFlag, Permission.PERMISSION_REQUEST_CODE_GPS_MAP, Permission.PERMISSION_REQUEST_CODE_CAMERA_MAP,
                     {
                         tabLayoutFlag = false
                     }, { it ->
@@ -504,7 +505,7 @@ class MapFragment : Fragment() {
                     checkpointDetailItemManager = CheckpointDetailItemManager(model, childFragmentManager, requireView().findViewById<TextView>(R.id.map_title),
                             requireView().findViewById<TextView>(R.id.map_detail_description), null, requireView().findViewById<View>(R.id.map_detail_method_button_space), requireView().findViewById<FrameLayout>(R.id.map_method_button), null,
                             null, null, null, null, null,
-                            null, null, null, requireView().findViewById<View>(R.id.map_coupon), null, historyFlag, 10, 11,
+                            null, null, null, requireView().findViewById<View>(R.id.map_coupon), null, historyFlag, Permission.PERMISSION_REQUEST_CODE_GPS_MAP, Permission.PERMISSION_REQUEST_CODE_CAMERA_MAP,
                             { tabLayoutFlag = false }, { it ->
                         ProgressBar.show()
                         getCheckPointListRequest(context, stampCardHandle.rallyId, stampCardHandle.groupId, stampCardHandle.groupFlag, object : Listener{

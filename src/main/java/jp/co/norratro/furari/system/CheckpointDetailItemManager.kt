@@ -123,7 +123,7 @@ class CheckpointDetailItemManager(
         // A gpsPermissionCode of 1 selects the branch where an already stamped checkpoint still
         // shows the button, so the stamp can be viewed again; in the other branch a stamped
         // checkpoint hides it.
-        when (1 == gpsPermissionCode) {
+        when (Permission.PERMISSION_REQUEST_CODE_GPS_CHECKPOINT_DETAIL == gpsPermissionCode) {
             true -> {
                 when {
                     checkpointModel.inprintStampFlag == "1" -> button()
@@ -368,7 +368,7 @@ class CheckpointDetailItemManager(
         // From Android 13 (TIRAMISU) storage counts as granted without asking, since
         // WRITE_EXTERNAL_STORAGE is not requested there.
         Build.VERSION_CODES.TIRAMISU <= Build.VERSION.SDK_INT -> true
-        else -> Permission.confirmation(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, 16)
+        else -> Permission.confirmation(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, Permission.PERMISSION_REQUEST_CODE_CAMERA_CHECKPOINT_DETAIL_PHOTO)
     }
 
     /**
@@ -379,7 +379,7 @@ class CheckpointDetailItemManager(
     fun showBottomSheet(context: Context) {
         // Both camera and, below Android 13, storage permission must be held; otherwise the sheet
         // is not shown and the permission flow uses request code 16.
-        when (Permission.confirmation(context as AppCompatActivity, Manifest.permission.CAMERA, 16) && isStorageGranted(context)) {
+        when (Permission.confirmation(context as AppCompatActivity, Manifest.permission.CAMERA, Permission.PERMISSION_REQUEST_CODE_CAMERA_CHECKPOINT_DETAIL_PHOTO) && isStorageGranted(context)) {
             true -> {
                 // "1" tells the sheet an image is already attached, so it can offer removal;
                 // removal is sent as onPicture(null, "").
@@ -404,7 +404,7 @@ class CheckpointDetailItemManager(
      */
     private fun camera() {
         methodButton.context.run {
-            CameraDialog().show(onPicture = onPicture, activity = this as Activity, permissionCode = 16, fragmentManager = this@CheckpointDetailItemManager.fragmentManager)
+            CameraDialog().show(onPicture = onPicture, activity = this as Activity, permissionCode = Permission.PERMISSION_REQUEST_CODE_CAMERA_CHECKPOINT_DETAIL_PHOTO, fragmentManager = this@CheckpointDetailItemManager.fragmentManager)
         }
     }
     /**
@@ -415,7 +415,7 @@ class CheckpointDetailItemManager(
             val intent = Intent(Intent.ACTION_OPEN_DOCUMENT).also { it.type = "image/*" }.apply {
                 action = Intent.ACTION_PICK
             }
-            (this as? Activity)?.startActivityForResult(Intent.createChooser(intent, "Choose Photo"), 17)
+            (this as? Activity)?.startActivityForResult(Intent.createChooser(intent, "Choose Photo"), Permission.PERMISSION_REQUEST_CODE_CHECKPOINT_DETAIL_IMAGE)
         }
     }
 

@@ -135,7 +135,7 @@ class Error {
                         override fun onApproval(text: String) {
                             // The request code 998 is passed to GPS.start for both the 636/1244
                             // branch and the 1221/1245 branch.
-                            GPS.start(appCompatActivity, 998, null)
+                            GPS.start(appCompatActivity, Permission.PERMISSION_REQUEST_CODE_ERROR, null)
                         }
                     })
                 }
@@ -160,7 +160,7 @@ class Error {
                         } else {
                             dialog(appCompatActivity.supportFragmentManager, appCompatActivity.getString(R.string.text132), appCompatActivity.getString(R.string.text134), appCompatActivity.getString(R.string.text60), object : ConfirmDialog.Listener {
                                 override fun onApproval(text: String) {
-                                    GPS.start(appCompatActivity, 998, null)
+                                    GPS.start(appCompatActivity, Permission.PERMISSION_REQUEST_CODE_ERROR, null)
                                 }
                             })
                         }

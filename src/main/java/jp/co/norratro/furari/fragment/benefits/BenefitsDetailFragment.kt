@@ -49,6 +49,7 @@ import jp.co.norratro.furari.system.BundleManager
 import jp.co.norratro.furari.system.GPS
 import jp.co.norratro.furari.system.GuardUnit
 import jp.co.norratro.furari.system.ImageManager
+import jp.co.norratro.furari.system.Permission
 import jp.co.norratro.furari.system.Transaction
 import jp.co.norratro.furari.user.Device
 
@@ -407,11 +408,11 @@ class BenefitsDetailFragment: Fragment(R.layout.fragment_benefits_detail) {
         }
         val dialog = CameraDialog()
 
-        dialog.show(context as Activity, photoframeImage, 13, childFragmentManager)
+        dialog.show(context as Activity, photoframeImage, Permission.PERMISSION_REQUEST_CODE_CAMERA_BENEFITS_DETAIL_PHOTOFRAME, childFragmentManager)
     }
 
     fun setupQRCodeReaderDialog() = benefitsDetailHandle?.apply {
-        QRCodeReaderDialog().show(activity, 4, childFragmentManager, object : QRCodeReaderDialog.Listener {
+        QRCodeReaderDialog().show(activity, Permission.PERMISSION_REQUEST_CODE_CAMERA_BENEFITS_DETAIL, childFragmentManager, object : QRCodeReaderDialog.Listener {
             override fun onSuccess() {
                 getCheckPointNameRequest()
             }
@@ -533,7 +534,7 @@ class BenefitsDetailFragment: Fragment(R.layout.fragment_benefits_detail) {
 
         (activity as? AppCompatActivity)?.let { activity ->
             GPS.isStart({ isStart ->
-                GPS.start(activity, 5, object : GPS.Listener {
+                GPS.start(activity, Permission.PERMISSION_REQUEST_CODE_GPS_BENEFITS_DETAIL, object : GPS.Listener {
                     override fun onSuccess() {
                         GetCheckPointNameRequest(context, benefitsUserId, QRCodeReaderDialog.qrCode, object : GetCheckPointNameRequest.Listener{
                             override fun onSuccess(checkPointId: String, checkPointName: String) {

@@ -54,6 +54,7 @@ import jp.co.norratro.furari.system.BundleManager
 import jp.co.norratro.furari.system.CheckpointDetailItemManager
 import jp.co.norratro.furari.system.Html
 import jp.co.norratro.furari.system.ImageManager
+import jp.co.norratro.furari.system.Permission
 import jp.co.norratro.furari.system.Transaction
 
 class CheckPointDetailFragment : Fragment(R.layout.fragment_checkpoint_detail2) {
@@ -229,8 +230,8 @@ class CheckPointDetailFragment : Fragment(R.layout.fragment_checkpoint_detail2) 
                 couponView = null,
                 changeImageButton = requireView().findViewById(R.id.checkpoint_detail_camera_button),
                 historyFlag = historyFlag,
-                gpsPermissionCode = 1,
-                cameraPermissionCode = 3,
+                gpsPermissionCode = Permission.PERMISSION_REQUEST_CODE_GPS_CHECKPOINT_DETAIL,
+                cameraPermissionCode = Permission.PERMISSION_REQUEST_CODE_CAMERA_CHECKPOINT_DETAIL,
                 onCertification = {
                     activity?.runOnUiThread {
                         // A true result marks the stamp as imprinted locally. buttomName and the

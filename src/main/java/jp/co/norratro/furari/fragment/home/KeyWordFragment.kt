@@ -35,6 +35,7 @@ import jp.co.norratro.furari.system.GPS
 import jp.co.norratro.furari.system.GuardUnit
 import jp.co.norratro.furari.system.ImageManager
 import jp.co.norratro.furari.system.MusicPlayer
+import jp.co.norratro.furari.system.Permission
 import jp.co.norratro.furari.system.Transaction
 
 class KeyWordFragment : Fragment(R.layout.fragment_key_word) {
@@ -300,7 +301,7 @@ class KeyWordFragment : Fragment(R.layout.fragment_key_word) {
             }
             GPS.start(
                     context,
-                    2,
+                    Permission.PERMISSION_REQUEST_CODE_GPS_KEY_WORD,
                     object : GPS.Listener {
                         override fun onSuccess() {
                             ProgressBar.hidden()

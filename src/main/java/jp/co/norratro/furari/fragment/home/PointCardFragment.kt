@@ -30,6 +30,7 @@ import jp.co.norratro.furari.system.BundleManager
 import jp.co.norratro.furari.system.GPS
 import jp.co.norratro.furari.system.GuardUnit
 import jp.co.norratro.furari.system.MusicPlayer
+import jp.co.norratro.furari.system.Permission
 import jp.co.norratro.furari.system.Transaction
 
 /**
@@ -261,7 +262,7 @@ class PointCardFragment : Fragment(R.layout.fragment_point_card) {
         val qrCodeReaderPopup = QRCodeReaderDialog()
         qrCodeReaderPopup.show(
             activity,
-            6,
+            Permission.PERMISSION_REQUEST_CODE_CAMERA_POINT_CARD,
             childFragmentManager,
             object : QRCodeReaderDialog.Listener {
                 override fun onSuccess() {
@@ -396,7 +397,7 @@ class PointCardFragment : Fragment(R.layout.fragment_point_card) {
 
             GPS.start(
                 appCompatActivity = activity,
-                requestCode = 7,
+                requestCode = Permission.PERMISSION_REQUEST_CODE_GPS_POINT_CARD,
                 listener = object : GPS.Listener {
                     override fun onSuccess() {
                         ProgressBar.hidden()
