@@ -71,7 +71,7 @@ class LineFragment: Fragment(R.layout.fragment_line) {
                         // user went through the login path.
                         flagNotLogin = false
                         onSuccess?.invoke()
-                    }, 0, key = keyGenerator, context = context
+                    }, CertificationFragment.LAYOUT_LINE_LOGIN_FIRST, key = keyGenerator, context = context
                 )
             }
         }

@@ -102,7 +102,7 @@ class LoginFragment : Fragment(R.layout.fragment_login_first) {
         view!!.findViewById<LinearLayout>(R.id.login_first_button_line).setOnClickListener {
             key?.let { key ->
                 if (!(context as MainActivity).registrationFlag) {
-                    CertificationFragment().transaction(onLoginHandover, 1, key, context)
+                    CertificationFragment().transaction(onLoginHandover, CertificationFragment.LAYOUT_LINE_TRANSFER, key, context)
                     return@setOnClickListener
                 }
                 // 仮登録
@@ -110,7 +110,7 @@ class LoginFragment : Fragment(R.layout.fragment_login_first) {
                 loginTemporary({
                                                         (context as MainActivity).registrationFlag = false
                     ProgressBar.hidden()
-                    CertificationFragment().transaction(onLoginHandover, 1, key, context)
+                    CertificationFragment().transaction(onLoginHandover, CertificationFragment.LAYOUT_LINE_TRANSFER, key, context)
                 }, key)
             }
         }
@@ -121,7 +121,7 @@ class LoginFragment : Fragment(R.layout.fragment_login_first) {
             key?.let { key ->
                 if (!(context as MainActivity).registrationFlag) {
                     // The 6 and the key are passed through unchanged.
-                    AccountRelatedFragment().transactionLoginFirst(context, 6, key, onLoginHandover)
+                    AccountRelatedFragment().transactionLoginFirst(context, AccountRelatedFragment.LAYOUT_INHERIT_LOGIN_FIRST, key, onLoginHandover)
                     return@setOnClickListener
                 }
                 // 仮登録
@@ -132,7 +132,7 @@ class LoginFragment : Fragment(R.layout.fragment_login_first) {
                     ProgressBar.hidden()
                     (context as MainActivity).registrationFlag = false
                     // 成功したら次へ
-                    AccountRelatedFragment().transactionLoginFirst(context, 6, key, onLoginHandover)
+                    AccountRelatedFragment().transactionLoginFirst(context, AccountRelatedFragment.LAYOUT_INHERIT_LOGIN_FIRST, key, onLoginHandover)
                 }, key)
             }
         }

@@ -133,7 +133,7 @@ class MyPageFragment : Fragment(R.layout.fragment_my_page) {
             CertificationFragment().transaction({
                 flagResume = true
                 fragmentManager?.popBackStack()
-            }, 3, null, context, true)
+            }, CertificationFragment.LAYOUT_LINE_MY_PAGE, null, context, true)
         }
     }
 
@@ -162,7 +162,7 @@ class MyPageFragment : Fragment(R.layout.fragment_my_page) {
                             flagLine = false
                             CertificationFragment().transaction({
                                 fragmentManager?.popBackStack()
-                            }, 3, null, context, true)
+                            }, CertificationFragment.LAYOUT_LINE_MY_PAGE, null, context, true)
                         }
                     }
                 }, context)
@@ -337,7 +337,7 @@ class MyPageFragment : Fragment(R.layout.fragment_my_page) {
         // registration it asks for opens here, as OthersFragment's mail row did.
         if (OthersFragment.mailRegistrationFlag) {
             OthersFragment.mailRegistrationFlag = false
-            if (m.mail.isEmpty()) AccountRelatedFragment().transaction(context, 0)
+            if (m.mail.isEmpty()) AccountRelatedFragment().transaction(context, AccountRelatedFragment.LAYOUT_REGISTRATION)
         }
         activity?.let { it.intent?.let { intent ->
             if(intent.getBooleanExtra("app_icon", false)) {
@@ -355,7 +355,7 @@ class MyPageFragment : Fragment(R.layout.fragment_my_page) {
         // 名前変更
         requireView().findViewById<TextView>(R.id.my_page_name).setOnClickListener {
             flagResume = true
-            AccountRelatedFragment().transaction(context, 3)
+            AccountRelatedFragment().transaction(context, AccountRelatedFragment.LAYOUT_PROFILE)
         }
 
         // 現在のランク
@@ -407,17 +407,17 @@ class MyPageFragment : Fragment(R.layout.fragment_my_page) {
             // When flagMenu is true the user already has a mail account and goes straight to the
             // change screen. Otherwise they choose in a sheet between mail and LINE.
             if(model.flagMenu) {
-                AccountRelatedFragment().transaction(context, 4)
+                AccountRelatedFragment().transaction(context, AccountRelatedFragment.LAYOUT_CHANGE_EMAIL)
             } else {
                 fun function(method: String) {
                     // Choices are matched by their localized label. Any answer other than the mail
                     // label, including "LINE", opens LINE certification.
                     if(method == getString(R.string.text36)) {
-                        AccountRelatedFragment().transaction(context, 0)
+                        AccountRelatedFragment().transaction(context, AccountRelatedFragment.LAYOUT_REGISTRATION)
                     } else {
                         CertificationFragment().transaction({
                             fragmentManager?.popBackStack()
-                        }, 3, null, context, true)
+                        }, CertificationFragment.LAYOUT_LINE_MY_PAGE, null, context, true)
                     }
                 }
                 bottomSheetDialog(::function, getString(R.string.text460))
@@ -428,15 +428,15 @@ class MyPageFragment : Fragment(R.layout.fragment_my_page) {
         requireView().findViewById<LinearLayout>(R.id.my_page_change_pass).setOnClickListener {
             flagResume = true
             if(model.flagMenu) {
-                AccountRelatedFragment().transaction(context, 2)
+                AccountRelatedFragment().transaction(context, AccountRelatedFragment.LAYOUT_CHANGE_PASSWORD)
             } else {
                 fun function(method: String) {
                     if(method == getString(R.string.text36)) {
-                        AccountRelatedFragment().transaction(context, 1)
+                        AccountRelatedFragment().transaction(context, AccountRelatedFragment.LAYOUT_INHERIT)
                     } else {
                         CertificationFragment().transaction({
                             fragmentManager?.popBackStack()
-                        }, 3, null, context, true)
+                        }, CertificationFragment.LAYOUT_LINE_MY_PAGE, null, context, true)
                     }
                 }
                 bottomSheetDialog(::function, getString(R.string.text348))
@@ -447,13 +447,13 @@ class MyPageFragment : Fragment(R.layout.fragment_my_page) {
         requireView().findViewById<LinearLayout>(R.id.my_page_reset_pass).setOnClickListener {
             // This is the only account row that does not set flagResume, so returning from it does
             // not reload the page.
-            AccountRelatedFragment().transaction(context, 7)
+            AccountRelatedFragment().transaction(context, AccountRelatedFragment.LAYOUT_RESET_PASSWORD)
         }
 
         // プロフィール情報変更
         requireView().findViewById<LinearLayout>(R.id.my_page_change_profile).setOnClickListener {
             flagResume = true
-            AccountRelatedFragment().transaction(context, 3)
+            AccountRelatedFragment().transaction(context, AccountRelatedFragment.LAYOUT_PROFILE)
         }
 
 
@@ -466,7 +466,7 @@ class MyPageFragment : Fragment(R.layout.fragment_my_page) {
                 CertificationFragment().transaction({
                     flagResume = true
                     fragmentManager?.popBackStack()
-                }, 3, null, context, true)
+                }, CertificationFragment.LAYOUT_LINE_MY_PAGE, null, context, true)
             }
         }
 
@@ -529,7 +529,7 @@ class MyPageFragment : Fragment(R.layout.fragment_my_page) {
         // アカウント削除
         // ---------------------------------------------------------------------
         requireView().findViewById<LinearLayout>(R.id.my_page_delete).setOnClickListener {
-            AccountRelatedFragment().transaction(context, 5)
+            AccountRelatedFragment().transaction(context, AccountRelatedFragment.LAYOUT_DELETE)
         }
 
 

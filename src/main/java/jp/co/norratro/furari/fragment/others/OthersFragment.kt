@@ -82,7 +82,7 @@ class OthersFragment : Fragment(R.layout.fragment_others) {
                 self.requireView().findViewById<View>(R.id.others_mail_arrow).apply { visibility = View.VISIBLE }
                 self.requireView().findViewById<FrameLayout>(R.id.others_mail_layout).apply {
                     setOnClickListener {
-                        AccountRelatedFragment().transaction(self.context, 0)
+                        AccountRelatedFragment().transaction(self.context, AccountRelatedFragment.LAYOUT_REGISTRATION)
                     }
                 }
             }
@@ -287,7 +287,7 @@ class OthersFragment : Fragment(R.layout.fragment_others) {
     private fun buttonProfileSetting(self: OthersFragment) {
         self.requireView().findViewById<LinearLayout>(R.id.others_button_profile).apply {
             setOnClickListener {
-                AccountRelatedFragment().transaction(self.context, 3)
+                AccountRelatedFragment().transaction(self.context, AccountRelatedFragment.LAYOUT_PROFILE)
             }
         }
     }
@@ -338,13 +338,13 @@ class OthersFragment : Fragment(R.layout.fragment_others) {
 
                 self.requireView().findViewById<LinearLayout>(R.id.others_button_account01).apply {
                     setOnClickListener {
-                        AccountRelatedFragment().transaction(self.context, 0)
+                        AccountRelatedFragment().transaction(self.context, AccountRelatedFragment.LAYOUT_REGISTRATION)
                     }
                 }
 
                 self.requireView().findViewById<LinearLayout>(R.id.others_button_account02).apply {
                     setOnClickListener {
-                        AccountRelatedFragment().transaction(self.context, 1)
+                        AccountRelatedFragment().transaction(self.context, AccountRelatedFragment.LAYOUT_INHERIT)
                     }
                 }
 
@@ -372,13 +372,13 @@ class OthersFragment : Fragment(R.layout.fragment_others) {
                 // registered uses 4 and 2.
                 self.requireView().findViewById<LinearLayout>(R.id.others_button_account01).apply {
                     setOnClickListener {
-                        AccountRelatedFragment().transaction(self.context, 4)
+                        AccountRelatedFragment().transaction(self.context, AccountRelatedFragment.LAYOUT_CHANGE_EMAIL)
                     }
                 }
 
                 self.requireView().findViewById<LinearLayout>(R.id.others_button_account02).apply {
                     setOnClickListener {
-                        AccountRelatedFragment().transaction(self.context, 2)
+                        AccountRelatedFragment().transaction(self.context, AccountRelatedFragment.LAYOUT_CHANGE_PASSWORD)
                     }
                 }
 
@@ -453,7 +453,7 @@ class OthersFragment : Fragment(R.layout.fragment_others) {
     private fun buttonAccountDeleteView(self: OthersFragment) {
         self.requireView().findViewById<LinearLayout>(R.id.others_button_delete).apply {
             setOnClickListener {
-                AccountRelatedFragment().transaction(self.context, 5)
+                AccountRelatedFragment().transaction(self.context, AccountRelatedFragment.LAYOUT_DELETE)
             }
         }
     }
