@@ -27,7 +27,7 @@ class PointCardRecyclerView @JvmOverloads constructor(context: Context, attrs: A
         layoutManagerTmp.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 // view type 0 is the count row spanning the whole line
-                return when (adapter?.getItemViewType(position) == 0) {
+                return when (adapter?.getItemViewType(position) == PointCardRecyclerViewAdapter.LAYOUT_POINT_COUNT) {
                     true -> SPAN_SIZE_LAYOUT_STAMP_COUNT
                     else -> SPAN_SIZE_LAYOUT_STAMP_CARD
                 }
@@ -65,7 +65,7 @@ class PointCardRecyclerView @JvmOverloads constructor(context: Context, attrs: A
         val layoutManagerTmp = GridLayoutManager(context, lineSize)
         layoutManagerTmp.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
-                return when (adapter?.getItemViewType(position) == 0) {
+                return when (adapter?.getItemViewType(position) == PointCardRecyclerViewAdapter.LAYOUT_POINT_COUNT) {
                     // The type 0 row takes all lineSize spans, so with lineSize 4 it fills one
                     // line above rows of four cards.
                     true -> lineSize

@@ -71,7 +71,7 @@ class StampCardRecyclerView @JvmOverloads constructor(context: Context, attrs: A
                 override fun getSpanSize(position: Int): Int {
                     // ビュータイプ0は1行全体を使う
                     return when (adapter?.getItemViewType(position)) {
-                        0 -> lineSize
+                        StampCardRecyclerViewAdapter.LAYOUT_STAMP_COUNT -> lineSize
                         else -> 1
                     }
                 }
