@@ -145,10 +145,10 @@ class BenefitsRecyclerAdapter(var list: MutableList<BenefitsModel>, private val 
     private fun setupLoopText(view: View, position: Int): View {
         // A loopCount of "0" means no repeat text; "1" to "3" use fixed strings and any other
         // value is put into a formatted string.
-        val isLoop = list[position].loopCount == "0"
-        if (isLoop) {
+        val noLoop = list[position].loopCount == "0"
+        if (noLoop) {
             view.findViewById<TextView>(R.id.benefits_count_loop).visibility = View.GONE
-        } else if (!isLoop) {
+        } else if (!noLoop) {
             view.findViewById<TextView>(R.id.benefits_count_loop).visibility = View.VISIBLE
             view.findViewById<TextView>(R.id.benefits_count_loop).text = when(list[position].loopCount) {
                 "1"        -> view.context.getString(R.string.text126)
