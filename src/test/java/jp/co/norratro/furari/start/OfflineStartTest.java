@@ -18,10 +18,7 @@ public class OfflineStartTest extends StartHarness {
 
     @Test
     public void offlineStartShowsMyPageZeroBadgesAndTheDialog() throws Exception {
-        returningUser(TARO);
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setDefaultNetworkActive(false);
-        launch();
+        startOffline();
         idle(1500);
         assertNull(shownDialog(ConfirmDialog.class));
         ConfirmDialog dialog = await("offline dialog", () -> controller.get().getSupportFragmentManager().getFragments().stream()
@@ -35,13 +32,17 @@ public class OfflineStartTest extends StartHarness {
         assertEquals(4, ((NavigationBar) controller.get().findViewById(R.id.navigation_bar)).getNavigationModel().getActivateIconPosition());
     }
 
-    /** The user leaves before the failure shows: nothing is shown while away, and the login runs again on return. */
-    @Test
-    public void leavingBeforeTheOfflineDialogShowsItOnReturn() throws Exception {
+    private void startOffline() throws Exception {
         returningUser(TARO);
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         shadowOf(app.getSystemService(ConnectivityManager.class)).setDefaultNetworkActive(false);
         launch();
+    }
+
+    /** The user leaves before the failure shows: nothing is shown while away, and the login runs again on return. */
+    @Test
+    public void leavingBeforeTheOfflineDialogShowsItOnReturn() throws Exception {
+        startOffline();
         idle(500);
         controller.pause().stop().saveInstanceState(new Bundle());
         idle(2500);
