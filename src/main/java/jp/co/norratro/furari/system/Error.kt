@@ -107,14 +107,14 @@ class Error {
                             OthersFragment.mailRegistrationFlag = true
                             // Index 4 of the navigation bar is clicked; if the bar is null or has
                             // fewer children nothing happens.
-                            NavigationBar.navigationBar?.get(4)?.performClick()
+                            NavigationBar.navigationBar?.get(NavigationBar.SELECT_POSITION_OTHER)?.performClick()
                         }
                     })
                 }
                 ERROR_LINE_CODE_02 -> {
                     dialog(appCompatActivity.supportFragmentManager, false, appCompatActivity.getString(R.string.popup_01), object: ConfirmDialog.Listener {
                         override fun onApproval(text: String) {
-                            NavigationBar.navigationBar?.get(4)?.performClick()
+                            NavigationBar.navigationBar?.get(NavigationBar.SELECT_POSITION_OTHER)?.performClick()
                         }
                     })
                 }

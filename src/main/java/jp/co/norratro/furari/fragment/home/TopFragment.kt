@@ -163,7 +163,7 @@ class TopFragment : Fragment(R.layout.fragment_top) {
                             // Item 2 of the navigation bar is clicked to open the notification
                             // list; this depends on the order of its children.
                             val navigationBar = NavigationBar.navigationBar
-                            val view = navigationBar?.get(2)
+                            val view = navigationBar?.get(NavigationBar.SELECT_POSITION_NOTIFICATION)
                             view?.performClick()
                         }
                     }).show(childFragmentManager, null)

@@ -400,7 +400,7 @@ class OthersFragment : Fragment(R.layout.fragment_others) {
                                         onApproval =
                                         {
                                             // Taps the fourth navigation bar item
-                                            NavigationBar.navigationBar?.apply { this?.get(3)?.performClick() }
+                                            NavigationBar.navigationBar?.apply { this?.get(NavigationBar.SELECT_POSITION_POINT)?.performClick() }
                                         },
                                         bodyText = self.getString(R.string.text206),
                                         okButtonText = self.getString(R.string.text122),

@@ -838,7 +838,7 @@ class FurariPointFragment :
                 MyPageFragment.flagLine = true
 
                 // 5番目のタブを押す
-                val tab = NavigationBar.navigationBar?.get(4)
+                val tab = NavigationBar.navigationBar?.get(NavigationBar.SELECT_POSITION_OTHER)
 
                 if (tab != null) tab.performClick()
             }
