@@ -120,7 +120,7 @@ class LoginFragment : Fragment(R.layout.fragment_login_first) {
         view!!.findViewById<LinearLayout>(R.id.login_first_button_mail).setOnClickListener {
             key?.let { key ->
                 if (!(context as MainActivity).registrationFlag) {
-                    // The 6 and the key are passed through unchanged.
+                    // The layout type and the key are passed through unchanged.
                     AccountRelatedFragment().transactionLoginFirst(context, AccountRelatedFragment.LAYOUT_INHERIT_LOGIN_FIRST, key, onLoginHandover)
                     return@setOnClickListener
                 }
