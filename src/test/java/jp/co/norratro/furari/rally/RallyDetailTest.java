@@ -56,16 +56,21 @@ public class RallyDetailTest extends AppHarness {
         assertTrue(texts(shownDialog(BenefitDialog.class).requireView()).contains("オリジナル缶バッジ"));
         shownDialog(BenefitDialog.class).dismiss();
 
-        view.findViewById(R.id.rally_detail_button_stamp_card).performClick();
-        idleUntil("privacy policy", () -> shownDialog(PrivacyPolicyDialog.class) != null);
-        View policy = shownDialog(PrivacyPolicyDialog.class).requireView();
-        ((CheckBox) policy.findViewById(R.id.privacy_policy_check_box)).setChecked(true);
-        policy.findViewById(R.id.privacy_policy_ok_button).performClick();
+        consentToThePolicy(view);
         idleUntil("joined", () -> shownDialog(ConfirmDialog.class) != null);
         assertTrue(server.store.usersByUuid.get(TARO).privacy.contains("1"));
         assertTrue(server.store.usersByUuid.get(TARO).joins.containsKey("1"));
         ImageView button = view.findViewById(R.id.rally_detail_button_stamp_card_image);
         assertEquals(R.drawable.ic_button_stampcard, shadowOf(button.getDrawable()).getCreatedFromResId());
+    }
+
+    /** The join button asks for the privacy policy; the user ticks it and agrees. */
+    private void consentToThePolicy(View view) {
+        view.findViewById(R.id.rally_detail_button_stamp_card).performClick();
+        idleUntil("privacy policy", () -> shownDialog(PrivacyPolicyDialog.class) != null);
+        View policy = shownDialog(PrivacyPolicyDialog.class).requireView();
+        ((CheckBox) policy.findViewById(R.id.privacy_policy_check_box)).setChecked(true);
+        policy.findViewById(R.id.privacy_policy_ok_button).performClick();
     }
 
     /** A rally that needs the SMS check as well: consenting to the policy doesn't join; the button then opens the SMS page. */
@@ -75,11 +80,7 @@ public class RallyDetailTest extends AppHarness {
         server.store.usersByUuid.get(TARO).joins.remove("1");
         server.store.rally("1").addProperty("need_sms_auth", "1");
         View view = rallyDetail("浅草さんぽスタンプラリー");
-        view.findViewById(R.id.rally_detail_button_stamp_card).performClick();
-        idleUntil("privacy policy", () -> shownDialog(PrivacyPolicyDialog.class) != null);
-        View policy = shownDialog(PrivacyPolicyDialog.class).requireView();
-        ((CheckBox) policy.findViewById(R.id.privacy_policy_check_box)).setChecked(true);
-        policy.findViewById(R.id.privacy_policy_ok_button).performClick();
+        consentToThePolicy(view);
         idleUntil("consent posted", () -> server.store.usersByUuid.get(TARO).privacy.contains("1"));
         idle(1000);
         assertFalse(server.store.usersByUuid.get(TARO).joins.containsKey("1"));
