@@ -65,6 +65,9 @@ class SwipePagerView @JvmOverloads constructor(context: Context, attrs: Attribut
 
         pager.orientation = ViewPager2.ORIENTATION_HORIZONTAL
         pager.adapter = SwipeAdapter(onClickUseButton, activity, list)
+        // Pages that the adapter took back from the pager's saved state were not built by
+        // createFragment, so they get the callback here.
+        activity.supportFragmentManager.fragments.filterIsInstance<SwipeFragmet>().forEach { it.onClickUseButton = onClickUseButton }
 
         // Set after the adapter so posi indexes the new list; false jumps straight to the page
         // instead of scrolling through the pages before it.
@@ -100,11 +103,11 @@ class SwipePagerView @JvmOverloads constructor(context: Context, attrs: Attribut
     }
 
     // Needs a no-argument constructor so the framework can recreate it; after recreation set() is
-    // not called again, so only posi and model come back from the saved bundle and the click
-    // callback stays the empty default.
+    // not called again, so posi and model come back from the saved bundle and the click callback
+    // from setupPager.
     class SwipeFragmet(): Fragment(R.layout.item_swipe) {
 
-        private var onClickUseButton: (posi: Int, model: SwipeModel) -> Unit = { _, _ -> }
+        internal var onClickUseButton: (posi: Int, model: SwipeModel) -> Unit = { _, _ -> }
         private var posi = 0
         private var model = SwipeModel()
 

@@ -36,9 +36,8 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class CheckPointDetailTest extends AppHarness {
 
-    @Test
-    public void detailRowsCouponUseAndChosenPhoto() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+    /** From Top's joined rallies to the stamp card, then 雷門's detail. */
+    private MainActivity openKaminarimon() throws Exception {
         MainActivity activity = atTop(TARO);
         idle(1500);
         ((TabLayout) activity.findViewById(R.id.top_tab_layout)).getTabAt(1).select();
@@ -50,6 +49,13 @@ public class CheckPointDetailTest extends AppHarness {
         card.getChildAt(1).performClick();
         idleUntil("雷門", () -> shownFragment(CheckPointDetailFragment.class) != null
                 && texts(shownFragment(CheckPointDetailFragment.class).requireView()).contains("雷門"));
+        return activity;
+    }
+
+    @Test
+    public void detailRowsCouponUseAndChosenPhoto() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        MainActivity activity = openKaminarimon();
         View view = shownFragment(CheckPointDetailFragment.class).requireView();
 
         assertTrue(texts(view.findViewById(R.id.checkpoint_detail_erea_layout)).contains("東京都台東区浅草2-3-1"));
@@ -96,5 +102,17 @@ public class CheckPointDetailTest extends AppHarness {
         shownDialog(ConfirmDialog.class).requireView().findViewById(R.id.confirm_button_approval).performClick();
         idleUntil("saved", () -> item.toString().equals(server.store.usersByUuid.get(TARO).nativePaths.get("101")));
         assertTrue(copy.size() > 0);
+    }
+
+    /** After recreation the coupon pages come back from the pager's saved state, and their use button still works. */
+    @Test
+    public void aRecreatedDetailsCouponStillOpens() throws Exception {
+        openKaminarimon();
+        controller.recreate();
+        idleUntil("coupon page", () -> shownFragment(CheckPointDetailFragment.class) != null && shownFragment(CheckPointDetailFragment.class)
+                .requireView().findViewById(R.id.checkpoint_detail_coupon_pager).findViewById(R.id.swipe_use_button) != null);
+        shownFragment(CheckPointDetailFragment.class).requireView().findViewById(R.id.checkpoint_detail_coupon_pager)
+                .findViewById(R.id.swipe_use_button).performClick();
+        idleUntil("coupon dialog", () -> shownDialog(CouponDialog.class) != null);
     }
 }
