@@ -1,5 +1,6 @@
 package jp.co.norratro.furari.stamp;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -45,7 +46,12 @@ public class KeywordStampTest extends StampHarness {
         idleUntil("keyword screen", () -> shownFragment(KeyWordFragment.class) != null);
         KeyWordFragment select = shownFragment(KeyWordFragment.class);
         idle(300);
-        ((Spinner) select.requireView().findViewById(R.id.key_word_spinner)).setSelection(1);
+        // Its view is built again, as when the screen comes back from the back stack: still one prompt.
+        controller.get().getSupportFragmentManager().beginTransaction().detach(select).commitNow();
+        controller.get().getSupportFragmentManager().beginTransaction().attach(select).commitNow();
+        Spinner spinner = select.requireView().findViewById(R.id.key_word_spinner);
+        spinner.setSelection(1);
+        assertEquals("赤", spinner.getSelectedItem());
         idle(300);
         stampWith(select, "104");
     }

@@ -63,7 +63,9 @@ class KeyWordFragment : Fragment(R.layout.fragment_key_word) {
                     context,
                     checkPointModel,
                     object : Listener {
-                        override fun onSuccess() {
+                        // The result may arrive off the main thread, so the replace runs on the
+                        // UI thread.
+                        override fun onSuccess() = (context as? AppCompatActivity)?.runOnUiThread {
                             // The replace needs an activity fragment manager. If the context is
                             // not an AppCompatActivity, the progress bar stays shown and no
                             // replace happens.
@@ -197,17 +199,17 @@ class KeyWordFragment : Fragment(R.layout.fragment_key_word) {
                 }
             }
             "select" -> {
-                // The prompt is inserted at index 0 of the model's own list, so each later option
-                // sits one place above its server index. Running this twice on the same model
-                // would add a second prompt.
-                keyWordModel.selectList.add(0, "選択してください")
+                // The prompt goes at index 0 of a copy of the model's list, so each later option
+                // sits one place above its server index, and building the view again on the same
+                // model shows one prompt.
+                val selectList = listOf("選択してください") + keyWordModel.selectList
                 requireView().findViewById<Spinner>(R.id.key_word_spinner).visibility =
                         View.VISIBLE
                 requireView().findViewById<Spinner>(R.id.key_word_spinner).adapter =
                         ArrayAdapter(
                                 requireContext(),
                                 android.R.layout.simple_spinner_dropdown_item,
-                                keyWordModel.selectList
+                                selectList
                         )
                 requireView().findViewById<Spinner>(R.id.key_word_spinner).onItemSelectedListener =
                         object : AdapterView.OnItemSelectedListener {
