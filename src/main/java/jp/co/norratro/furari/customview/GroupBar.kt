@@ -32,8 +32,9 @@ class GroupBar : TabLayout {
     fun setup(selectPosition: Int, groupId: String, groupList: List<GroupModel>?, listener: Listener): Unit? {
         return groupList?.let { list ->
             (context as? Activity)?.runOnUiThread {
-                // Tabs are rebuilt from scratch each call so repeated setup does not duplicate
-                // them.
+                // Tabs and the listener are rebuilt from scratch each call so repeated setup does
+                // not duplicate them, and the old listener stays silent while the tabs are rebuilt.
+                clearOnTabSelectedListeners()
                 removeAllTabs()
                 setupTabs(list)
                 setupMargin()

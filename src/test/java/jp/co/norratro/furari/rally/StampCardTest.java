@@ -65,5 +65,15 @@ public class StampCardTest extends AppHarness {
         assertTrue(card(activity).get(0).endsWith("東京スカイツリー展望"));
         search("");
         idleUntil("restored", () -> card(activity).size() == 3);
+
+        // Set up again, the bar keeps one listener: a selection reaches it once.
+        int[] calls = {0};
+        GroupBar.Listener count = (position, groupId) -> calls[0]++;
+        List<GroupBar.GroupModel> list = List.of(new GroupBar.GroupModel("", "すべて"), new GroupBar.GroupModel("11", "本堂"));
+        groups.setup(-1, "", list, count);
+        groups.setup(-1, "", list, count);
+        calls[0] = 0;
+        groups.getTabAt(1).select();
+        assertEquals(1, calls[0]);
     }
 }
