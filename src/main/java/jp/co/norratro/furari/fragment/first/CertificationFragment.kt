@@ -97,8 +97,10 @@ class CertificationFragment : Fragment(R.layout.fragment_cetification) {
         when (null) {
             b    -> setup()
             else -> when (layoutType) {
-                // A transfer cannot be resumed after the fragment is recreated, so the app is
-                // restarted instead.
+                // A first login or a transfer cannot be resumed after the fragment is recreated
+                // (its key and handover are gone), so the app is restarted instead; the first
+                // login's key was saved to its files in onSaveInstanceState.
+                LAYOUT_LINE_LOGIN_FIRST,
                 LAYOUT_LINE_TRANSFER -> Transaction.restartApp(activity)
                 else                 -> setup(true)
             }
