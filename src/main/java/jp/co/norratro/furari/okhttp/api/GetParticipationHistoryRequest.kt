@@ -42,10 +42,7 @@ class GetParticipationHistoryRequest(context: Context?, private val listener: Li
     }
 }
 
-/**
- * This file reads the history from the user push notification endpoint, not the rally history one.
- */
-private const val API = "api/user/get_user_push_notification"
+private const val API = "api/rally/get_participate_history"
 private const val GET_RESULT = "result"
 private const val GET_RALLY_ID = "rally_id"
 private const val GET_RALLY_NAME = "rally_name"
