@@ -19,6 +19,7 @@ public class ENinshoActivityException extends RuntimeException {
      * @param cause 例外
      */
     public ENinshoActivityException(ENinshoActivityExceptionType type, Throwable cause) {
+        initCause(cause);
         this.errorCode = type.getErrorCode();
         this.mynapoSubCode = type.getMynapoSubCode();
         this.message = type.getMsg();

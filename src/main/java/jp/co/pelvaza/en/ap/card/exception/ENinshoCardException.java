@@ -31,7 +31,7 @@ public class ENinshoCardException extends RuntimeException {
 	 */
 
 	public ENinshoCardException(ENinshoCardExceptionType type, Throwable e) {
-		// The cause e is not passed to super, so it is never reported as this exception's cause.
+		initCause(e);
 		this.statusCode = type.getStatusCode();
 		this.errorCode = type.getErrorCode();
 		this.detail = type.getDetail();
