@@ -52,6 +52,12 @@ public class CheckPointDetailTest extends AppHarness {
         return activity;
     }
 
+    /** The shown detail's coupon use button, once its page is there. */
+    private View couponUseButton() {
+        CheckPointDetailFragment detail = shownFragment(CheckPointDetailFragment.class);
+        return detail == null ? null : detail.requireView().findViewById(R.id.checkpoint_detail_coupon_pager).findViewById(R.id.swipe_use_button);
+    }
+
     @Test
     public void detailRowsCouponUseAndChosenPhoto() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
@@ -69,9 +75,8 @@ public class CheckPointDetailTest extends AppHarness {
             return next != null && Intent.ACTION_CHOOSER.equals(next.getAction());
         });
 
-        View coupons = view.findViewById(R.id.checkpoint_detail_coupon_pager);
-        idleUntil("coupon page", () -> coupons.findViewById(R.id.swipe_use_button) != null);
-        coupons.findViewById(R.id.swipe_use_button).performClick();
+        idleUntil("coupon page", () -> couponUseButton() != null);
+        couponUseButton().performClick();
         idleUntil("coupon dialog", () -> shownDialog(CouponDialog.class) != null);
         shownDialog(CouponDialog.class).requireView().findViewById(R.id.coupon_ok_button).performClick();
         idleUntil("coupon used", () -> server.store.usersByUuid.get(TARO).couponUses.containsKey("101:1011"));
@@ -109,10 +114,8 @@ public class CheckPointDetailTest extends AppHarness {
     public void aRecreatedDetailsCouponStillOpens() throws Exception {
         openKaminarimon();
         controller.recreate();
-        idleUntil("coupon page", () -> shownFragment(CheckPointDetailFragment.class) != null && shownFragment(CheckPointDetailFragment.class)
-                .requireView().findViewById(R.id.checkpoint_detail_coupon_pager).findViewById(R.id.swipe_use_button) != null);
-        shownFragment(CheckPointDetailFragment.class).requireView().findViewById(R.id.checkpoint_detail_coupon_pager)
-                .findViewById(R.id.swipe_use_button).performClick();
+        idleUntil("coupon page", () -> couponUseButton() != null);
+        couponUseButton().performClick();
         idleUntil("coupon dialog", () -> shownDialog(CouponDialog.class) != null);
     }
 }
